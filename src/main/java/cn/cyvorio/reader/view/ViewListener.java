@@ -1,0 +1,8 @@
+package cn.cyvorio.reader.view;
+
+/**
+ * Marker type for listeners stored in a ViewListenerHolder.
+ */
+public interface ViewListener {
+
+}

@@ -1,0 +1,10 @@
+package com.cyvorio.base.util;
+
+import com.solsabex.framework.utils.DisplayUtils;
+
+/**
+ * Adds no members; every helper here comes from DisplayUtils.
+ */
+public class BaseHelper extends DisplayUtils {
+
+}

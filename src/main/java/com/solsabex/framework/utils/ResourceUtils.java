@@ -1,0 +1,25 @@
+package com.solsabex.framework.utils;
+
+import android.content.Context;
+
+public class ResourceUtils {
+	public static int getLayoutId(Context context, String layoutName) {
+		int res = context.getResources().getIdentifier(layoutName, "layout", context.getPackageName());
+		return res;
+	}
+
+	public static int getViewId(Context context, String viewName) {
+		int res = context.getResources().getIdentifier(viewName, "id", context.getPackageName());
+		return res;
+	}
+
+	public static int getSystemDimenPixelSize(Context context, String name) {
+		int statusHeight = 0;
+		int resourceId = context.getResources().getIdentifier(name, "dimen", "android");
+		if (resourceId > 0) {
+			statusHeight = context.getResources().getDimensionPixelSize(resourceId);
+		}
+		return statusHeight;
+	}
+
+}

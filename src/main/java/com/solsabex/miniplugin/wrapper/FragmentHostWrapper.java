@@ -1,0 +1,106 @@
+package com.solsabex.miniplugin.wrapper;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentHostCallback;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.solsabex.miniplugin.utils.Reflect;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+
+public class FragmentHostWrapper extends FragmentHostCallback {
+    private FragmentHostCallback delegate;
+
+    public FragmentHostWrapper(FragmentHostCallback delegate, FragmentActivity activity) {
+        // Null and 0 are passed to super. The real activity and handler are then written over the
+        // superclass fields, so the base class uses the activity's own handler.
+        super(activity, null, 0);
+
+        this.delegate = delegate;
+
+        // This reads the handler field of the given activity and reuses it.
+        Handler handler = (Handler)Reflect.getField(activity, "mHandler");
+        Reflect.setField(this, "mActivity", activity);
+        Reflect.setField(this, "mHandler", handler);
+    }
+
+    /**
+     * Every callback below passes straight to the delegate. Only the activity and handler fields
+     * differ from the delegate's.
+     */
+    @Override
+    public void onDump(String s, FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strings) {
+        delegate.onDump(s, fileDescriptor, printWriter, strings);
+    }
+
+    @Override
+    public boolean onShouldSaveFragmentState(Fragment fragment) {
+        return delegate.onShouldSaveFragmentState(fragment);
+    }
+
+    @Override
+    public LayoutInflater b() {
+        return delegate.b();
+    }
+
+    @Override
+    public void d() {
+        delegate.d();
+    }
+
+    @Override
+    public void onStartActivityFromFragment(Fragment fragment, Intent intent, int i, @Nullable Bundle bundle) {
+        delegate.onStartActivityFromFragment(fragment, intent, i, bundle);
+    }
+
+    @Override
+    public void onStartIntentSenderFromFragment(Fragment fragment, IntentSender intentSender, int i, @Nullable Intent intent, int i1, int i2, int i3, Bundle bundle) throws IntentSender.SendIntentException {
+        delegate.onStartIntentSenderFromFragment(fragment, intentSender, i, intent, i1, i2, i3, bundle);
+    }
+
+    @Override
+    public void onRequestPermissionsFromFragment(@NonNull Fragment fragment, @NonNull String[] strings, int i) {
+        delegate.onRequestPermissionsFromFragment(fragment, strings, i);
+    }
+
+    @Override
+    public boolean onShouldShowRequestPermissionRationale(@NonNull String s) {
+        return delegate.onShouldShowRequestPermissionRationale(s);
+    }
+
+    @Override
+    public boolean e() {
+        return delegate.e();
+    }
+
+    @Override
+    public int f() {
+        return delegate.f();
+    }
+
+    @Nullable
+    @Override
+    public View onFindViewById(int i) {
+        return delegate.onFindViewById(i);
+    }
+
+    @Override
+    public boolean a() {
+        return delegate.a();
+    }
+
+    @Nullable
+    @Override
+    public Object g() {
+        return delegate.g();
+    }
+}
