@@ -4,12 +4,14 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonMeshRenderer;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
@@ -55,14 +57,14 @@ public abstract class SpineApplication extends ApplicationAdapter {
     protected TextureAtlas atlas;
     protected OrthographicCamera camera;
     protected AndroidFragmentApplication fragment;
-    protected s skeletonRenderer;
+    protected SkeletonRenderer skeletonRenderer;
 
-    protected q skeletonLoader;
-    protected p skeletonData;
-    protected com.a.a.b animationState;
-    protected com.a.a.c animationStateData;
-    protected n skeleton;
-    protected o hitTester;
+    protected SkeletonJson skeletonLoader;
+    protected SkeletonData skeletonData;
+    protected AnimationState animationState;
+    protected AnimationStateData animationStateData;
+    protected Skeleton skeleton;
+    protected SkeletonBounds hitTester;
     protected boolean ready;
 
     private FileHandle atlasFile;
@@ -107,30 +109,30 @@ public abstract class SpineApplication extends ApplicationAdapter {
 
         camera = new OrthographicCamera();
         batch = new PolygonSpriteBatch();
-        skeletonRenderer = new r();
-        skeletonRenderer.a(true);
+        skeletonRenderer = new SkeletonMeshRenderer();
+        skeletonRenderer.setPremultipliedAlpha(true);
         atlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(atlasFile);
-        skeletonLoader = new q(atlas);
+        skeletonLoader = new SkeletonJson(atlas);
 
         // load once so that computeScale() can read the skeleton size
         if (isBinarySkeleton()) {
             // The first, unscaled load supplies the size that computeScale reads; without it
             // skeletonData is null when computeScale runs.
-            skeletonData = skeletonLoader.a(skeletonFile);
+            skeletonData = skeletonLoader.readSkeletonData(skeletonFile);
         }
 
-        skeletonLoader.a(computeScale());
+        skeletonLoader.setScale(computeScale());
         // Loaded again so the data uses the scale just set.
-        skeletonData = skeletonLoader.a(skeletonFile);
-        skeleton = new n(skeletonData);
-        skeleton.a(getOriginX(), getOriginY());
+        skeletonData = skeletonLoader.readSkeletonData(skeletonFile);
+        skeleton = new Skeleton(skeletonData);
+        skeleton.setPosition(getOriginX(), getOriginY());
 
-        hitTester = new o();
+        hitTester = new SkeletonBounds();
 
-        animationStateData = new com.a.a.c(skeletonData);
+        animationStateData = new AnimationStateData(skeletonData);
         // 0.3 s default mix between animations.
-        animationStateData.a(0.3f);
-        animationState = new com.a.a.b(animationStateData);
+        animationStateData.setDefaultMix(0.3f);
+        animationState = new AnimationState(animationStateData);
 
         Gdx.input.setInputProcessor(new InputAdapter() {
             final Vector3 touchPoint = new Vector3();
@@ -145,9 +147,9 @@ public abstract class SpineApplication extends ApplicationAdapter {
                 camera.unproject(touchPoint.set(screenX, screenY, 0));
 
                 // Hit bounds are rebuilt on every touch so they follow the current pose.
-                hitTester.a(skeleton, false);
+                hitTester.update(skeleton, false);
 
-                if (hitTester.a(touchPoint.x, touchPoint.y) && tapListener != null) {
+                if (hitTester.aabbContainsPoint(touchPoint.x, touchPoint.y) && tapListener != null) {
                     // Posts to the fragment's view so onTap runs on the UI thread, not the GL
                     // thread.
                     fragment.getView().post(new Runnable() {
@@ -211,7 +213,7 @@ public abstract class SpineApplication extends ApplicationAdapter {
     public float computeScale() {
         // Scales to cover the view: for a 1080x1920 view and a 540x960 skeleton, max(1920/960,
         // 1080/540) = 2.
-        return Math.max((float) Gdx.graphics.getHeight() / (float) skeletonData.e(), (float) Gdx.graphics.getWidth() / (float) skeletonData.d());
+        return Math.max((float) Gdx.graphics.getHeight() / (float) skeletonData.getHeight(), (float) Gdx.graphics.getWidth() / (float) skeletonData.getWidth());
     }
 
     /**
@@ -289,7 +291,7 @@ public abstract class SpineApplication extends ApplicationAdapter {
     public void renderFrame() {
         if (ready) {
             // Advances animation time before clearing and drawing.
-            animationState.a(Gdx.graphics.getDeltaTime());
+            animationState.update(Gdx.graphics.getDeltaTime());
 
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -302,13 +304,13 @@ public abstract class SpineApplication extends ApplicationAdapter {
             }
 
             // Applies the animations, then updates world transforms before drawing.
-            animationState.a(skeleton);
-            skeleton.b();
+            animationState.apply(skeleton);
+            skeleton.updateWorldTransform();
 
             camera.update();
             batch.getProjectionMatrix().set(camera.combined);
             batch.begin();
-            skeletonRenderer.a(batch, skeleton);
+            skeletonRenderer.draw(batch, skeleton);
             batch.end();
         } else if (clearColor != 0) {
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);

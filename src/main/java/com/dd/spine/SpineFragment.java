@@ -72,7 +72,7 @@ public class SpineFragment extends AndroidFragmentApplication {
     public void pauseAndHide() {
         if (this.getGraphics() != null) {
             // Pausing only happens when graphics exists; the view is then hidden with GONE.
-            this.pause();
+            this.onPause();
             ((AndroidGraphics) this.getGraphics()).getView().setVisibility(View.GONE);
         }
     }

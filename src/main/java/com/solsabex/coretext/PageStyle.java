@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.solsabex.coretext.builder.ElementFactory;
 import com.solsabex.coretext.listener.PageEventDispatcher;
-import com.solsabex.coretext.utils.TextElement;
+import com.solsabex.coretext.utils.Segment;
 
 /**
  * 排版页面样式
@@ -36,13 +36,13 @@ public class PageStyle {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private PageEventDispatcher eventDispatcher = new PageEventDispatcher();
-    private SparseArray<TextElement> elementMap = new SparseArray<TextElement>();
+    private SparseArray<Segment> elementMap = new SparseArray<Segment>();
     /**
      * Always the empty string here, since nothing in this class assigns text.
      */
     private String text = "";
     /**
-     * Always false here, since nothing in this class sets locked.
+     * Set through setEditable(false); locked blanks take no input.
      */
     private boolean locked = false;
     private ElementListener listener = null;
@@ -155,9 +155,9 @@ public class PageStyle {
      * before onElementTextChanged.
      */
     public void setElementText(int id, String text) {
-        TextElement element = getElement(id);
+        Segment element = getElement(id);
         if (element == null) {
-            element = new TextElement();
+            element = new Segment();
             putElement(id, element);
         }
         element.setText(text);
@@ -170,7 +170,7 @@ public class PageStyle {
      * An existing entry under the same id is replaced without any notice, and onElementAdded is
      * still fired.
      */
-    public PageStyle putElement(int id, TextElement text) {
+    public PageStyle putElement(int id, Segment text) {
         if (elementMap != null) {
             elementMap.put(id, text);
             if (listener != null) {
@@ -180,16 +180,21 @@ public class PageStyle {
         return this;
     }
 
-    public TextElement getElement(int id) {
+    public Segment getElement(int id) {
         return elementMap != null ? elementMap.get(id) : null;
     }
 
-    public SparseArray<TextElement> getElementMap() {
+    public SparseArray<Segment> getElementMap() {
         return elementMap;
     }
 
     public boolean isLocked() {
         return locked;
+    }
+
+    public PageStyle setEditable(boolean editable) {
+        this.locked = !editable;
+        return this;
     }
 
     /**
@@ -206,6 +211,6 @@ public class PageStyle {
     public interface ElementListener {
         void onElementTextChanged(int id, String text);
 
-        void onElementAdded(int id, TextElement text);
+        void onElementAdded(int id, Segment text);
     }
 }

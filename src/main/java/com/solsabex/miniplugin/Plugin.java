@@ -8,12 +8,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentHostCallback;
 import android.text.TextUtils;
 
 import com.solsabex.miniplugin.environment.PluginContext;
 import com.solsabex.miniplugin.utils.ActivityThreadHooks;
-import com.solsabex.miniplugin.utils.Logger;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.miniplugin.utils.PluginContexts;
 import com.solsabex.miniplugin.utils.PluginFiles;
 import com.solsabex.miniplugin.utils.Reflect;
@@ -25,7 +25,12 @@ import java.util.HashMap;
 public class Plugin {
 
     static {
-        System.loadLibrary("mini_plugin");
+        try {
+            System.loadLibrary("mini_plugin");
+        } catch (UnsatisfiedLinkError e) {
+            // 本类不声明native方法，库不在时(如JVM上)照常加载
+            Logger.log("Plugin ---> " + e.getMessage());
+        }
     }
 
     private HashMap<String, ActivityInfo> activityInfos;
@@ -38,7 +43,7 @@ public class Plugin {
     private PluginContext pluginContext;
     private Application pluginApplication;
     private FragmentActivity hostActivity;
-    private q pluginFragmentManager;
+    private FragmentHostCallback pluginFragmentManager;
     private Context hostContext;
 
     public Plugin(PluginInfo pluginInfo) {
@@ -118,11 +123,11 @@ public class Plugin {
         return this.hostActivity;
     }
 
-    public q getPluginFragmentManager(FragmentActivity hostActivity) {
+    public FragmentHostCallback getPluginFragmentManager(FragmentActivity hostActivity) {
         if (pluginFragmentManager != null) {
             return pluginFragmentManager;
         }
-        q realFm = (q) Reflect.getField(hostActivity
+        FragmentHostCallback realFm = (FragmentHostCallback) Reflect.getField(hostActivity
                         .getSupportFragmentManager(),
                 "mHost");
         pluginFragmentManager = new FragmentHostWrapper(realFm, getHostActivity(hostActivity));

@@ -15,7 +15,7 @@ import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ToastUtils;
 import com.solsabex.miniplugin.callback.PluginCallback;
 import com.solsabex.miniplugin.exception.PluginException;
-import com.solsabex.miniplugin.utils.Logger;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.miniplugin.utils.PluginFragments;
 import com.solsabex.miniplugin.utils.Reflect;
 
@@ -193,7 +193,7 @@ public class PluginActivity extends NavigateActivity implements PluginCallback {
         }
         Plugin plugin = PluginManager.getInstance().getPlugin(enterClass);
         if (plugin != null && plugin.getHostActivity(this) != null) {
-            Reflect.setField(fragment, "mHost", plugin.getHostActivity(this));
+            Reflect.setField(fragment, "mHost", plugin.getPluginFragmentManager(this));
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.solsabex.framework.utils.PrefsHelper;
 import com.solsabex.miniplugin.exception.PluginException;
-import com.solsabex.miniplugin.utils.Logger;
+import com.solsabex.framework.log.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

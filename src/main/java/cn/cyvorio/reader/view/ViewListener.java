@@ -1,8 +1,12 @@
 package cn.cyvorio.reader.view;
 
 /**
- * Marker type for listeners stored in a ViewListenerHolder.
+ * Listener of a page view, stored in a ViewListenerHolder.
  */
 public interface ViewListener {
 
+    /**
+     * The page (the game) has finished loading.
+     */
+    void onLoadFinish();
 }

@@ -20,5 +20,11 @@ public class ViewListenerHolder {
         listeners.remove(listener);
     }
 
+    public void notifyLoadFinish() {
+        for (ViewListener listener : new ArrayList<>(listeners)) {
+            listener.onLoadFinish();
+        }
+    }
+
 
 }

@@ -241,6 +241,18 @@ public class ReadingDialog extends QueueDialog {
         this.cancelListener = listener;
     }
 
+    public void setMessage(String message) {
+        this.descText = message;
+    }
+
+    public void setPositiveButton(String txt, View.OnClickListener listener) {
+        setOkButton(txt, listener);
+    }
+
+    public void setNegativeButton(String txt, View.OnClickListener listener) {
+        setCancelButton(txt, listener);
+    }
+
     public void setCloseVisible(boolean visible) {
         this.closeVisible = visible;
     }

@@ -36,11 +36,11 @@ public class StyledTextBlock extends StyleStart {
             if (jsonObj.has("color")) {
                 // An invalid colour string throws IllegalArgumentException, which this catch does
                 // not handle.
-                style.setColor(Color.parseColor(jsonObj.optString("color")));
+                style.setTextColor(Color.parseColor(jsonObj.optString("color")));
             }
 
             if (jsonObj.has("margin")) {
-                style.setMargin(DensityConstants.ONE_DP * jsonObj.optInt("margin") / 2);
+                style.setPadding(DensityConstants.ONE_DP * jsonObj.optInt("margin") / 2);
             }
 
             if (jsonObj.has("align")) {
@@ -48,11 +48,11 @@ public class StyledTextBlock extends StyleStart {
                 // With wrapping disabled, every alignment falls back to left. Any value other than
                 // left, empty or "mid" means right.
                 if (!getTextEnv().isWrapEnabled() || "left".equals(value) || TextUtils.isEmpty(value)) {
-                    style.setAlign(Align.LEFT);
+                    style.setAlignment(Align.LEFT);
                 } else if ("mid".equals(value)) {
-                    style.setAlign(Align.CENTER);
+                    style.setAlignment(Align.CENTER);
                 } else{
-                    style.setAlign(Align.RIGHT);
+                    style.setAlignment(Align.RIGHT);
                 }
             }
 

@@ -104,17 +104,16 @@ public class LineLayouter extends LayoutBase {
         if (validLines != null) {
             for (int i = 0; i < validLines.size(); i++) {
                 Line line = validLines.get(i);
-                // A line that would overflow starts a new Column, but its Y is not updated and its
-                // height is not added to the new Column.
-                if (line.getMaxBlockHeightInLine() + accumulatedHeight > getContext().getMaxHeight()) {
+                // A line that would overflow closes the current Column and starts the next one.
+                if (accumulatedHeight > 0 && line.getMaxBlockHeightInLine() + accumulatedHeight > getContext().getMaxHeight()) {
                     // 创建新页面
+                    paragraphs.add(column);
                     column = new Column(getContext());
                     accumulatedHeight = 0;
-                } else {
-                    // 设置line相对于整页面的Y
-                    line.updateLineY(accumulatedHeight);
-                    accumulatedHeight += (line.getHeight() + getContext().getPadding());
                 }
+                // 设置line相对于整页面的Y
+                line.updateLineY(accumulatedHeight);
+                accumulatedHeight += (line.getHeight() + getContext().getPadding());
 
                 // The last line keeps only its top padding, so no trailing padding is added below
                 // the content.
@@ -127,8 +126,6 @@ public class LineLayouter extends LayoutBase {
             }
         }
 
-        // Only the final Column is added here; Columns replaced at an overflow are not added to
-        // paragraphs.
         paragraphs.add(column);
 
         return paragraphs;

@@ -17,7 +17,7 @@ import com.solsabex.coretext.utils.TextMeasurer;
 public class CellPainter implements CellRenderer {
     protected PageStyle textField;
 
-    protected RequestHelper cell;
+    protected Cell cell;
 
     protected Paint textPaint;
 
@@ -39,7 +39,7 @@ public class CellPainter implements CellRenderer {
 
     private Handler blinkHandler;
 
-    public CellPainter(PageStyle field, RequestHelper cell) {
+    public CellPainter(PageStyle field, Cell cell) {
         this.textField = field;
         this.cell = cell;
 

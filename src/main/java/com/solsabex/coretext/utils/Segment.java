@@ -1,5 +1,10 @@
 package com.solsabex.coretext.utils;
 
+import com.solsabex.coretext.render.Block;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A piece of text with a type; type is -1 until set.
  */
@@ -10,6 +15,7 @@ public class Segment {
      * Defaults to true; only the three-argument constructor can change it.
      */
     private boolean visible = true; // 是否需要渲染
+    private List<Block> children = new ArrayList<Block>();
 
     public Segment() {
     }
@@ -45,4 +51,14 @@ public class Segment {
         return visible;
     }
 
+    /**
+     * The blocks a piece of markup was built into.
+     */
+    public List<Block> getChildren() {
+        return children;
+    }
+
+    public void addChild(Block block) {
+        children.add(block);
+    }
 }

@@ -7,8 +7,9 @@ import com.solsabex.framework.download.db.DownloadInfo;
 import com.solsabex.framework.download.db.DownloadStore;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.net.HttpResult;
-import com.solsabex.framework.net.NetworkHelper;
 import com.solsabex.framework.service.ServiceManager;
+import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.NetworkUtils;
 
 import java.util.UUID;
 
@@ -151,6 +152,11 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 		}
 	}
 
+	public boolean isRunning()
+	{
+		return state == 2 || state == 4;
+	}
+
 	public boolean isResumable()
 	{
 		return resumable;
@@ -174,7 +180,7 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 	{
 		// Without a network the task fails with code 1 and state 5, but only if a listener is
 		// attached.
-		if (!NetworkHelper.getInstance().getMonitor().isNetworkAvailable())
+		if (!NetworkUtils.isNetworkAvailable(BaseApp.getContext()))
 		{
 			if (listener != null)
 			{

@@ -8,7 +8,7 @@ import com.solsabex.framework.pair.StringPair;
 /**
  * DownloadWorker 下载处理类
  */
-class DownloadWorker
+public class DownloadWorker
 {
 
 	interface WorkerListener

@@ -1,5 +1,6 @@
 package com.solsabex.framework.service;
 
+import com.solsabex.framework.download.db.DownloadStore;
 import com.solsabex.framework.plugin.NetworkObserver;
 import com.solsabex.framework.route.DefaultRouteRegistry;
 import com.solsabex.framework.navigate.impl.SceneNavigatorImpl;
@@ -59,6 +60,23 @@ public class ServiceManager implements ServiceLookup {
 
         //跨进程事件服务
         register("action_event_srv", new BroadcastEventChain(BaseApp.getContext()));
+
+        //下载记录库
+        register(DownloadStore.class.getName(), new DownloadStore());
+    }
+
+    /**
+     * 当前安装的服务定位器
+     */
+    public static ServiceManager getInstance() {
+        return (ServiceManager) ServiceRegistry.getInstance().getLocator();
+    }
+
+    /**
+     * 获取以类名注册的服务
+     */
+    public <T> T getService(Class<T> cls) {
+        return cls.cast(get(cls.getName()));
     }
 
     /**

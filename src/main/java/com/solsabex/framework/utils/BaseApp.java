@@ -36,6 +36,13 @@ public class BaseApp extends Application {
         return mainProcessContext == null ? appContext : mainProcessContext;
     }
 
+    /**
+     * 当前进程的Application
+     */
+    public static Context getAppContext() {
+        return appContext;
+    }
+
     public static ActivityHelper getActivityHelper() {
         return activityHelper;
     }

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 import com.solsabex.framework.image.ImageEngine;
 import com.solsabex.framework.image.target.ImageSizeProvider;
-import com.solsabex.framework.image.target.LoadCallback;
+import com.solsabex.framework.image.callback.LoadCallback;
 import com.solsabex.framework.image.target.PlaceholderProvider;
 import com.solsabex.framework.image.target.impl.ImageDrawableTarget;
-import com.solsabex.framework.image.target.impl.ImageViewTarget;
+import com.solsabex.framework.imageloader.core.target.ImageViewTarget;
 
 /**
  * Thin front over ImageEngine that always uses the application context.
@@ -41,18 +41,22 @@ public class ImageLoader {
         display(url, placeholderProvider, roundPixels, null);
     }
 
+    public void displayInto(String url, PlaceholderProvider target, int placeholder) {
+        display(url, target, placeholder, null);
+    }
+
     public void display(String url, Object model, LoadCallback callback) {
         display(url, null, model, callback);
     }
 
     public void display(String url, PlaceholderProvider placeholderProvider, int roundPixels, LoadCallback callback) {
-        // The same value is passed for both radii, so corners are rounded evenly.
+        // The same placeholder is shown while loading and when the load fails.
         ImageEngine.getInstance().display(BaseApp.getContext(), url, placeholderProvider, roundPixels, roundPixels, callback);
     }
 
     public void display(String url, final ImageSizeProvider sizeProvider, final Object model, LoadCallback callback) {
         // The size provider overrides the target size only when given, otherwise the target's own
-        // size is used; radii are 0, so there is no rounding.
+        // size is used; no placeholder is shown.
         ImageEngine.getInstance().display(BaseApp.getContext(), url, new ImageDrawableTarget(BaseApp.getContext()) {
 
             @Override

@@ -48,13 +48,13 @@ public class FragmentHostWrapper extends FragmentHostCallback {
     }
 
     @Override
-    public LayoutInflater b() {
-        return delegate.b();
+    public LayoutInflater onGetLayoutInflater() {
+        return delegate.onGetLayoutInflater();
     }
 
     @Override
-    public void d() {
-        delegate.d();
+    public void onSupportInvalidateOptionsMenu() {
+        delegate.onSupportInvalidateOptionsMenu();
     }
 
     @Override
@@ -78,13 +78,13 @@ public class FragmentHostWrapper extends FragmentHostCallback {
     }
 
     @Override
-    public boolean e() {
-        return delegate.e();
+    public boolean onHasWindowAnimations() {
+        return delegate.onHasWindowAnimations();
     }
 
     @Override
-    public int f() {
-        return delegate.f();
+    public int onGetWindowAnimations() {
+        return delegate.onGetWindowAnimations();
     }
 
     @Nullable
@@ -94,13 +94,13 @@ public class FragmentHostWrapper extends FragmentHostCallback {
     }
 
     @Override
-    public boolean a() {
-        return delegate.a();
+    public boolean onHasView() {
+        return delegate.onHasView();
     }
 
     @Nullable
     @Override
-    public Object g() {
-        return delegate.g();
+    public Object onGetHost() {
+        return delegate.onGetHost();
     }
 }

@@ -611,4 +611,9 @@ public class PackageManagerWrapper extends PackageManager {
     public PackageInstaller getPackageInstaller() {
         return delegate.getPackageInstaller();
     }
+
+    @Override
+    public void registerDexModule(@NonNull String dexModulePath, @Nullable DexModuleRegisterCallback callback) {
+        delegate.registerDexModule(dexModulePath, callback);
+    }
 }

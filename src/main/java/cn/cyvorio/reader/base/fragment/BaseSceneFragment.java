@@ -11,8 +11,8 @@ import com.solsabex.framework.app.transition.BaseDialogFragment;
 import com.solsabex.framework.app.transition.BaseFragment;
 import com.solsabex.framework.app.transition.BaseUIFragment;
 import com.solsabex.framework.app.transition.TransitionAnim;
-import com.solsabex.framework.net.HttpTask;
-import com.solsabex.framework.net.Response;
+import com.solsabex.framework.network.HttpTask;
+import com.solsabex.framework.network.Response;
 
 /**
  * Base screen fragment: slides in from the right, can be swiped back, and routes all navigation

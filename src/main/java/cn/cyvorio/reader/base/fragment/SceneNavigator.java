@@ -3,6 +3,7 @@ package cn.cyvorio.reader.base.fragment;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v4.util.Pair;
 import android.view.View;
 
 import cn.cyvorio.reader.App;
@@ -28,13 +29,15 @@ import com.solsabex.framework.app.transition.BaseFragment;
 import com.solsabex.framework.app.transition.BaseScene;
 import com.solsabex.framework.app.transition.BaseUIFragment;
 import com.solsabex.framework.app.transition.TransitionAnim;
+import com.solsabex.framework.app.transition.TransitionHelper;
 import com.solsabex.framework.app.transition.ViewFactory;
 import com.solsabex.framework.app.widget.EmptyView;
 import com.solsabex.framework.app.widget.LoadingView;
 import com.solsabex.framework.app.widget.TitleBar;
 import com.solsabex.framework.audio.bean.AudioItem;
-import com.solsabex.framework.service.navigate.NavigateService;
+import com.solsabex.framework.navigate.SceneNavigator.SceneCallback;
 import com.solsabex.framework.navigate.error.SceneNotFoundException;
+import com.solsabex.framework.service.ServiceCallback;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.PrefsHelper;
 import com.solsabex.framework.utils.ToastUtils;
@@ -124,7 +127,7 @@ public class SceneNavigator extends BaseScene {
         openWebScene(args, resultRcver, transitionAnim, null);
     }
 
-    public void openWebScene(Bundle args, BaseFragment resultRcver, TransitionAnim transitionAnim, NavigateService.SceneCallback sceneCallback) {
+    public void openWebScene(Bundle args, BaseFragment resultRcver, TransitionAnim transitionAnim, SceneCallback sceneCallback) {
         // The result receiver argument is not passed on; the scene is started with request type 0.
         startScene("scene_web", args, 0, transitionAnim, sceneCallback);
     }
@@ -141,7 +144,7 @@ public class SceneNavigator extends BaseScene {
     }
 
     @Override
-    public Object openScene(String sceneName, Bundle args, NavigateService.SceneCallback callback) {
+    public Object openScene(String sceneName, Bundle args, SceneCallback callback) {
         Object result = null;
         try {
             result = super.openScene(sceneName, args, callback);
@@ -152,7 +155,7 @@ public class SceneNavigator extends BaseScene {
     }
 
     @Override
-    public Object openSceneByUrl(String sceneUrl, int requestType, TransitionAnim transitionAnim, NavigateService.SceneCallback callback)
+    public Object openSceneByUrl(String sceneUrl, int requestType, TransitionAnim transitionAnim, SceneCallback callback)
             throws UnsupportedEncodingException {
 
         Object result = null;
@@ -165,7 +168,7 @@ public class SceneNavigator extends BaseScene {
     }
 
     @Override
-    public Object startScene(String sceneName, Bundle args, int requestType, TransitionAnim transitionAnim, NavigateService.SceneCallback callback) {
+    public Object startScene(String sceneName, Bundle args, int requestType, TransitionAnim transitionAnim, SceneCallback callback) {
         Object result = null;
         try {
             result = super.startScene(sceneName, args, requestType, transitionAnim, callback);
@@ -231,6 +234,162 @@ public class SceneNavigator extends BaseScene {
 
 
     public void clearPlayback() {
+    }
+
+    /**
+     * 开始测评，同playDefaultAudio
+     */
+    public void startEvaluation() {
+        playDefaultAudio();
+    }
+
+    /**
+     * 升级测试
+     */
+    public void showUpgradeTest() {
+        Bundle args = new Bundle();
+        args.putInt("bundle_args_scene", 17);
+        args.putInt("key_type", 4);
+        openScene("doPlay", args);
+    }
+
+    public void showUpgradeHint() {
+        showUpgradeTest();
+    }
+
+    public Object showScene(String sceneName, Bundle args) {
+        return openScene(sceneName, args);
+    }
+
+    public Object showScene(String sceneName, Bundle args, SceneCallback callback) {
+        return openScene(sceneName, args, callback);
+    }
+
+    public <S extends ServiceCallback> S findService(String name) {
+        return getService(name);
+    }
+
+    public AppTitleBar getTitleBar() {
+        return getAppTitleBar();
+    }
+
+    public AppEmptyView getEmptyView() {
+        return getAppEmptyView();
+    }
+
+    public void replaceFragment(int contentViewId, BaseUIFragment childFragment) {
+        replaceChild(contentViewId, childFragment);
+    }
+
+    public void openWebFragment(Bundle args, BaseFragment resultRcver, TransitionAnim transitionAnim) {
+        openWebScene(args, resultRcver, transitionAnim);
+    }
+
+    public void openWebFragment(Bundle args, BaseFragment resultRcver, TransitionAnim transitionAnim, SceneCallback sceneCallback) {
+        openWebScene(args, resultRcver, transitionAnim, sceneCallback);
+    }
+
+    public void openShare(String url, String shareTag) {
+        openWebPage(url, shareTag);
+    }
+
+    /**
+     * 记下共享元素，下一个界面用 playShareAnimation 让它们飞到同 tag 的视图上
+     */
+    @SuppressWarnings("unchecked")
+    public void setSharedElements(Pair<String, View>[] shareViews) {
+        hideSharedViews(shareViews);
+    }
+
+    public void openPage(int type, String id, String title) {
+        openDetailScene(type, id, title);
+    }
+
+    /**
+     * 按阅读方案类型打开详情
+     */
+    public void openReadPlan(int readType, String categoryId, String famousPackageName) {
+        openDetailScene(readType, categoryId, famousPackageName);
+    }
+
+    public void openByReadType(int readType, String categoryId, String famousPackageName) {
+        openReadPlan(readType, categoryId, famousPackageName);
+    }
+
+    public void openCategory(int readType, String categoryId, String famousPackageName) {
+        openReadPlan(readType, categoryId, famousPackageName);
+    }
+
+    public void openTask(int readType, String categoryId, String famousPackageName) {
+        openReadPlan(readType, categoryId, famousPackageName);
+    }
+
+    /**
+     * 加入阅读计划：去兑换页
+     */
+    public void joinReadPlan(String readPlanId) {
+        openPaymentExchange(readPlanId);
+    }
+
+    /**
+     * 欢迎页的注册/登录，type同openLoginScene
+     */
+    public void switchPage(int type) {
+        openLoginScene(type);
+    }
+
+    /**
+     * 退出登录后回到欢迎页
+     */
+    public void navigate(int type) {
+        openLoginScene(type);
+    }
+
+    public void resetScenes(int type) {
+        openLoginScene(type);
+    }
+
+    public void showLoginDialog(String message, BaseDialogFragment.OnCancelListener listener) {
+        showLoginPrompt(message, listener);
+    }
+
+    public void showMessage(String message, TransitionHelper.Options options) {
+        showLoginPrompt(message, null);
+    }
+
+    public void playAudio(String url) {
+        playAudioUrl(url);
+    }
+
+    public void openBookSection(String bookId, String sectionId, int fromType, BookPackage bookPackage) {
+        playBook(bookId, sectionId, fromType, bookPackage);
+    }
+
+    public void openTaskScene(String bookId, String sectionId, int fromType, BookPackage bookPackage) {
+        playBook(bookId, sectionId, fromType, bookPackage);
+    }
+
+    /**
+     * 播放assets中的音效，music为true时作背景音乐循环
+     */
+    public void playSound(String name, boolean music) {
+        if (audioService != null) {
+            audioService.play(name, music);
+        }
+    }
+
+    public void playMusic(String name, boolean music) {
+        playSound(name, music);
+    }
+
+    public void stopMusic() {
+        if (audioService != null) {
+            audioService.pause();
+        }
+    }
+
+    public void releaseSound() {
+        stopMusic();
     }
 
     /**

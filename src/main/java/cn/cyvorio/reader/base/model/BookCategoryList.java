@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package cn.cyvorio.reader.base.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -6,14 +6,14 @@ import org.json.JSONObject;
 
 public class BookListInfo implements Serializable {
     public String categoryId;
-    public String bookListName;
+    public String name;
     public String description;
     public String coverUrl;
     public boolean isNew;
-    public boolean isFinish;
-    public int bookNum;
-    public String fontUrl;
-    public int nextLevel;
+    public boolean finished;
+    public int bookCount;
+    public String titleImageUrl;
+    public int lockStatus;
 
     public int readType;             //阅读方案类型
     public String famousPackageName; //名人读本包名字
@@ -24,16 +24,16 @@ public class BookListInfo implements Serializable {
      */
     public BookListInfo(JSONObject data) {
         categoryId = data.optString("categoryId");
-        bookListName = data.optString("bookListName");
+        name = data.optString("bookListName");
         description = data.optString("description");
         coverUrl = data.optString("coverUrl");
         isNew = data.optInt("isNew") == 1;
-        isFinish = data.optInt("isFinish") == 1;
-        bookNum = data.optInt("bookNum");
-        fontUrl = data.optString("fontUrl");
+        finished = data.optInt("isFinish") == 1;
+        bookCount = data.optInt("bookNum");
+        titleImageUrl = data.optString("fontUrl");
         // The server sends a flag "isNextLevel", which is stored as a raw int instead of a
         // boolean.
-        nextLevel = data.optInt("isNextLevel");
+        lockStatus = data.optInt("isNextLevel");
         famousPackageName = data.optString("famousPackageName");
     }
 }

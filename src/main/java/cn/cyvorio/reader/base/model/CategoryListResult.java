@@ -61,25 +61,25 @@ public class CategoryListResult extends ActionResult implements Serializable {
             if (style == 3) {
                 // all entries of this style share one item
                 ReadingPlanItem item = new ReadingPlanItem(style);
-                item.items = new ArrayList<Serializable>();
+                item.bookLists = new ArrayList<BookListInfo>();
                 item.header = categoryHeader;
                 for (int j = 0; j < contentList.length(); j++) {
                     JSONObject listObj = contentList.optJSONObject(j);
                     BookListInfo info = new BookListInfo(listObj);
                     // readType keeps the original, non-negated categoryType.
                     info.readType = header.optInt("categoryType");
-                    item.items.add(info);
+                    item.bookLists.add(info);
                 }
                 categories.add(item);
             } else {
                 for (int j = 0; j < contentList.length(); j++) {
                     JSONObject listObj = contentList.optJSONObject(j);
                     ReadingPlanItem item = new ReadingPlanItem(style);
-                    item.items = new ArrayList<Serializable>();
+                    item.bookLists = new ArrayList<BookListInfo>();
                     item.header = categoryHeader;
                     BookListInfo info = new BookListInfo(listObj);
                     info.readType = header.optInt("categoryType");
-                    item.items.add(info);
+                    item.bookLists.add(info);
                     categories.add(item);
                 }
             }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import cn.cyvorio.reader.base.model.question.ReadingQuestion;
 
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package cn.cyvorio.reader.base.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class ReadLevelInfo extends Response {
                     BookListInfo listInfo = new BookListInfo(json);
                     // Overrides the "bookListName" value that BookListInfo read with the element's
                     // "categoryName", and fills readType, which BookListInfo leaves unset.
-                    listInfo.bookListName = json.optString("categoryName");
+                    listInfo.name = json.optString("categoryName");
                     listInfo.readType = json.optInt("readType");
                     // This local list shadows the field; this.list below still refers to the
                     // field.

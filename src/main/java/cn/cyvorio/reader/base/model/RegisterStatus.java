@@ -2,7 +2,7 @@ package cn.cyvorio.reader.base.model;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
 public class RegisterStatus extends Response {
 

@@ -2,7 +2,7 @@ package cn.cyvorio.reader.base.model;
 
 import java.io.Serializable;
 
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
 import org.json.JSONObject;
 

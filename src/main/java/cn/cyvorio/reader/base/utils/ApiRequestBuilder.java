@@ -37,8 +37,15 @@ public class ApiRequestBuilder {
         ApiRequestBuilder.environment = environment;
     }
 
-    // 环境：1、2、3、4（4 走 http）
-    private static int environment = 1;
+    // 环境 4 的服务器地址（host:port），启动前可用系统属性 reader.server.host 换成别的地址，如 127.0.0.1:8517
+    public static final String SERVER_HOST_PROPERTY = "reader.server.host";
+
+    // 环境：1、2、3、4（4 走 http）；设置了 reader.server.host 时默认为 4
+    private static int environment = System.getProperty(SERVER_HOST_PROPERTY) != null ? 4 : 1;
+
+    private static String getDevHost() {
+        return System.getProperty(SERVER_HOST_PROPERTY, "203.0.113.4:8517");
+    }
 
     static String getSecureApiBase(boolean isEncrypt) {
         StringBuffer sb = new StringBuffer();
@@ -49,8 +56,10 @@ public class ApiRequestBuilder {
         }
         switch (environment) {
             case 1:
-            case 4:
                 sb.append("://vault-one.example/");
+                break;
+            case 4:
+                sb.append("://").append(getDevHost()).append("/");
                 break;
             case 2:
                 sb.append("://vault-two.example/");
@@ -83,7 +92,7 @@ public class ApiRequestBuilder {
                 sb.append("://shelf-main.example");
                 break;
             case 4:
-                sb.append("://203.0.113.4:8517");
+                sb.append("://").append(getDevHost());
                 break;
             default:
                 sb.append("://shelf-main.example");

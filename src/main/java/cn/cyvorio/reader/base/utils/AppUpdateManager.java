@@ -13,7 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.Toast;
 
@@ -243,7 +243,7 @@ public class AppUpdateManager {
      */
     class ApkDownloadTask extends AsyncTask<String, Integer, Boolean> {
         private NotificationManager notificationManager;
-        private af.d notificationBuilder;
+        private NotificationCompat.Builder notificationBuilder;
         private String apkPath;
         private UpdateDownloadListener listener;
         private boolean downloading;
@@ -256,15 +256,15 @@ public class AppUpdateManager {
 
         @Override
         protected void onPreExecute() {
-            notificationBuilder = new af.d(BaseApp.getContext());
-            notificationBuilder.a(R.mipmap.ic_launcher);
-            notificationBuilder.a(BitmapFactory.decodeResource(BaseApp.getContext().getResources(), R.mipmap.ic_launcher));
-            notificationBuilder.a("版本升级");
+            notificationBuilder = new NotificationCompat.Builder(BaseApp.getContext());
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(BaseApp.getContext().getResources(), R.mipmap.ic_launcher));
+            notificationBuilder.setContentTitle("版本升级");
             Intent intent = new Intent(BaseApp.getContext(), MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(BaseApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(pendingIntent);
-            notificationBuilder.a(100, 0, false);
-            this.notificationManager.notify(1, notificationBuilder.a());
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setProgress(100, 0, false);
+            this.notificationManager.notify(1, notificationBuilder.build());
         }
 
         @Override
@@ -338,9 +338,9 @@ public class AppUpdateManager {
             // The installer is opened only after a successful download and a matching signature. A
             // failed check goes down the same path as a network failure.
             if (result && apkPath != null && hasAppSignature(apkPath)) {
-                notificationBuilder.a(0, 0, true);
-                notificationBuilder.b("下载完成");
-                Notification notification = notificationBuilder.a();
+                notificationBuilder.setProgress(0, 0, true);
+                notificationBuilder.setContentText("下载完成");
+                Notification notification = notificationBuilder.build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_SOUND;
                 notificationManager.notify(1, notification);
@@ -355,17 +355,17 @@ public class AppUpdateManager {
                 if (listener != null) {
                     listener.onDownloadFailed();
                 }
-                notificationBuilder.a(0, 0, true);
-                notificationBuilder.b("下载失败..");
-                notificationManager.notify(1, notificationBuilder.a());
+                notificationBuilder.setProgress(0, 0, true);
+                notificationBuilder.setContentText("下载失败..");
+                notificationManager.notify(1, notificationBuilder.build());
                 Toast.makeText(BaseApp.getContext(), "下载失败", Toast.LENGTH_LONG).show();
             }
         }
 
         protected void updateProgress(Integer... values) {
-            notificationBuilder.b("下载进度：" + values[0] + "%");
-            notificationBuilder.a(100, values[0], false);
-            Notification notification = notificationBuilder.a();
+            notificationBuilder.setContentText("下载进度：" + values[0] + "%");
+            notificationBuilder.setProgress(100, values[0], false);
+            Notification notification = notificationBuilder.build();
             notificationManager.notify(1, notification);
             if (listener != null) {
                 listener.onDownloadProgress(values[0]);

@@ -10,16 +10,19 @@ import cn.cyvorio.reader.dialog.DialogQueueImpl;
 import cn.cyvorio.reader.router.ModuleRouterImpl;
 import cn.cyvorio.reader.stats.StatsReporterImpl;
 import cn.cyvorio.reader.version.VersionCheckerImpl;
+import cn.cyvorio.reader.view.GamePlayerView;
 
 import com.solsabex.framework.app.transition.BaseScene;
 import com.solsabex.framework.app.transition.BaseUIFragment;
 import com.solsabex.framework.app.transition.RouteRequest;
 import com.solsabex.framework.app.transition.UIFragment;
+import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.network.HttpTask;
 import com.solsabex.framework.service.ServiceManager;
 import com.solsabex.framework.navigate.UIFragmentHelperProvider;
 import com.solsabex.framework.route.RouteHandler;
 import com.solsabex.framework.route.RouteRegistry;
+import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.PrefsHelper;
 
 import com.cyvorio.base.auth.AuthToken;
@@ -38,6 +41,7 @@ public class ServiceRegistry extends ServiceManager {
      */
     public ServiceRegistry() {
         registerServices();
+        ErrorManager.getInstance().setProvider(new ErrorMessages());
         // Service keys are looked up by these exact strings elsewhere, so renaming a key breaks
         // those lookups.
         register("login_srv", new AccountServiceImpl());
@@ -102,12 +106,15 @@ public class ServiceRegistry extends ServiceManager {
 
         register("service_share", new ShareService());
 
+        // 游戏播放器(scene_unity)
+        register("srv_game_provider", new GamePlayerView(BaseApp.getContext()));
+
         register("service_dialogQueue", new DialogQueueImpl());
 
-        register("com.appteam.base.push", new BasePushService() {
+        register("com.jens.base.push", new BasePushService() {
             @Override
             public String buildRequestBody(String s) {
-                return "";
+                return ApiRequestBuilder.getBindDeviceUrl(s);
             }
 
             @Override
@@ -115,7 +122,7 @@ public class ServiceRegistry extends ServiceManager {
                 // Saves the device id for push; the "" suffix turns a null id into the text
                 // "null".
                 PrefsHelper.putString("sp_push_device_id", s + "");
-                return "";
+                return ApiRequestBuilder.getBindDeviceUrl(s);
             }
         });
 

@@ -110,7 +110,7 @@ public class BookDetailFragment extends BaseSceneFragment {
         adapter.setNewData(mBookDetailInfo.sections);
         task_list.setAdapter(adapter);
         task_list.setLayoutManager(new LinearLayoutManager(getContext()));
-        task_list.a(new BottomSpaceDecoration());
+        task_list.addItemDecoration(new BottomSpaceDecoration());
     }
 
     @Override

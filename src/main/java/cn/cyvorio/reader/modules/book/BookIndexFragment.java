@@ -81,11 +81,11 @@ public class BookIndexFragment extends BaseSceneFragment {
         mBookAdapter = new BookDetailPagerAdapter(getContext(), getChildFragmentManager());
         mBookAdapter.setOnBookListener(mOnBookListener);
         mBookViewpager.setAdapter(mBookAdapter);
-        mBookViewpager.a(true, new ScalePageTransformer2());
+        mBookViewpager.setPageTransformer(true, new ScalePageTransformer2());
         // Keeping three pages on each side alive keeps each page's download state and listener
         // while swiping.
         mBookViewpager.setOffscreenPageLimit(3);
-        mBookViewpager.a(mOnPageChangeListener);
+        mBookViewpager.addOnPageChangeListener(mOnPageChangeListener);
 
         loadDefaultData(1);
     }
@@ -94,7 +94,7 @@ public class BookIndexFragment extends BaseSceneFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        mBookViewpager.b(mOnPageChangeListener);
+        mBookViewpager.removeOnPageChangeListener(mOnPageChangeListener);
     }
 
     private int mCurrentPage = -1;
@@ -103,15 +103,15 @@ public class BookIndexFragment extends BaseSceneFragment {
      * Page selection only records the index; the header image is refreshed once scrolling settles
      * to idle.
      */
-    private ViewPager.g mOnPageChangeListener = new ViewPager.g() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             mCurrentPage = position;
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 setHeadCover();
             }
@@ -137,7 +137,7 @@ public class BookIndexFragment extends BaseSceneFragment {
         } else {
             url = ApiRequestBuilder.getFamousReadInfoUrl(mCategoryId, mTaskId);
         }
-        HttpTask<?, BookPackage> httpTask = new HttpTask<Object, BookPackage>();
+        HttpTask<BookPackage> httpTask = new HttpTask<BookPackage>();
         bookDetailInfo = httpTask.request(url, new BookPackage());
         return bookDetailInfo;
     }

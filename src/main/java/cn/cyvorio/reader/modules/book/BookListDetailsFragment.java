@@ -16,7 +16,7 @@ import cn.cyvorio.reader.scale.ViewScaler;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 import cn.cyvorio.reader.base.model.Book;
 import cn.cyvorio.reader.base.model.BookCategoryList;
-import cn.cyvorio.reader.base.utils.RequestHelper;
+import cn.cyvorio.reader.base.utils.ApiRequestBuilder;
 import cn.cyvorio.reader.modules.growth.GrowthPlanDetailsBookAdapter;
 import cn.cyvorio.reader.widgets.PullMagnifyView;
 import cn.cyvorio.reader.widgets.recyclerviewadapter.BaseQuickAdapter;
@@ -24,9 +24,9 @@ import cn.cyvorio.reader.widgets.recyclerviewadapter.BaseQuickAdapter;
 import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.transition.TransitionAnim;
-import com.solsabex.framework.debug.Logger;
-import com.solsabex.framework.net.HttpTask;
-import com.solsabex.framework.net.Response;
+import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.network.HttpTask;
+import com.solsabex.framework.network.Response;
 import com.solsabex.framework.utils.DisplayUtils;
 import com.solsabex.framework.utils.ImageLoader;
 
@@ -119,7 +119,7 @@ public class BookListDetailsFragment extends BaseSceneFragment implements View.O
     @Override
     public Response onProcess(int actionId, int type, Object... objects) {
         super.onProcess(actionId, type, objects);
-        String requestURL = RequestHelper.getBookListDetailsUrl(readPlanId);
+        String requestURL = ApiRequestBuilder.getBookListDetailUrl(readPlanId);
         return new HttpTask<>().request(requestURL, new BookCategoryList());
     }
 
@@ -141,7 +141,7 @@ public class BookListDetailsFragment extends BaseSceneFragment implements View.O
         mBack.setOnClickListener(this);
         mBackWhite.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         // The adapter starts with no data. Books arrive through replaceData after the request
         // returns.
@@ -161,7 +161,7 @@ public class BookListDetailsFragment extends BaseSceneFragment implements View.O
                     case STATUS_FREE:
                         Bundle b = new Bundle();
                         b.putString("params_book_id", item.bookId);
-                        getUIFragmentHelper().a("scene_book_index", b);
+                        getUIFragmentHelper().openScene("scene_book_index", b);
                         break;
                     default:
                         break;
@@ -169,7 +169,7 @@ public class BookListDetailsFragment extends BaseSceneFragment implements View.O
                 }
             }
         });
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -349,6 +349,6 @@ public class BookListDetailsFragment extends BaseSceneFragment implements View.O
             }
 
         }
-        ViewCompat.c(mTopView, alpha);
+        ViewCompat.setAlpha(mTopView, alpha);
     }
 }

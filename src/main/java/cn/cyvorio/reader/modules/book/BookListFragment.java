@@ -195,7 +195,7 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
                 }
             }
         });
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -373,7 +373,7 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
                 mBack.setSelected(false);
             }
         }
-        ViewCompat.c(mTopView, alpha);
+        ViewCompat.setAlpha(mTopView, alpha);
     }
 
     @Override

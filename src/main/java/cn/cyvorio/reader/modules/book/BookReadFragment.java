@@ -47,10 +47,11 @@ import cn.cyvorio.reader.modules.book.guide.ReadingBookGuide;
 import cn.cyvorio.reader.scale.FileUtils;
 import cn.cyvorio.reader.stats.AnalyticsUtil;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.annotation.SystemService;
-import com.solsabex.framework.audio.model.AudioItem;
+import com.solsabex.framework.audio.bean.AudioItem;
 import com.solsabex.framework.image.callback.LoadCallback;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.network.HttpTask;
@@ -215,7 +216,7 @@ public class BookReadFragment extends BaseSceneFragment {
                 mProgressSeekBar.getLocationInWindow(location);
                 mBubbleX = location[0];
 
-                com.b.c.a_2.h(mBubble, mBubbleX);
+                ViewHelper.setX(mBubble, mBubbleX);
             }
         });
 
@@ -679,7 +680,7 @@ public class BookReadFragment extends BaseSceneFragment {
         if (Build.VERSION.SDK_INT >= 16) {
             Rect rect = mProgressSeekBar.getThumb().getBounds();
             mBubbleX += rect.left - mBubbleLeft;
-            com.b.c.a_2.f(mBubble, mBubbleX);
+            ViewHelper.setTranslationX(mBubble, mBubbleX);
             mBubbleLeft = rect.left;
         }
     }

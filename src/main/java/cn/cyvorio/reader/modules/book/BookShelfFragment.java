@@ -72,12 +72,12 @@ public class BookShelfFragment extends BaseSceneFragment implements View.OnClick
         mHeadBookShelfAdapter.setBookListListener(this);
         rcvBookShelfHead.setAdapter(mHeadBookShelfAdapter);
         rcvBookShelfHead.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        rcvBookShelfHead.a(new LeftMarginDecoration());
+        rcvBookShelfHead.addItemDecoration(new LeftMarginDecoration());
         rcvBookShelfHead.setHasFixedSize(true);
         // Assumes the host context is an Activity; any other context fails this cast.
         int screenWidth = BaseHelper.getScreenWidth((Activity) getContext());
-        int spaceWidth = BaseHelper.dip2px(24.0f);
-        mRcvBookShelf.a(new GridSpacingDecoration(screenWidth, spaceWidth,
+        int spaceWidth = BaseHelper.dpToPxByAppContext(24.0f);
+        mRcvBookShelf.addItemDecoration(new GridSpacingDecoration(screenWidth, spaceWidth,
                 (int) (0.364f * screenWidth), SPAN_SIZE, 1));
         mRcvBookShelf.setLayoutManager(new GridLayoutManager(getContext(), SPAN_SIZE));
         mBookShelfAdapter = new BookShelfAdapter();
@@ -150,11 +150,11 @@ public class BookShelfFragment extends BaseSceneFragment implements View.OnClick
                 mBookShelfAdapter.setEmptyView(emptyView);
             } else if (finishedBooks.latelyRead.size() == 0) { //无最近阅读
                 TextView textView = new TextView(getContext());
-                textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseHelper.dip2px(120.0f)));
+                textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseHelper.dpToPxByAppContext(120.0f)));
                 textView.setGravity(Gravity.CENTER);
                 textView.setText(R.string.book_shelf_head_empty_prompt);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-                textView.setTextColor(ContextCompat.c(getContext(), R.color.color_d4d4e0));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_d4d4e0));
                 mHeadBookShelfAdapter.setEmptyView(textView);
                 mBookShelfAdapter.setNewData(finishedBooks.finishRead);
                 // Turns off load-more when the first page does not fill the screen, so no extra
@@ -163,11 +163,11 @@ public class BookShelfFragment extends BaseSceneFragment implements View.OnClick
             } else if (finishedBooks.finishRead.size() == 0) {
                 //无已读完
                 TextView textView = new TextView(getContext());
-                textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseHelper.dip2px(120.0f)));
+                textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseHelper.dpToPxByAppContext(120.0f)));
                 textView.setGravity(Gravity.CENTER);
                 textView.setText(R.string.book_shelf_no_finish_book);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-                textView.setTextColor(ContextCompat.c(getContext(), R.color.color_d4d4e0));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_d4d4e0));
                 mHeadBookShelfAdapter.setNewData(finishedBooks.latelyRead);
                 mBookShelfAdapter.setEmptyView(textView);
             } else {

@@ -101,7 +101,7 @@ public class BookSortSearchFragment extends BaseSceneFragment implements View.On
         }, mRcvBookSort);
         mRcvBookSort.setAdapter(mBookSortAdapter);
         mRcvBookSort.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRcvBookSort.a(new ColorDividerDecoration(getContext()));
+        mRcvBookSort.addItemDecoration(new ColorDividerDecoration(getContext()));
         mRcvBookSort.setHasFixedSize(true);
         // 1: load the first page
         loadDefaultData(1);
@@ -158,7 +158,7 @@ public class BookSortSearchFragment extends BaseSceneFragment implements View.On
                 // pages.
                 mBookSortAdapter.setNewData(bookSortInfo.books);
                 if (size != 0) {
-                    mRcvBookSort.a(0);
+                    mRcvBookSort.scrollToPosition(0);
                     // Turns load-more off when the first page does not fill the screen.
                     mBookSortAdapter.disableLoadMoreIfNotFullPage(mRcvBookSort);
                 } else {
@@ -203,7 +203,7 @@ public class BookSortSearchFragment extends BaseSceneFragment implements View.On
                 if (mRcvSubjectOption == null) {
                     mRcvSubjectOption = (RecyclerView) mVSubjectOption.inflate();
                     mRcvSubjectOption.setLayoutManager(new LinearLayoutManager(getContext()));
-                    mRcvSubjectOption.a(new InsetDividerDecoration(getContext()));
+                    mRcvSubjectOption.addItemDecoration(new InsetDividerDecoration(getContext()));
                     mRcvSubjectOption.setHasFixedSize(true);
                     BookSortOptionAdapter subjectAdapter = new BookSortOptionAdapter(bookSortInfo.subjects);
                     subjectAdapter.setOptionListener(new BookSortOptionAdapter.OnOptionSelectListener() {
@@ -248,7 +248,7 @@ public class BookSortSearchFragment extends BaseSceneFragment implements View.On
                 if (mRcvLevelOption == null) {
                     mRcvLevelOption = (RecyclerView) mVSLevelOption.inflate();
                     mRcvLevelOption.setLayoutManager(new LinearLayoutManager(getContext()));
-                    mRcvLevelOption.a(new InsetDividerDecoration(getContext()));
+                    mRcvLevelOption.addItemDecoration(new InsetDividerDecoration(getContext()));
                     mRcvLevelOption.setHasFixedSize(true);
                     BookSortOptionAdapter levelAdapter = new BookSortOptionAdapter(bookSortInfo.bookLevels);
                     levelAdapter.setOptionListener(new BookSortOptionAdapter.OnOptionSelectListener() {

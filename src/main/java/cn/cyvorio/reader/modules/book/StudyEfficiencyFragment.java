@@ -174,10 +174,10 @@ public class StudyEfficiencyFragment extends BaseSceneFragment implements View.O
         mTvWeekArrivedNumber = (TextView) mHeadView.findViewById(R.id.tv_week_arrived_number);
 
         int screenWidth = BaseHelper.getScreenWidth((Activity)getContext());
-        int spacing = BaseHelper.dip2px(16.0F);
+        int spacing = BaseHelper.dpToPxByAppContext(16.0F);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // Two columns; the item height is 0.448 of the screen width, e.g. 336px on a 750px screen.
-        mRecyclerView.a(new GridSpacingDecoration(screenWidth, spacing, (int)(0.448F * screenWidth), 2, 1));
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration(screenWidth, spacing, (int)(0.448F * screenWidth), 2, 1));
         mAdapter = new StudyEfficiencyAdapter();
         mAdapter.addHeaderView(mHeadView);
         mRecyclerView.setAdapter(mAdapter);

@@ -38,6 +38,11 @@ public class GrowthPlanDetailsBookAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new GrowthPlanDetailsBookHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         // Casts assume the base adapter creates GrowthPlanDetailsBookHolder instances and that
         // every item is a Book.

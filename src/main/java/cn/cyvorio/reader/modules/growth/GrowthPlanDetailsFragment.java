@@ -29,8 +29,8 @@ import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.annotation.SystemService;
 import com.solsabex.framework.app.transition.TransitionAnim;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.net.HttpTask;
-import com.solsabex.framework.net.Response;
+import com.solsabex.framework.network.HttpTask;
+import com.solsabex.framework.network.Response;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ToastUtils;
 import com.solsabex.framework.utils.DisplayUtils;
@@ -121,7 +121,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
 
     private ShareListener mShareListener = new ShareListener() {
         @Override
-        public void onShareComplete(Platform platform, int playType, HashMap<String, Object> data, String tag) {
+        public void onComplete(Platform platform, int playType, HashMap<String, Object> data, String tag) {
             if ("share_tag_growth_plan_detail".equals(tag)) {
                 // A finished share with this tag triggers the action 344865, whose result in onGet
                 // reloads the plan detail so the shared price shows.
@@ -142,7 +142,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
         View view = mInflater.inflate(R.layout.fragment_growth_plan_details_list, null, false);
         // The share listener added here is removed in onDestroyImpl; the two must stay paired to
         // avoid leaking this fragment.
-        mShareService.getShareObserver().addShareListener(mShareListener);
+        mShareService.getNotifier().addListener(mShareListener);
         return view;
     }
 
@@ -156,7 +156,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        mShareService.getShareObserver().removeShareListener(mShareListener);
+        mShareService.getNotifier().removeListener(mShareListener);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
         mBack.setOnClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new GrowthPlanDetailsBookAdapter(R.layout.item_growth_plan_details_book, null, true);
@@ -303,10 +303,10 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
             }
         });
 
-        mRecyclerView.a(new RecyclerView.k() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scrollListenerViewShow();
                 scrollListenerViewAlpha();
             }
@@ -511,7 +511,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
             if (mBack.isSelected())
                 mBack.setSelected(false);
         }
-        ViewCompat.c(mTopTitleView, alpha);
+        ViewCompat.setAlpha(mTopTitleView, alpha);
     }
 
     private void switchoverData(boolean boo) {

@@ -20,7 +20,7 @@ import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 import cn.cyvorio.reader.base.model.RegisterStatus;
 import cn.cyvorio.reader.base.model.UserInfo;
 import cn.cyvorio.reader.base.utils.PlaybackCountdown;
-import cn.cyvorio.reader.base.utils.RequestHelper;
+import cn.cyvorio.reader.base.utils.ApiRequestBuilder;
 import cn.cyvorio.reader.widgets.CleanableEditText;
 
 import com.solsabex.framework.annotation.AttachViewId;
@@ -246,7 +246,7 @@ public class ForgetPwdFragment extends BaseSceneFragment {
     public Response onProcess(int action, int flag, Object... objects) {
         Response response = null;
         if (action == ACTION_FORGET_PWD_GET_SMS) {
-            String url = RequestHelper.getForgetVerifyCodeUrl(mUserPhoneNum);
+            String url = ApiRequestBuilder.getForgetVerifyCodeUrl(mUserPhoneNum);
             HttpTask<RegisterStatus> task = new HttpTask<>();
             response = task.request(url, new RegisterStatus());
         }

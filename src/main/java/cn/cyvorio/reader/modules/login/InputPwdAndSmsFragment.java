@@ -210,19 +210,19 @@ public class InputPwdAndSmsFragment extends BaseSceneFragment {
                         case 2:
                             String phone = mUserPhoneNum;
                             String password = mPwdEdit.getText().trim();
-                            mLoginService.login(phone,password,false,mLoginListener);
+                            mLoginService.loginByPassword(phone,password,false,mLoginListener);
                             break;
                         case 0:
                             initBuilder();
-                            mLoginService.registerWithWechat(mRegistListener);
+                            mLoginService.loginByWechat(mRegistListener);
                             break;
                         case 1:
                             initBuilder();
-                            mLoginService.registerWithPhone(mRegistListener);
+                            mLoginService.loginByPhone(mRegistListener);
                             break;
                         case 3:
                             initBuilder();
-                            mLoginService.bindExistingAccount(mRegistListener);
+                            mLoginService.registerByPhone(mRegistListener);
                             break;
                     }
                 } else {
@@ -372,10 +372,10 @@ public class InputPwdAndSmsFragment extends BaseSceneFragment {
      */
     private void initBuilder() {
         mLoginService.getRequestParams()
-                .setPhone(mUserPhoneNum)
+                .setMobile(mUserPhoneNum)
                 .setWechatCode(mWechatCode)
                 .setPassword(mPwdEdit.getText().trim())
-                .setSmsCode(mSmsEdit.getText().trim());
+                .setVcode(mSmsEdit.getText().trim());
     }
 
 

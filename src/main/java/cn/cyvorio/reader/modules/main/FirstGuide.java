@@ -24,12 +24,12 @@ public class FirstGuide extends GuideBase {
 
     @Override
     public int getMarginLeft() {
-        return BaseHelper.dpToPx(0);
+        return BaseHelper.dpToPxByAppContext(0);
     }
 
     @Override
     public int getMarginTop() {
-        return BaseHelper.dpToPx(0);
+        return BaseHelper.dpToPxByAppContext(0);
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.annotation.SystemService;
 import com.solsabex.framework.app.transition.BaseUIFragment;
 import com.solsabex.framework.app.transition.TransitionHelper;
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 import com.solsabex.framework.service.event.EventListener;
 import com.solsabex.framework.service.event.ListenerChain;
 import com.solsabex.framework.utils.PrefsHelper;
@@ -157,9 +157,9 @@ public class MainFragment extends BaseSceneFragment implements View.OnClickListe
         // ignored until then.
         if (isInited()) {
             if (paramBoolean) {
-                mLottieAnimationView.b();
+                mLottieAnimationView.playAnimation();
             } else {
-                mLottieAnimationView.e();
+                mLottieAnimationView.pauseAnimation();
             }
         }
     }
@@ -199,7 +199,7 @@ public class MainFragment extends BaseSceneFragment implements View.OnClickListe
         public void onConfigChanged() {
             // Members who have no nickname are sent to set one before any version check; guests go
             // straight to the check.
-            if (!mConfigService.getConfig().hasNickName && !AppUtils.isGuest()) {
+            if (!mConfigService.getConfig().completeBaseInfo && !AppUtils.isGuest()) {
                 getUIFragmentHelper().showScene("scene_set_nick_name", null);
             } else {
                 //检查升级
@@ -389,9 +389,9 @@ public class MainFragment extends BaseSceneFragment implements View.OnClickListe
         LottieComposition.Factory.fromAssetFileName(getActivity(), "lottie/todaybook/book_"+finalState+".json", new OnCompositionLoadedListener() {
             @Override
             public void onCompositionLoaded(@Nullable LottieComposition composition) {
-                mLottieAnimationView.b(true);
+                mLottieAnimationView.loop(true);
                 mLottieAnimationView.setComposition(composition);
-                mLottieAnimationView.b();
+                mLottieAnimationView.playAnimation();
             }
         });
     }

@@ -24,12 +24,12 @@ public class SecondGuide extends GuideBase {
 
     @Override
     public int getMarginLeft() {
-        return BaseHelper.dpToPx(0);
+        return BaseHelper.dpToPxByAppContext(0);
     }
 
     @Override
     public int getMarginTop() {
-        return BaseHelper.dpToPx(78);
+        return BaseHelper.dpToPxByAppContext(78);
     }
 
     @Override

@@ -10,7 +10,7 @@ import cn.cyvorio.reader.account.AccountService;
 import cn.cyvorio.reader.channel.ChannelProvider;
 
 import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
 public class SplashFragment extends BaseSceneFragment {
 

@@ -15,16 +15,16 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public GridSpacingItemDecoration(int spanCount) {
         this.spanCount = spanCount;
-        this.spacing = BaseHelper.dip2px(6.0F);
+        this.spacing = BaseHelper.dpToPxByAppContext(6.0F);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         if (position == 0) {
-            outRect.bottom = BaseHelper.dip2px(15.0F);
-        } else if (position == state.e() - 1) {
-            outRect.top = BaseHelper.dip2px(15.0F);
+            outRect.bottom = BaseHelper.dpToPxByAppContext(15.0F);
+        } else if (position == state.getItemCount() - 1) {
+            outRect.top = BaseHelper.dpToPxByAppContext(15.0F);
         } else {
             position--;
             int column = position % spanCount; // item column

@@ -166,7 +166,7 @@ public class PaymentChargeFragment extends BaseSceneFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new PaymentChargeAdapter(mChargeItems);
-        mRecyclerView.a(new GridSpacingDecoration(3));
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3));
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

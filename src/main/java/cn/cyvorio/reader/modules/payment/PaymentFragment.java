@@ -16,8 +16,8 @@ import cn.cyvorio.reader.modules.payment.dialog.PaymentFinishDialog;
 import cn.cyvorio.reader.widgets.BaseDialog;
 
 import com.solsabex.framework.annotation.Scene;
-import com.solsabex.framework.net.HttpTask;
-import com.solsabex.framework.net.Response;
+import com.solsabex.framework.network.HttpTask;
+import com.solsabex.framework.network.Response;
 import com.solsabex.framework.navigate.SceneNavigator;
 import com.solsabex.framework.utils.MainThreadUtils;
 import com.solsabex.framework.utils.PrefsHelper;

@@ -14,7 +14,7 @@ import cn.cyvorio.reader.base.utils.AppUtils;
 import cn.cyvorio.reader.scale.PriceFormatter;
 
 import com.solsabex.framework.annotation.Scene;
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.PrefsHelper;
 
 import org.json.JSONException;
@@ -141,7 +141,7 @@ public class PaymentResultFragment extends BaseSceneFragment {
             switch (mode) {
                 case 1:
                 case 2:
-                    LogUtil.log("", object.toString());
+                    Logger.log("", object.toString());
                     break;
             }
 

@@ -111,7 +111,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
     private ShareListener mShareListener = new ShareListener("share_tag_unity") {
 
         @Override
-        public void onShareComplete(Platform platform, int i, HashMap<String, Object> hashMap, String s) {
+        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap, String s) {
             // sessionType 2 and the id are passed through to onProcess, which reads params[0] as
             // the book id.
             loadData(344866, 2, mBookId);
@@ -178,7 +178,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
 
         // Registered here and removed in onDestroyImpl, so the listener lives only as long as the
         // view.
-        mShareService.getShareObserver().addShareListener(mShareListener);
+        mShareService.getNotifier().addListener(mShareListener);
 
         ReaderStatHelper.sendLog(AppUtils.buildForceInitJson(""));
 
@@ -429,7 +429,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
         lp.rightMargin = DisplayUtils.dpToPxByAppContext(10);
         indexText.setLayoutParams(lp);
         // 答对显示绿色，答错显示红色
-        if (mOnlineQuestionIf.questions.get(i).answer.equals(mOnlineQuestionIf.questions.get(i).rightAnswer)) {
+        if (mOnlineQuestionIf.questions.get(i).unusedText.equals(mOnlineQuestionIf.questions.get(i).rightAnswer)) {
             indexText.setBackgroundResource(R.drawable.bg_circle_green);
         } else {
             indexText.setBackgroundResource(R.drawable.bg_circle_red);
@@ -472,7 +472,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        mShareService.getShareObserver().removeShareListener(mShareListener);
+        mShareService.getNotifier().removeListener(mShareListener);
     }
 
     @Override

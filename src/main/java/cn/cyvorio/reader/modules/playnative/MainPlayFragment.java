@@ -17,7 +17,7 @@ import cn.cyvorio.reader.modules.playnative.page.QuestionFragment;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.transition.BaseUIFragment;
 import com.solsabex.framework.app.transition.TransitionAnim;
-import com.solsabex.framework.datasource.Response;
+import com.solsabex.framework.network.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -279,7 +279,7 @@ public class MainPlayFragment extends BaseSceneFragment {
                 if (result instanceof SectionResult) {
                     // Only the test scene goes to a loading page driven by the H5 url; exam and
                     // practice go to the native result page.
-                    arguments.putString("params_h5_url", ((SectionResult)result).h5Url);
+                    arguments.putString("params_h5_url", ((SectionResult)result).evaluateResultUrl);
                 }
                 PlayLoadingFragment loadingFragment = (PlayLoadingFragment) newFragment(getActivity(), PlayLoadingFragment.class);
                 fragment = loadingFragment;
@@ -315,18 +315,18 @@ public class MainPlayFragment extends BaseSceneFragment {
      */
     public void replaceFragment(BaseUIFragment<?> newFragment, boolean ignoreSaveState) {
         FragmentTransaction transaction = getChildFragmentManager()
-                .a();
+                .beginTransaction();
 
         // With ignoreSaveState the old page is added over rather than replaced, so it is queued in
         // mDiedFragments for removal later; without it the old page is replaced outright.
         if (ignoreSaveState) {
             mDiedFragments.add(mCurrentFragment);
-            transaction.a(R.id.fl_id_empty, newFragment);
+            transaction.add(R.id.fl_id_empty, newFragment);
         } else {
-            transaction.b(R.id.fl_id_empty, newFragment);
+            transaction.replace(R.id.fl_id_empty, newFragment);
         }
 
-        transaction.c();
+        transaction.commitAllowingStateLoss();
         // Set after commit so mCurrentFragment always names the page last placed in the container.
         mCurrentFragment = newFragment;
     }
@@ -341,9 +341,9 @@ public class MainPlayFragment extends BaseSceneFragment {
                 // looking at.
                 if (mDiedFragments.get(i) != mCurrentFragment) {
                     FragmentTransaction transaction = getChildFragmentManager()
-                            .a();
-                    transaction.a(mDiedFragments.get(i));
-                    transaction.c();
+                            .beginTransaction();
+                    transaction.remove(mDiedFragments.get(i));
+                    transaction.commitAllowingStateLoss();
                 }
             }
 

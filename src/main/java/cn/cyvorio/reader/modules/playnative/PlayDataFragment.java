@@ -6,9 +6,9 @@ import android.view.View;
 
 import cn.cyvorio.reader.modules.playnative.page.NativeFragment;
 
-import com.solsabex.framework.datasource.Response;
+import com.solsabex.framework.network.Response;
 import com.solsabex.framework.error.ErrorManager;
-import com.solsabex.framework.network.NetworkProvider;
+import com.solsabex.framework.utils.NetworkUtils;
 import com.solsabex.framework.utils.ToastUtils;
 
 /**
@@ -44,7 +44,7 @@ public class PlayDataFragment extends NativeFragment {
         notifyExit(result);
         // With no network a fixed message is shown; otherwise a server error hint if present, else
         // a generic one.
-        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils.showShortToast(getActivity(), "暂无网络，请稍后再试!");
             finish();
         } else if (result != null && !TextUtils.isEmpty(result.getErrorCode())) {

@@ -246,13 +246,13 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
     private GradedChoiceView.PlayListener playListener = new GradedChoiceView.PlayListener() {
 
         @Override
-        public void onRight() {
+        public void onAnswerRight() {
             getUIFragmentHelper().playSound("music/science_question_right.mp3", false);
             runRightAnimation();
         }
 
         @Override
-        public void onWrong() {
+        public void onAnswerWrong() {
             getUIFragmentHelper().playSound("music/science_question_wrong.mp3", false);
             runWrongAnimation();
         }

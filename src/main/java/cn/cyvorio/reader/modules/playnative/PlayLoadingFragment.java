@@ -12,7 +12,9 @@ import cn.cyvorio.reader.base.utils.FriendNotifier;
 import cn.cyvorio.reader.modules.playnative.page.FragmentHost;
 import cn.cyvorio.reader.widgets.CircularProgressView;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.transition.BaseUIFragment;
 import com.solsabex.framework.navigate.SceneNavigator;
@@ -30,7 +32,7 @@ public class PlayLoadingFragment extends BaseSceneFragment implements FragmentHo
     ViewGroup precentLayout;
     @AttachViewId(R.id.tv_precent)
     TextView precentText;
-    private n progressAnimator;
+    private ValueAnimator progressAnimator;
 
     public String h5Url;
 
@@ -38,7 +40,7 @@ public class PlayLoadingFragment extends BaseSceneFragment implements FragmentHo
 
     public PlayLoadingFragment() {
         // Animates int values 0→100, and the percent text shows them.
-        progressAnimator = n.b(new int[]{0, 100});
+        progressAnimator = ValueAnimator.ofInt(new int[]{0, 100});
     }
 
     @Override
@@ -64,34 +66,34 @@ public class PlayLoadingFragment extends BaseSceneFragment implements FragmentHo
         // Tells friend scenes, which getFriendIds names, that the user's level or stars may have
         // changed.
         FriendNotifier.notifyUserLevelOrStarChange(PlayLoadingFragment.this);
-        progressAnimator.a(new n.b() {
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                int precent = (int) animation.l();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int precent = (int) animation.getAnimatedValue();
                 precentLayout.setVisibility(View.VISIBLE);
                 precentText.setText(String.valueOf(precent));
             }
         });
         // Both callbacks call openResultPage. If one run invokes both of them, the result page
         // opens twice.
-        progressAnimator.a(new com.b.a.b() {
+        progressAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void c(com.b.a.a_2 animation) {
-                super.c(animation);
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
                 openResultPage();
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 openResultPage();
             }
         });
         // 3000 ms with deceleration, so the percentage climbs fast at first and then slows down
         // near 100.
-        progressAnimator.c(3000L);
-        progressAnimator.a(new DecelerateInterpolator());
-        progressAnimator.a();
+        progressAnimator.setDuration(3000L);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
     }
 
     private void openResultPage() {

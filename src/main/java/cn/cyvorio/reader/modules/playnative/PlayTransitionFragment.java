@@ -8,15 +8,15 @@ import android.view.animation.DecelerateInterpolator;
 import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.base.model.BookPackage;
 import cn.cyvorio.reader.base.model.EvaluateData;
-import cn.cyvorio.reader.base.utils.RequestHelper;
+import cn.cyvorio.reader.base.utils.ApiRequestBuilder;
 import cn.cyvorio.reader.modules.playnative.view.TimerCountDownView;
 
-import com.b.a.a_2;
-import com.b.a.b;
-import com.b.a.c;
-import com.b.a.j;
-import com.solsabex.framework.datasource.HttpTask;
-import com.solsabex.framework.datasource.Response;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.solsabex.framework.network.HttpTask;
+import com.solsabex.framework.network.Response;
 import com.solsabex.framework.utils.ToastUtils;
 
 /**
@@ -35,10 +35,10 @@ public class PlayTransitionFragment extends PlayDataFragment {
     private EvaluateData result;
 
     //返回时动画
-    private c exitAnimSet;
+    private AnimatorSet exitAnimSet;
 
     //进入时动画
-    private c enterAnimSet;
+    private AnimatorSet enterAnimSet;
 
     private int requestType;
 
@@ -72,21 +72,21 @@ public class PlayTransitionFragment extends PlayDataFragment {
         countDownView = (TimerCountDownView) view.findViewById(R.id.count_down);
         final View logoView = view.findViewById(R.id.iv_logo);
         //展示时动画
-        enterAnimSet = new c();
-        j animX1 = j.a(mainPanel, "scaleX", 0.0F, 1.0F);
-        j animY1 = j.a(mainPanel, "scaleY", 0.0F, 1.0F);
-        j animX2 = j.a(logoView, "scaleX", 0.0f, 8.0f);
-        j animY2 = j.a(logoView, "scaleY", 0.0F, 8.0F);
-        enterAnimSet.a(animX1, animY1, animX2, animY2);
-        enterAnimSet.b(500L);
-        enterAnimSet.a(new DecelerateInterpolator());
+        enterAnimSet = new AnimatorSet();
+        ObjectAnimator animX1 = ObjectAnimator.ofFloat(mainPanel, "scaleX", 0.0F, 1.0F);
+        ObjectAnimator animY1 = ObjectAnimator.ofFloat(mainPanel, "scaleY", 0.0F, 1.0F);
+        ObjectAnimator animX2 = ObjectAnimator.ofFloat(logoView, "scaleX", 0.0f, 8.0f);
+        ObjectAnimator animY2 = ObjectAnimator.ofFloat(logoView, "scaleY", 0.0F, 8.0F);
+        enterAnimSet.playTogether(animX1, animY1, animX2, animY2);
+        enterAnimSet.setDuration(500L);
+        enterAnimSet.setInterpolator(new DecelerateInterpolator());
         // The enter set is started before its listener is added; the listener still receives the
         // end event.
-        enterAnimSet.a();
-        enterAnimSet.a(new b() {
+        enterAnimSet.start();
+        enterAnimSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // The countdown starts only after the enter animation ends, and its finish starts
                 // the exit animation.
                 countDownView.start();
@@ -95,23 +95,23 @@ public class PlayTransitionFragment extends PlayDataFragment {
         });
 
         //返回时动画
-        exitAnimSet = new c();
-        j animX3 = j.a(mainPanel, "scaleX", 1.0f, 0.0f);
-        j animY3 = j.a(mainPanel, "scaleY", 1.0F, 0.0F);
-        j animX4 = j.a(logoView, "scaleX", 8.0f, 0.0F);
-        j animY4 = j.a(logoView, "scaleY", 8.0F, 0.0F);
+        exitAnimSet = new AnimatorSet();
+        ObjectAnimator animX3 = ObjectAnimator.ofFloat(mainPanel, "scaleX", 1.0f, 0.0f);
+        ObjectAnimator animY3 = ObjectAnimator.ofFloat(mainPanel, "scaleY", 1.0F, 0.0F);
+        ObjectAnimator animX4 = ObjectAnimator.ofFloat(logoView, "scaleX", 8.0f, 0.0F);
+        ObjectAnimator animY4 = ObjectAnimator.ofFloat(logoView, "scaleY", 8.0F, 0.0F);
 
-        exitAnimSet.a(animX3, animY3, animX4, animY4);
-        exitAnimSet.b(500L);
-        exitAnimSet.a(new DecelerateInterpolator());
-        exitAnimSet.a(new b() {
+        exitAnimSet.playTogether(animX3, animY3, animX4, animY4);
+        exitAnimSet.setDuration(500L);
+        exitAnimSet.setInterpolator(new DecelerateInterpolator());
+        exitAnimSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 getRootView().setBackgroundColor(0);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // If data is still loading, entry is deferred to onGet, which checks the countdown
                 // state.
                 if (!isLoading()) {
@@ -123,7 +123,7 @@ public class PlayTransitionFragment extends PlayDataFragment {
         countDownView.setOnCountDownListener(new TimerCountDownView.CountDownListener() {
             @Override
             public void onCountDownFinished() {
-                exitAnimSet.a();
+                exitAnimSet.start();
             }
         });
     }
@@ -133,15 +133,15 @@ public class PlayTransitionFragment extends PlayDataFragment {
         Response result = null;
         switch (requestType) {
             case 1:
-                String urls = RequestHelper.getEvaluateQuestionUrl();
+                String urls = ApiRequestBuilder.getEvaluateQuestionUrl();
                 result = new HttpTask<>().request(urls, new EvaluateData());
                 break;
             case 3:
-                urls = RequestHelper.getBookQuestionUrl(bookId, sectionId);
+                urls = ApiRequestBuilder.getBookQuestionUrl(bookId, sectionId);
                 result = new HttpTask<>().request(urls, new EvaluateData());
                 break;
             case 4:
-                urls = RequestHelper.getUpgradeQuestionUrl();
+                urls = ApiRequestBuilder.getUpgradeQuestionUrl();
                 result = new HttpTask<>().request(urls, new EvaluateData());
                 break;
         }
@@ -176,11 +176,11 @@ public class PlayTransitionFragment extends PlayDataFragment {
         super.onDestroyImpl();
         // Both animation sets are cancelled so their listeners cannot fire notifyEnter after
         // destruction; this assumes onViewCreatedImpl ran, as the sets are created there.
-        enterAnimSet.f();
-        enterAnimSet.b();
+        enterAnimSet.removeAllListeners();
+        enterAnimSet.cancel();
 
-        exitAnimSet.f();
-        exitAnimSet.b();
+        exitAnimSet.removeAllListeners();
+        exitAnimSet.cancel();
 
         countDownView.stop();
     }

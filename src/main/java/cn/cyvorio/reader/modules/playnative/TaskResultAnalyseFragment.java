@@ -100,7 +100,7 @@ public class TaskResultAnalyseFragment extends BaseSceneFragment implements View
         // caller must pass params_result_info.
         SectionResult result = (SectionResult) getArguments().getSerializable("params_result_info");
         if (result != null) {
-            mQuestionList = result.questionData.questionList;
+            mQuestionList = result.evaluateResult.questions;
         }
     }
 

@@ -37,7 +37,7 @@ import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.annotation.SystemService;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.transition.BaseUIFragment;
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 import com.solsabex.framework.utils.DisplayUtils;
 import com.solsabex.framework.utils.MainThreadUtils;
 import com.solsabex.framework.utils.PrefsHelper;
@@ -96,7 +96,7 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
      */
     private ShareListener mShareListener = new ShareListener() {
         @Override
-        public void onShareComplete(Platform platform, int action, HashMap<String, Object> data, String errorMsg) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> data, String errorMsg) {
             // The share tag arrives in the errorMsg parameter. A match sends request 344865, and
             // the response is handled in onGet.
             if("share_tag_unity".equals(errorMsg)){
@@ -126,7 +126,7 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
     public View onCreateViewImpl(Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.layout_unity, null);
         mContentLayout = (FrameLayout) view.findViewById(R.id.fl_content);
-        mShareService.getObserver().addShareListener(mShareListener);
+        mShareService.getNotifier().addListener(mShareListener);
         return view;
     }
 
@@ -174,7 +174,13 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
     }
 
     private ViewListener mGameListener = new ViewListener(){
-
+        @Override
+        public void onLoadFinish() {
+            isUnityLoadFinish = true;
+            if(isProgressLoadFinish){
+                showUnity();
+            }
+        }
     };
 
     @Override
@@ -221,7 +227,7 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
             mGamePlayerProvider.release();
             mGamePlayerProvider.getListeners().removeListener(mGameListener);
         }
-        mShareService.getObserver().removeShareListener(mShareListener);
+        mShareService.getNotifier().removeListener(mShareListener);
         PrefsHelper.putString("unity_category_id" + AppUtils.getUserName(),"");
     }
 
@@ -316,9 +322,9 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
         });
 
         mSpineFragment.setSpineApp(mSpineAdapter);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-        fragmentTransaction.b(R.id.rl_spine_container,mSpineFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.rl_spine_container,mSpineFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showUnity(){
@@ -330,9 +336,9 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
                 if(mSpineFragment != null) {
                     mSpineFragment.pauseAndHide();
                     PrefsHelper.putBoolean("is_first_enter" + AppUtils.getUserName(),false);
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-                    fragmentTransaction.a(mSpineFragment);
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(mSpineFragment);
+                    fragmentTransaction.commit();
                 }
                 mLoadingLayout.setVisibility(View.GONE);
                 mContentLayout.setVisibility(View.VISIBLE);

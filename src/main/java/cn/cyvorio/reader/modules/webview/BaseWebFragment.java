@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.cyvorio.reader.base.fragment.SceneNavigator;
-import cn.cyvorio.reader.widgets.ReaderTitleBar;
+import cn.cyvorio.reader.widgets.AppTitleBar;
 import cn.sharesdk.framework.Platform;
 
 import com.solsabex.framework.app.transition.BaseUIFragment;
@@ -62,7 +62,7 @@ public class BaseWebFragment extends RouteRequest<SceneNavigator> {
         }
 
         public void addRightMenu(String txt,final String jsCallBack) {
-            ((ReaderTitleBar) getTitleBar()).setRightMenu(txt, new View.OnClickListener() {
+            ((AppTitleBar) getTitleBar()).setRightMenu(txt, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BaseWebFragment.this.runJs(jsCallBack);
@@ -71,7 +71,7 @@ public class BaseWebFragment extends RouteRequest<SceneNavigator> {
         }
 
         public void setTitleColor2(String color){
-            ((ReaderTitleBar) getTitleBar()).setTitleColor(Color.parseColor("#"+color));
+            ((AppTitleBar) getTitleBar()).setTitleColor(Color.parseColor("#"+color));
         }
 
         public void passAppValues(Hashtable<String, String> params){

@@ -73,9 +73,9 @@ public class ChangePassWordFragment extends BaseSceneFragment implements View.On
 	@Override
 	public void onViewCreatedImpl(View parent, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(parent, savedInstanceState);
-		mOriginPassword.setPadding(BaseHelper.dpToPx(40), 0, BaseHelper.dpToPx(10), 0);
-		mNewPassword.setPadding(BaseHelper.dpToPx(40), 0, BaseHelper.dpToPx(10), 0);
-		mNewPasswordAgain.setPadding(BaseHelper.dpToPx(40), 0, BaseHelper.dpToPx(10), 0);
+		mOriginPassword.setPadding(BaseHelper.dpToPxByAppContext(40), 0, BaseHelper.dpToPxByAppContext(10), 0);
+		mNewPassword.setPadding(BaseHelper.dpToPxByAppContext(40), 0, BaseHelper.dpToPxByAppContext(10), 0);
+		mNewPasswordAgain.setPadding(BaseHelper.dpToPxByAppContext(40), 0, BaseHelper.dpToPxByAppContext(10), 0);
 
 		// Only ASCII letters and digits can be typed, which matches the rule shown in the length
 		// toast.

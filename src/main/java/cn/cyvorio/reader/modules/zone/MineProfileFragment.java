@@ -136,7 +136,7 @@ public class MineProfileFragment extends BaseSceneFragment implements View.OnCli
 
     private UploadListener mUploadListener = new UploadListener() {
         @Override
-        public void onUploadStarted(UploadTask uploadTask) {
+        public void onUploadStart(UploadTask uploadTask) {
             getLoadingView().showLoading("头像上传中...");
         }
 
@@ -151,7 +151,7 @@ public class MineProfileFragment extends BaseSceneFragment implements View.OnCli
         }
 
         @Override
-        public void onUploadFailed(UploadTask uploadTask, int i, String s, String s1) {
+        public void onUploadError(UploadTask uploadTask, int i, String s, String s1) {
             MainThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -162,7 +162,7 @@ public class MineProfileFragment extends BaseSceneFragment implements View.OnCli
         }
 
         @Override
-        public void onUploadAborted(UploadTask uploadTask, int i, String s, String s1) {
+        public void onUploadCancel(UploadTask uploadTask, int i, String s, String s1) {
         }
     };
 }

@@ -20,10 +20,10 @@ import cn.cyvorio.reader.widgets.CleanableEditText;
 import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.transition.BaseUIFragment;
-import com.solsabex.framework.app.fragment.bean.MenuItem;
+import com.solsabex.framework.app.widget.menu.MenuItem;
 import com.solsabex.framework.pair.StringPair;
-import com.solsabex.framework.net.BaseResult;
-import com.solsabex.framework.net.DataAcquirer;
+import com.solsabex.framework.network.Response;
+import com.solsabex.framework.network.HttpTask;
 import com.solsabex.framework.utils.MainThreadUtils;
 import com.cyvorio.base.util.BaseHelper;
 
@@ -59,7 +59,7 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 	@Override
 	public void onMenuItemClick(MenuItem menu) {
 		super.onMenuItemClick(menu);
-		BaseHelper.hideKeyboard(getActivity());
+		BaseHelper.hideSoftInput(getActivity());
 		loadDefaultData(1);
 	}
 
@@ -72,7 +72,7 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 			mUserNameEdt.getEditText().setText(userInfo.userName);
 			mUserNameEdt.setHint("你的名字");
 			mUserNameEdt.setMaxLength(10);
-			mUserNameEdt.setPadding(BaseHelper.dip2px(10.0F), 0, 0, 0);
+			mUserNameEdt.setPadding(BaseHelper.dpToPxByAppContext(10.0F), 0, 0, 0);
 			mUserNameEdt.setInputType(InputType.TYPE_CLASS_TEXT);
 			mUserNameEdt.setInputListener(new CleanableEditText.InputListener());
 			mUserNameEdt.addTextChangedListener(new TextWatcher() {
@@ -98,11 +98,11 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 	}
 
 	@Override
-	public BaseResult onProcess(int action, int previousAction, Object... objects) {
+	public Response onProcess(int action, int previousAction, Object... objects) {
 		String url = ApiRequestBuilder.getProfileModifyUrl();
 		List<StringPair> params = new ArrayList<>();
 		params.add(new StringPair("data", ApiRequestBuilder.buildModifyInfoJson("userName", mUserNameEdt.getText())));
-		DataAcquirer<LoginResult> mApiV2 = new DataAcquirer<>();
+		HttpTask<LoginResult> mApiV2 = new HttpTask<>();
 		LoginResult baseResp = mApiV2.post(url, null, params, new LoginResult());
 		if (baseResp.isSuccess()) {
 			AppUtils.getUserInfo().userName = mUserNameEdt.getText();
@@ -111,7 +111,7 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 	}
 
 	@Override
-	public void onGet(int action, int previousAction, BaseResult result) {
+	public void onGet(int action, int previousAction, Response result) {
 		super.onGet(action, previousAction, result);
 		FriendNotifier.notifyUserInfoChanged(this);
 		MainThreadUtils.post(new Runnable() {
@@ -125,7 +125,7 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 
 
 	@Override
-	public void onFail(int action, int previousAction, BaseResult exception) {
+	public void onFail(int action, int previousAction, Response exception) {
 		if (getActivity() == null || getActivity().isFinishing()) return;
 		showContent();
 		if (exception.getErrorCode().equals("10002")) {
@@ -148,7 +148,7 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 	@Override
 	public void onDestroyViewImpl() {
 		super.onDestroyViewImpl();
-		BaseHelper.hideKeyboard(getActivity());
+		BaseHelper.hideSoftInput(getActivity());
 	}
 
 	@Override

@@ -22,8 +22,8 @@ import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.annotation.SystemService;
 import com.solsabex.framework.app.transition.TransitionAnim;
-import com.solsabex.framework.net.BaseResult;
-import com.solsabex.framework.net.DataAcquirer;
+import com.solsabex.framework.network.Response;
+import com.solsabex.framework.network.HttpTask;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsHelper;
 import com.solsabex.framework.utils.ToastUtils;
@@ -170,23 +170,23 @@ public class MyZoneFragment extends BaseSceneFragment implements View.OnClickLis
     }
 
     @Override
-    public BaseResult onProcess(int action, int previousAction, Object... objects) {
+    public Response onProcess(int action, int previousAction, Object... objects) {
         super.onProcess(action, previousAction, objects);
-        BaseResult result = null;
+        Response result = null;
         if (action == ACTION_USER_INFO) {
             String url = ApiRequestBuilder.getPersonMainPageUrl();
-            DataAcquirer<UserProfile> mApiV2 = new DataAcquirer<>();
+            HttpTask<UserProfile> mApiV2 = new HttpTask<>();
             result = mApiV2.get(url, new UserProfile());
         } else if (action == ACTION_DIRECT_UPGRADE) {
             String url = ApiRequestBuilder.getUpgradeQuestionUrl();
-            DataAcquirer<BaseResult> mApiV2 = new DataAcquirer<>();
-            result = mApiV2.get(url, new BaseResult());
+            HttpTask<Response> mApiV2 = new HttpTask<>();
+            result = mApiV2.get(url, new Response());
         }
         return result;
     }
 
     @Override
-    public void onGet(int action, int previousAction, BaseResult result, Object... objects) {
+    public void onGet(int action, int previousAction, Response result, Object... objects) {
         super.onGet(action, previousAction, result, objects);
         if (action == ACTION_USER_INFO) {
             mUserInfo = (UserProfile) result;
@@ -201,7 +201,7 @@ public class MyZoneFragment extends BaseSceneFragment implements View.OnClickLis
 
 
     @Override
-    public void onFail(int action, int previousAction, BaseResult exception, Object... objects) {
+    public void onFail(int action, int previousAction, Response exception, Object... objects) {
         super.onFail(action, previousAction, exception, objects);
     }
 
@@ -224,6 +224,7 @@ public class MyZoneFragment extends BaseSceneFragment implements View.OnClickLis
         mBtnSetting.setOnClickListener(this);
         mStudyEfficuencyParent.setOnClickListener(this);
         mTestParent.setOnClickListener(this);
+        mBtnPpgrade.setOnClickListener(this);
     }
 
     private void RefreshData() {

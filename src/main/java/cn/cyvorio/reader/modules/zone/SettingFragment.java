@@ -530,7 +530,7 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                BaseHelper.hideKeyboard(getActivity());
+                BaseHelper.hideSoftInput(getActivity());
             }
         }, new View.OnClickListener() {
             @Override
@@ -541,7 +541,7 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
                 if (!TextUtils.isEmpty(editTextData)) {
                     loadData(ACTION_UPDATE_USERNAME, 2);
                     dialog.dismiss();
-                    BaseHelper.hideKeyboard(getActivity());
+                    BaseHelper.hideSoftInput(getActivity());
                 }
             }
         });

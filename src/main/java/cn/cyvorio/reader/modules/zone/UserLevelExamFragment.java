@@ -109,7 +109,7 @@ public class UserLevelExamFragment extends BaseSceneFragment implements View.OnC
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new UserLevelExamAdapter(R.layout.item_user_level_exam_view, null);

@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.solsabex.framework.app.widget.AbsRefreshablePanel;
 import com.solsabex.framework.app.widget.CommonRefreshableFooter;
 import com.solsabex.framework.app.widget.CommonRefreshableHeader;
@@ -128,9 +131,9 @@ public abstract class BaseScene {
         // The child transaction is built, given a replace into contentViewId, then committed; it
         // is skipped while the activity is missing or finishing.
         FragmentTransaction supportFragmentManager =
-                getScene().getChildFragmentManager().a();
-        supportFragmentManager.b(contentViewId, childFragment);
-        supportFragmentManager.c();
+                getScene().getChildFragmentManager().beginTransaction();
+        supportFragmentManager.replace(contentViewId, childFragment);
+        supportFragmentManager.commitAllowingStateLoss();
     }
 
     /**
@@ -324,13 +327,13 @@ public abstract class BaseScene {
         // in the share layer.
         shareLayout.addView(shareView, lP);
 
-        com.b.c.a_2.h(shareView, startRect.left);
-        com.b.c.a_2.i(shareView, startRect.top);
+        ViewHelper.setX(shareView, startRect.left);
+        ViewHelper.setY(shareView, startRect.top);
 
         return shareView;
     }
 
-    private n createShareAnimator(View startView, final View endView, boolean isReverse) {
+    private ValueAnimator createShareAnimator(View startView, final View endView, boolean isReverse) {
         final Rect startRect = getViewRect(startView);
         final Rect endRect = getViewRect(endView);
 
@@ -338,16 +341,16 @@ public abstract class BaseScene {
         // animation ends or is cancelled.
         endView.setVisibility(View.INVISIBLE);
         final ImageView shareView = createShareImage(startView, "");
-        com.b.c.a_2.b(shareView, 0.0F);
-        com.b.c.a_2.c(shareView, 0.0F);
+        ViewHelper.setPivotX(shareView, 0.0F);
+        ViewHelper.setPivotY(shareView, 0.0F);
 
         // Forward runs the fraction from 1 to 0, reverse from 0 to 1.
-        n animator = n.b(new float[] {isReverse?0.0f:1.0f, isReverse?1.0f:0.0f});
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[] {isReverse?0.0f:1.0f, isReverse?1.0f:0.0f});
         final ImageCallbacks.Callback callback = new ImageCallbacks.Callback() {
 
             @Override
-            public void a(n animator) {
-                float fraction = ((Float)animator.l()).floatValue();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float fraction = ((Float)animator.getAnimatedValue()).floatValue();
                 updateFrame(fraction);
             }
 
@@ -359,12 +362,12 @@ public abstract class BaseScene {
                 int toLeft = (int) (startRect.left + fraction * (endRect.left - startRect.left));
                 int toTop = (int) (startRect.top + fraction * (endRect.top - startRect.top));
 
-                com.b.c.a_2.h(shareView, toLeft);
-                com.b.c.a_2.i(shareView, toTop);
+                ViewHelper.setX(shareView, toLeft);
+                ViewHelper.setY(shareView, toTop);
 
-                com.b.c.a_2.a(shareView, fraction);
+                ViewHelper.setAlpha(shareView, fraction);
                 // The scene root fades with the same fraction as the copy.
-                com.b.c.a_2.a(getScene().getRootView(), fraction);
+                ViewHelper.setAlpha(getScene().getRootView(), fraction);
 
                 ViewGroup.LayoutParams lP = shareView.getLayoutParams();
                 lP.width = (int) (startRect.width() + fraction * (endRect.width() - startRect.width()));
@@ -374,28 +377,28 @@ public abstract class BaseScene {
             }
 
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 removeShareView(shareView);
                 endView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 removeShareView(shareView);
                 endView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         };
         // The same callback object listens both for lifecycle events and for value updates.
-        animator.a((com.b.a.a_2.a_3) callback);
-        animator.a((n.b) callback);
+        animator.addListener((Animator.AnimatorListener) callback);
+        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) callback);
         return animator;
     }
 
@@ -444,7 +447,7 @@ public abstract class BaseScene {
         return this.animating;
     }
 
-    public void playShareAnimation(boolean isReverse, final com.b.a.a_2.a_3 listener) {
+    public void playShareAnimation(boolean isReverse, final Animator.AnimatorListener listener) {
         // A second call is ignored while a previous share animation is still running.
         if (closing) {
             return;
@@ -457,8 +460,8 @@ public abstract class BaseScene {
         if (shareLayout == null) {
             return;
         }
-        com.b.a.c animator = new com.b.a.c();
-        List<com.b.a.a_2> animatorList = new ArrayList<com.b.a.a_2>();
+        AnimatorSet animator = new AnimatorSet();
+        List<Animator> animatorList = new ArrayList<Animator>();
         // Each tagged copy is matched to a view with the same tag in this scene; copies without a
         // match are skipped and stay in the layer.
         for (int i = 0; i < shareLayout.getChildCount(); i++) {
@@ -468,8 +471,8 @@ public abstract class BaseScene {
             if (endView == null) {
                 continue;
             }
-            n shareAnim = createShareAnimator(shareView, endView, isReverse);
-            shareAnim.c(300L);
+            ValueAnimator shareAnim = createShareAnimator(shareView, endView, isReverse);
+            shareAnim.setDuration(300L);
             animatorList.add(shareAnim);
         }
 
@@ -479,34 +482,34 @@ public abstract class BaseScene {
             // 共享动画完成之后的回调
             if (listener != null) {
                 // The caller's listener is added before the internal one that clears closing.
-                animator.a(listener);
+                animator.addListener(listener);
             }
 
-            animator.a(new com.b.a.a_2.a_3() {
+            animator.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.b.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     closing = true;
                 }
 
                 @Override
-                public void b(com.b.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     closing = false;
                 }
 
                 @Override
-                public void c(com.b.a.a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                     closing = false;
                 }
 
                 @Override
-                public void d(com.b.a.a_2 animation) {
+                public void onAnimationRepeat(Animator animation) {
                 }
             });
-            animator.a(new LinearInterpolator());
-            animator.a(animatorList);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.playTogether(animatorList);
             // All matched animators of 300 ms each run together with a linear interpolator.
-            animator.a();
+            animator.start();
         }
     }
 }

@@ -18,7 +18,8 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.R;
 import com.solsabex.framework.reflect.ReflectUtils;
 import com.solsabex.framework.utils.DisplayUtils;
@@ -249,12 +250,12 @@ public class RefreshableLayout extends RelativeLayout {
         }
         findScrollTarget();
         if (contentChild != null && contentChild instanceof SwipeRefreshLayout) {
-            if (((SwipeRefreshLayout) contentChild).b()) {
+            if (((SwipeRefreshLayout) contentChild).isRefreshing()) {
                 return false;
             }
         }
 
-        switch (MotionEventCompat.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN:
                 isDragging = false;
                 downY = ev.getY();
@@ -297,12 +298,12 @@ public class RefreshableLayout extends RelativeLayout {
         }
 
         if (contentChild != null && contentChild instanceof SwipeRefreshLayout) {
-            if (((SwipeRefreshLayout) contentChild).b()) {
+            if (((SwipeRefreshLayout) contentChild).isRefreshing()) {
                 return false;
             }
         }
 
-        switch (MotionEventCompat.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN:
 
                 isDragging = false;
@@ -351,7 +352,7 @@ public class RefreshableLayout extends RelativeLayout {
             return;
         }
 
-        if (targetView == null || ViewCompat.A(targetView)) {
+        if (targetView == null || ViewCompat.isNestedScrollingEnabled(targetView)) {
             super.requestDisallowInterceptTouchEvent(disallowIntercept);
         }
     }
@@ -456,44 +457,44 @@ public class RefreshableLayout extends RelativeLayout {
      * the exact endpoints so rounding cannot leave a leftover offset.
      */
     private void animateOffset(final float from, final float to) {
-        n anim = n.b(new float[]{0f, 1f});
-        anim.c(200);
-        anim.a(new LinearInterpolator());
+        ValueAnimator anim = ValueAnimator.ofFloat(new float[]{0f, 1f});
+        anim.setDuration(200);
+        anim.setInterpolator(new LinearInterpolator());
         ImageCallbacks.Callback callback = new ImageCallbacks.Callback() {
 
             @Override
-            public void a(com.b.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 scrollTo(0, (int) from);
             }
 
             @Override
-            public void b(com.b.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 scrollTo(0, (int) to);
             }
 
             @Override
-            public void c(com.b.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
                 scrollTo(0, (int) to);
             }
 
             @Override
-            public void d(com.b.a.a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Maps the 0..1 fraction onto the range. For example, from 0 to -80 at 0.25 gives
                 // -20.
-                float value = ((Float) animation.l()).floatValue() * (to - from) + from;
+                float value = ((Float) animation.getAnimatedValue()).floatValue() * (to - from) + from;
                 RefreshableLayout.this.scrollTo(0, (int) value);
             }
         };
         // updateListener
-        anim.a((n.b) callback);
+        anim.addUpdateListener((ValueAnimator.AnimatorUpdateListener) callback);
         // listener
-        anim.a((com.b.a.a_2.a_3) callback);
-        anim.a();
+        anim.addListener((Animator.AnimatorListener) callback);
+        anim.start();
     }
 
     private boolean canScrollUp() {
@@ -510,7 +511,7 @@ public class RefreshableLayout extends RelativeLayout {
                 return targetView.getScrollY() > 0;
             }
         } else {
-            ret = ViewCompat.b(targetView, -1);
+            ret = ViewCompat.canScrollVertically(targetView, -1);
         }
 
         return ret;
@@ -530,7 +531,7 @@ public class RefreshableLayout extends RelativeLayout {
                 if (layoutManager instanceof LinearLayoutManager && itemCount > 0) {
                     // Treated as at the bottom only when the last item's position equals the item
                     // count minus 1.
-                    if (((LinearLayoutManager) layoutManager).o() == itemCount - 1) {
+                    if (((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == itemCount - 1) {
                         ret = false;
                     } else {
                         ret = true;
@@ -539,7 +540,7 @@ public class RefreshableLayout extends RelativeLayout {
                     StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                     // Holds up to 4 spans. A layout with more spans needs a larger array.
                     int[] lastItemPosition = new int[4];
-                    staggeredGridLayoutManager.a(lastItemPosition);
+                    staggeredGridLayoutManager.findLastVisibleItemPositions(lastItemPosition);
                     if (findMaxValue(lastItemPosition) == itemCount - 1) {
                         ret = false;
                     } else {
@@ -573,7 +574,7 @@ public class RefreshableLayout extends RelativeLayout {
                 }
                 ret = true;
             } else {
-                ret = ViewCompat.b(targetView, 1);
+                ret = ViewCompat.canScrollVertically(targetView, 1);
             }
         }
         return ret;

@@ -21,7 +21,7 @@ public class PlayerCallbackDispatcher {
      * The method is synchronized and the block locks the same monitor again; the nested lock is
      * reentrant and adds nothing.
      */
-    public synchronized void addStateListener(PlayerStateListener stateListener) {
+    public synchronized void addPlayStatusListener(PlayerStateListener stateListener) {
         synchronized (PlayerCallbackDispatcher.this) {
             if (stateListeners == null) {
                 stateListeners = new ArrayList<PlayerStateListener>();
@@ -32,7 +32,7 @@ public class PlayerCallbackDispatcher {
         }
     }
 
-    public synchronized void removeStateListener(PlayerStateListener stateListener) {
+    public synchronized void removePlayStatusListener(PlayerStateListener stateListener) {
         synchronized (PlayerCallbackDispatcher.this) {
             if (stateListeners != null) {
                 stateListeners.remove(stateListener);
@@ -46,7 +46,7 @@ public class PlayerCallbackDispatcher {
                 // Listeners are called while the lock is held, so a listener that adds or removes
                 // a listener here throws ConcurrentModificationException.
                 for (PlayerStateListener listener : stateListeners) {
-                    listener.onStateChanged(audioItem, state);
+                    listener.onPlayStatusChange(audioItem, state);
                 }
             }
         }
@@ -85,7 +85,7 @@ public class PlayerCallbackDispatcher {
         }
     }
 
-    public synchronized void addPlaybackListener(PlaybackListener playbackListener) {
+    public synchronized void addSeekListener(PlaybackListener playbackListener) {
         synchronized (PlayerCallbackDispatcher.this) {
             if (playbackListeners == null) {
                 playbackListeners = new ArrayList<PlaybackListener>();
@@ -96,7 +96,7 @@ public class PlayerCallbackDispatcher {
         }
     }
 
-    public synchronized void removePlaybackListener(PlaybackListener playbackListener) {
+    public synchronized void removeSeekListener(PlaybackListener playbackListener) {
         synchronized (PlayerCallbackDispatcher.this) {
             if (playbackListeners != null) {
                 playbackListeners.remove(playbackListener);

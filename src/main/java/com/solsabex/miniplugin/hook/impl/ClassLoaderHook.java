@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.solsabex.framework.reflect.ReflectUtils;
-import com.solsabex.miniplugin.utils.Logger;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.miniplugin.utils.Reflect;
 import com.solsabex.miniplugin.hook.PluginHook;
 

@@ -13,7 +13,7 @@ import com.solsabex.framework.annotation.NotProguard;
 import com.solsabex.miniplugin.Plugin;
 import com.solsabex.miniplugin.PluginManager;
 import com.solsabex.miniplugin.utils.ActivityThreadHooks;
-import com.solsabex.miniplugin.utils.Logger;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.miniplugin.utils.Reflect;
 import com.solsabex.miniplugin.environment.MPStubActivity;
 import com.solsabex.miniplugin.hook.PluginHook;
@@ -61,7 +61,7 @@ public class InstrumentationHook implements PluginHook {
 
             Plugin plugin = PluginManager.getInstance().getPluginFromIntent(intent);
             if(plugin != null) {
-                Logger.log("InstrumentationHook --->newActivity, findPlugin: " + plugin.getPluginInfo().packageName);
+                Logger.log("InstrumentationHook --->newActivity, findPlugin: " + plugin.getPluginInfo().pluginId);
 
                 // 改写成插件的类名
                 cl = plugin.getContext().getClassLoader();
@@ -135,10 +135,10 @@ public class InstrumentationHook implements PluginHook {
             boolean isReplace = plugin != null;
             Logger.log("InstrumentationHook --->replaceIntentTargetIfNeed isReplace: " + isReplace + ", this: " + this);
             if (isReplace) {
-                Logger.log("InstrumentationHook --->replaceIntentTargetIfNeed pluginId: " + plugin.getPluginInfo().packageName);
+                Logger.log("InstrumentationHook --->replaceIntentTargetIfNeed pluginId: " + plugin.getPluginInfo().pluginId);
                 // This must run before the component is overwritten below, because the original
                 // class name is read from it.
-                intent.putExtra("package_name", plugin.getPluginInfo().packageName);
+                intent.putExtra("package_name", plugin.getPluginInfo().pluginId);
                 if(intent.getComponent() != null && intent.getComponent().getClassName() != null) {
                     intent.putExtra("activity_class", intent.getComponent().getClassName());
                 }

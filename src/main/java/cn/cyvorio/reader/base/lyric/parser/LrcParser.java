@@ -276,8 +276,8 @@ class LrcParser implements LyricFormat {
 	 * @return
 	 */
 	private long parseTime(String timeString) {
-		// Example: [02:15.35] gives 35 + 135000 = 135035; the fraction digits are added as
-		// milliseconds without scaling.
+		// Example: [02:15.35] gives 350 + 135000 = 135350; the fraction is read as milliseconds
+		// after padding or cutting it to three digits.
 		timeString = timeString.replace("[", "");
 		timeString = timeString.replace("]", "");
 
@@ -291,7 +291,7 @@ class LrcParser implements LyricFormat {
 				minute = Integer.parseInt(timeString.substring(0, colonIndex));
 				int dotIndex = timeString.indexOf(".");
 				if (dotIndex != -1) {
-					fraction = Integer.parseInt(timeString.substring(dotIndex + 1));
+					fraction = Integer.parseInt((timeString.substring(dotIndex + 1) + "00").substring(0, 3));
 					// 解析秒
 					second = Integer.parseInt(timeString.substring(colonIndex + 1, dotIndex));
 				} else {

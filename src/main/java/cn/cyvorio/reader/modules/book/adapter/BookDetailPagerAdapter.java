@@ -3,8 +3,8 @@ package cn.cyvorio.reader.modules.book.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.cyvorio.reader.base.model.BookPackage;
 import cn.cyvorio.reader.modules.book.BookDetailFragment;
@@ -17,13 +17,13 @@ import java.util.List;
 /**
  * Pager holding one BookDetailFragment per book; every set call rebuilds all pages.
  */
-public class BookDetailPagerAdapter extends u {
+public class BookDetailPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<BaseUIFragment> fragments;
     private BookDetailFragment.OnBookListener bookListener;
     private Context context;
 
-    public BookDetailPagerAdapter(Context context, r fm) {
+    public BookDetailPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.fragments = new ArrayList<>();
         this.context = context;
@@ -43,7 +43,7 @@ public class BookDetailPagerAdapter extends u {
         fragments.add(fragment);
 
         // refresh the pages
-        c();
+        notifyDataSetChanged();
     }
 
     public void setBooks(List<BookPackage> books) {
@@ -62,18 +62,18 @@ public class BookDetailPagerAdapter extends u {
         }
 
         // refresh the pages
-        c();
+        notifyDataSetChanged();
     }
 
     // page fragment at the given position
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     // -2: no page keeps its position, so all pages are rebuilt on refresh
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returning -2 makes the pager drop and rebuild every page after a refresh, so pages from
         // the old list are not kept.
         return -2;
@@ -81,7 +81,7 @@ public class BookDetailPagerAdapter extends u {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 

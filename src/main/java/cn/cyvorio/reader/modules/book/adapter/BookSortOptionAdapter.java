@@ -42,7 +42,7 @@ public class BookSortOptionAdapter extends BaseQuickAdapter<BookLibrary.FilterOp
             public void onClick(View view) {
                 int position = holder.getLayoutPosition();
                 // view holder of the previously selected option, if it is on screen
-                BaseViewHolder previousHolder = (BaseViewHolder) getRecyclerView().c(selectedPosition);
+                BaseViewHolder previousHolder = (BaseViewHolder) getRecyclerView().findViewHolderForLayoutPosition(selectedPosition);
                 if (previousHolder != null) {
                     ((CheckedTextView) previousHolder.itemView).setChecked(false);
                 } else {

@@ -35,7 +35,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         // Positions are counted after the headers, so headers get a negative value and are left
         // without offsets.
-        int adapterPosition = parent.f(view)-headerCount;
+        int adapterPosition = parent.getChildAdapterPosition(view)-headerCount;
         if (adapterPosition >= 0) {
             int mod = adapterPosition % spanCount;
             if( mod==0 ){

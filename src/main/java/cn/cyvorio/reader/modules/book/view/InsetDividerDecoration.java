@@ -24,8 +24,8 @@ public class InsetDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         int childCount = parent.getChildCount();
         // Stops one short so no divider is drawn below the last visible child.
         for (int i = 0; i < childCount - 1; i++) {

@@ -14,7 +14,7 @@ public class LeftMarginDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Only the item at position 0 gets the wider 11dp inset.
-        int itemPosition = parent.g(view);
+        int itemPosition = parent.getChildLayoutPosition(view);
         if (itemPosition == 0) {
             // 第一个Item向右移动11dp
             outRect.left = DisplayUtils.dpToPxByAppContext(11.0F);

@@ -26,6 +26,11 @@ public class DailyTaskAdapter extends BaseQuickAdapter {
     public static int[] statusIcons = new int[]{R.drawable.reading_daily_task_status_wait, R.drawable.reading_daily_task_status_go, R.drawable.reading_daily_task_status_get, R.drawable.reading_daily_task_status_over};
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new DailyTaskHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         bindTask((DailyTaskHolder) helper, (TaskCenter.Task) item);
     }

@@ -27,6 +27,9 @@ import cn.cyvorio.reader.stats.AnalyticsUtil;
 import cn.cyvorio.reader.widgets.BaseDialog;
 import cn.cyvorio.reader.widgets.DNAProgressBar;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.transition.TransitionAnim;
@@ -330,30 +333,30 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
 
             // Header boxes need at least two rewards; with fewer, the header keeps its previous
             // values and click handlers.
-            if (mInfo.taskBox.rewards.size() >= 2) {
-                TaskCenter.TaskReward boxCenter = mInfo.taskBox.rewards.get(0);
-                TaskCenter.TaskReward boxRight = mInfo.taskBox.rewards.get(1);
+            if (mInfo.taskBox.list.size() >= 2) {
+                TaskCenter.TaskReward boxCenter = mInfo.taskBox.list.get(0);
+                TaskCenter.TaskReward boxRight = mInfo.taskBox.list.get(1);
 
                 mHeadCountCenter.setText("" + boxCenter.num);
                 mHeadCountRight.setText("" + boxRight.num);
-                mHeadLoveCount.setText("" + mInfo.taskBox.loveCount);
+                mHeadLoveCount.setText("" + mInfo.taskBox.userPoint);
 
                 // The bar's full length is the second box threshold, so the first box sits partway
                 // along.
                 mHeadDNAprogress.setMax(boxRight.num * 1f);
                 // 爱心数较少时加一点偏移量
-                mHeadDNAprogress.setProgress(mInfo.taskBox.loveCount < 10 ?
-                        mInfo.taskBox.loveCount + 3 : mInfo.taskBox.loveCount * 1f);
+                mHeadDNAprogress.setProgress(mInfo.taskBox.userPoint < 10 ?
+                        mInfo.taskBox.userPoint + 3 : mInfo.taskBox.userPoint * 1f);
 
                 mHeadBoxCenter.setImageResource(boxCenter.status == TaskCenter.TaskStatus.TASK_STATUS_OVER ? openIcon : boxNum);
                 mHeadBoxRight.setImageResource(boxRight.status == TaskCenter.TaskStatus.TASK_STATUS_OVER ? openIcon : boxNum);
 
                 // A box shakes only when it is claimable and the love count has reached its
                 // threshold.
-                if (mInfo.taskBox.loveCount >= boxCenter.num && boxCenter.status == TaskCenter.TaskStatus.TASK_STATUS_GET) {
+                if (mInfo.taskBox.userPoint >= boxCenter.num && boxCenter.status == TaskCenter.TaskStatus.TASK_STATUS_GET) {
                     startBoxShakeAnim(mHeadBoxCenter);
                 }
-                if (mInfo.taskBox.loveCount >= boxRight.num && boxRight.status == TaskCenter.TaskStatus.TASK_STATUS_GET) {
+                if (mInfo.taskBox.userPoint >= boxRight.num && boxRight.status == TaskCenter.TaskStatus.TASK_STATUS_GET) {
                     startBoxShakeAnim(mHeadBoxRight);
                 }
 
@@ -400,10 +403,10 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
             // 先把动画view的位置摆好，调整到按钮爱心的位置
             mTaskLoveAnimationView.setX(btnViewX);
             mTaskLoveAnimationView.setY(btnViewY - ViewScaler.getStatusBarHeight());
-            com.b.c.b.a(mTaskLoveAnimationView)
-                    .d(loveWidth * 1.0f / DisplayUtils.dpToPxByAppContext(26))
-                    .e(loveHeight * 1.0f / DisplayUtils.dpToPxByAppContext(21))
-                    .a((com.b.a.a_2.a_3) null).f(1f).a(0).a();
+            ViewPropertyAnimator.animate(mTaskLoveAnimationView)
+                    .scaleX(loveWidth * 1.0f / DisplayUtils.dpToPxByAppContext(26))
+                    .scaleY(loveHeight * 1.0f / DisplayUtils.dpToPxByAppContext(21))
+                    .setListener((Animator.AnimatorListener) null).alpha(1f).setDuration(0).start();
 
             // A zero X means the header icon position was not found; the heart then flies to the
             // list top at the button's X.
@@ -419,32 +422,32 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
                     + "  endX:" + endX + "  endY:" + endY);
             Logger.debug(TAG, "  loveWidth:" + loveWidth + " loveHeight:" + loveHeight);
 
-            com.b.c.b.a(mTaskLoveAnimationView).f(1F)
-                    .d(DisplayUtils.dpToPxByAppContext(26) * 1.0f / loveWidth)
-                    .e(DisplayUtils.dpToPxByAppContext(21) * 1.0f / loveHeight)
-                    .b(moveToX).c(moveToY).a(500).a(new com.b.a.a_2.a_3() {
+            ViewPropertyAnimator.animate(mTaskLoveAnimationView).alpha(1F)
+                    .scaleX(DisplayUtils.dpToPxByAppContext(26) * 1.0f / loveWidth)
+                    .scaleY(DisplayUtils.dpToPxByAppContext(21) * 1.0f / loveHeight)
+                    .translationX(moveToX).translationY(moveToY).setDuration(500).setListener(new Animator.AnimatorListener() {
                 @Override
-                public void d(com.b.a.a_2 animation) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void a(com.b.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void c(com.b.a.a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
                 @Override
-                public void b(com.b.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
 
                     // When the flight ends the heart hides and the header icon pulses.
                     mTaskLoveAnimationView.setVisibility(View.GONE);
 
                     startLoveScalaAnimation(mHeadLoveIcon);
                 }
-            }).a();
+            }).start();
         }
     }
 
@@ -452,9 +455,9 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
      * Shakes the view with magnitude 3 and 4 repeats, as passed to the animation helper.
      */
     public void startBoxShakeAnim(View v) {
-        com.b.a.j shakeAnimation = ShakeAnimations.shakeAnimation(v, 3);
-        shakeAnimation.a(4);
-        shakeAnimation.a();
+        ObjectAnimator shakeAnimation = ShakeAnimations.shakeAnimation(v, 3);
+        shakeAnimation.setRepeatCount(4);
+        shakeAnimation.start();
     }
 
 

@@ -18,7 +18,9 @@ import cn.cyvorio.reader.scale.ViewScaler;
 import cn.cyvorio.reader.widgets.BaseDialog;
 import cn.cyvorio.reader.widgets.upgrade.UpgradeView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.transition.BaseUIFragment;
 import com.solsabex.framework.app.transition.TransitionAnim;
 import com.solsabex.framework.utils.ImageLoader;
@@ -38,13 +40,13 @@ public class UpgradeAnimationDialog extends QueueDialog {
     private CategoryListResult.UserBaseInfo levelInfo;
 
     @Override
-    public com.b.a.a_2 getOutAnimator() {
-        j fadeOut = j
-                .a(mContentPanel, "alpha", new float[]{1.0f, 0f});
+    public Animator getOutAnimator() {
+        ObjectAnimator fadeOut = ObjectAnimator
+                .ofFloat(mContentPanel, "alpha", new float[]{1.0f, 0f});
 
-        com.b.a.c animatorSet = new com.b.a.c();
-        animatorSet.b(300L);
-        animatorSet.a(new com.b.a.a_2[]{fadeOut});
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setDuration(300L);
+        animatorSet.playTogether(new Animator[]{fadeOut});
         return animatorSet;
     }
 

@@ -82,7 +82,7 @@ public class FocusItemView extends FrameLayout implements View.OnClickListener {
             ViewScaler.scaleView(bgImage1, 0.296f, 1.3603604f);
             // Corners are rounded to 8dp, converted to pixels; the placeholder shows until the
             // cover loads or if it fails.
-            ImageLoader.getInstance().display(bookListEntry1.coverUrl, new RoundedImageTarget(bgImage1, BaseHelper.dip2px(8.0f)), R.drawable.default_feed_content_2_icon);
+            ImageLoader.getInstance().display(bookListEntry1.coverUrl, new RoundedImageTarget(bgImage1, BaseHelper.dpToPxByAppContext(8.0f)), R.drawable.default_feed_content_2_icon);
             bookNameText1.setText(bookListEntry1.title);
             descText1.setText(bookListEntry1.description);
         } else {
@@ -94,7 +94,7 @@ public class FocusItemView extends FrameLayout implements View.OnClickListener {
             bgImage2.setTag(bookListEntry2);
             bgImage2.setOnClickListener(this);
             ViewScaler.scaleView(bgImage2, 0.296f, 1.3603604f);
-            ImageLoader.getInstance().display(bookListEntry2.coverUrl, new RoundedImageTarget(bgImage2, BaseHelper.dip2px(8.0f)), R.drawable.default_feed_content_2_icon);
+            ImageLoader.getInstance().display(bookListEntry2.coverUrl, new RoundedImageTarget(bgImage2, BaseHelper.dpToPxByAppContext(8.0f)), R.drawable.default_feed_content_2_icon);
             bookNameText2.setText(bookListEntry2.title);
             descText2.setText(bookListEntry2.description);
         } else {
@@ -113,7 +113,7 @@ public class FocusItemView extends FrameLayout implements View.OnClickListener {
                 // that can be clicked.
                 BookListEntry entry = (BookListEntry) v.getTag();
                 if (bookListClickListener != null) {
-                    bookListClickListener.onBookListClick(entry.bookListId, entry.bookListName);
+                    bookListClickListener.onBookListClick(entry.readType, entry.bookListId);
                 }
                 break;
             default:

@@ -88,12 +88,12 @@ public class ReadingPlanAdapter extends BaseMultiItemQuickAdapter {
             case -3:
             case -2:
             case -1:
-                ((TextView) baseViewHolder.getView(R.id.tv_section_name)).setText(readingPlanItem.section.name);
+                ((TextView) baseViewHolder.getView(R.id.tv_section_name)).setText(readingPlanItem.header.categoryName);
                 // showMore decides whether the more label appears.
-                baseViewHolder.setVisible(R.id.tv_more, readingPlanItem.section.showMore);
+                baseViewHolder.setVisible(R.id.tv_more, readingPlanItem.header.hasMore);
                 // A new listener is made on each bind, so a reused header always reports its
                 // current section.
-                baseViewHolder.itemView.setOnClickListener(new SectionHeaderClickListener(sectionListener, readingPlanItem.section));
+                baseViewHolder.itemView.setOnClickListener(new SectionHeaderClickListener(sectionListener, readingPlanItem.header));
                 break;
             case 1:
             case 2:

@@ -74,7 +74,7 @@ public class ReadingPlanFeedStyle1View extends FrameLayout implements FeedHeader
             public void onClick(View v) {
                 // A click before setReadingPlanItem is ignored because item is still null.
                 if (feedItemClickListener != null && item != null) {
-                    feedItemClickListener.onFeedItemClick(content, item.feeds.get(0));
+                    feedItemClickListener.onFeedItemClick(content, item.bookLists.get(0));
                 }
             }
         });
@@ -85,16 +85,16 @@ public class ReadingPlanFeedStyle1View extends FrameLayout implements FeedHeader
     public void setReadingPlanItem(ReadingPlanItem item) {
         this.item = item;
         // A placeholder of 0 passes no placeholder resource id for the name image.
-        ImageLoader.getInstance().display(item.feeds.get(0).nameImageUrl, bookNameImage, 0);
-        descText.setText(item.feeds.get(0).description);
-        ImageLoader.getInstance().display(this.item.feeds.get(0).coverUrl, new RoundedImageTarget(bgImage, BaseHelper.dip2px(8.0f)), R.drawable.default_feed_content_1_icon);
-        if (item.feeds.get(0).isNew) {
+        ImageLoader.getInstance().display(item.bookLists.get(0).titleImageUrl, bookNameImage, 0);
+        descText.setText(item.bookLists.get(0).description);
+        ImageLoader.getInstance().display(this.item.bookLists.get(0).coverUrl, new RoundedImageTarget(bgImage, BaseHelper.dpToPxByAppContext(8.0f)), R.drawable.default_feed_content_1_icon);
+        if (item.bookLists.get(0).isNew) {
             newBadge.setVisibility(VISIBLE);
         } else {
             newBadge.setVisibility(GONE);
         }
         // Only lockStatus 1 counts as locked. INVISIBLE, not GONE, keeps the layout size fixed.
-        if (item.feeds.get(0).lockStatus == 1) {
+        if (item.bookLists.get(0).lockStatus == 1) {
             lockedIcon.setVisibility(VISIBLE);
             shadeView.setVisibility(VISIBLE);
         } else {

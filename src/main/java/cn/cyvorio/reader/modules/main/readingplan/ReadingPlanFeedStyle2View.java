@@ -66,7 +66,7 @@ public class ReadingPlanFeedStyle2View extends FrameLayout implements FeedHeader
             public void onClick(View v) {
                 // A click before setReadingPlanItem is ignored because item is still null.
                 if (feedItemClickListener != null && item != null) {
-                    feedItemClickListener.onFeedItemClick(content, item.feeds.get(0));
+                    feedItemClickListener.onFeedItemClick(content, item.bookLists.get(0));
                 }
             }
         });
@@ -75,21 +75,21 @@ public class ReadingPlanFeedStyle2View extends FrameLayout implements FeedHeader
     @Override
     public void setReadingPlanItem(ReadingPlanItem item) {
         this.item = item;
-        bookNameText.setText(item.feeds.get(0).name);
-        descText.setText(item.feeds.get(0).description);
-        bookCountText.setText(item.feeds.get(0).bookCount+"本 ");
+        bookNameText.setText(item.bookLists.get(0).name);
+        descText.setText(item.bookLists.get(0).description);
+        bookCountText.setText(item.bookLists.get(0).bookCount+"本 ");
 
         // The text is still set for a zero or negative count, but it is hidden. INVISIBLE keeps
         // its space in the layout.
-        if(item.feeds.get(0).bookCount <= 0) {
+        if(item.bookLists.get(0).bookCount <= 0) {
             bookCountText.setVisibility(INVISIBLE);
         } else {
             bookCountText.setVisibility(VISIBLE);
         }
 
-        ImageLoader.getInstance().display(this.item.feeds.get(0).coverUrl, new RoundedImageTarget(bgImage, BaseHelper.dip2px(8.0f)), R.drawable.default_feed_content_2_icon);
+        ImageLoader.getInstance().display(this.item.bookLists.get(0).coverUrl, new RoundedImageTarget(bgImage, BaseHelper.dpToPxByAppContext(8.0f)), R.drawable.default_feed_content_2_icon);
         // Only lockStatus 1 counts as locked; anything else hides the lock icon and shade.
-        if (item.feeds.get(0).lockStatus == 1) {
+        if (item.bookLists.get(0).lockStatus == 1) {
             lockedIcon.setVisibility(VISIBLE);
             shadeView.setVisibility(VISIBLE);
         } else {

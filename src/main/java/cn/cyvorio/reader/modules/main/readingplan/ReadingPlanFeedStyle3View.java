@@ -148,7 +148,7 @@ public class ReadingPlanFeedStyle3View extends FrameLayout implements FeedHeader
         pagerAdapter = new FeedPagerAdapter();
         // A negative margin overlaps adjacent pages, so the edges of the neighbouring lists stay
         // visible beside the current one.
-        viewPager.setPageMargin(-BaseHelper.dpToPx(70));
+        viewPager.setPageMargin(-BaseHelper.dpToPxByAppContext(70));
         viewPager.setAdapter(pagerAdapter);
         ViewScaler.scaleToScreen(viewPager, 1f, 0.36f);
     }
@@ -160,7 +160,7 @@ public class ReadingPlanFeedStyle3View extends FrameLayout implements FeedHeader
     @Override
     public void setReadingPlanItem(ReadingPlanItem readingPlanItem) {
         this.readingPlanItem = readingPlanItem;
-        hasMore = readingPlanItem.moreInfo.hasMore;
+        hasMore = readingPlanItem.header.hasMore;
         pagerAdapter.notifyDataSetChanged();
     }
 
@@ -223,7 +223,7 @@ public class ReadingPlanFeedStyle3View extends FrameLayout implements FeedHeader
                 } else {
                     countView.setVisibility(View.VISIBLE);
                 }
-                ImageLoader.getInstance().display(readingPlanItem.bookLists.get(position).coverUrl, new RoundedImageTarget(coverImage, BaseHelper.dpToPx(8)), R.drawable.default_feed_content_3_icon);
+                ImageLoader.getInstance().display(readingPlanItem.bookLists.get(position).coverUrl, new RoundedImageTarget(coverImage, BaseHelper.dpToPxByAppContext(8)), R.drawable.default_feed_content_3_icon);
                 view.setOnClickListener(new SimpleClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -263,7 +263,7 @@ public class ReadingPlanFeedStyle3View extends FrameLayout implements FeedHeader
                     } else {
                         countView.setVisibility(View.VISIBLE);
                     }
-                    ImageLoader.getInstance().display(readingPlanItem.bookLists.get(position).coverUrl, new RoundedImageTarget(coverImage, BaseHelper.dpToPx(8)), R.drawable.default_feed_content_3_icon);
+                    ImageLoader.getInstance().display(readingPlanItem.bookLists.get(position).coverUrl, new RoundedImageTarget(coverImage, BaseHelper.dpToPxByAppContext(8)), R.drawable.default_feed_content_3_icon);
                     view.setOnClickListener(new SimpleClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -85,7 +85,7 @@ public class ReadingPlanFeedStyle5View extends FrameLayout implements FeedHeader
         // The title is an image, loaded with 0 as its placeholder argument.
         ImageLoader.getInstance().display(readingPlanItem.bookLists.get(0).titleImageUrl, titleImage, 0);
         descText.setText(readingPlanItem.bookLists.get(0).description);
-        ImageLoader.getInstance().display(this.readingPlanItem.bookLists.get(0).coverUrl, new RoundedImageTarget(coverImage, BaseHelper.dpToPx(8)), R.drawable.default_feed_content_1_icon);
+        ImageLoader.getInstance().display(this.readingPlanItem.bookLists.get(0).coverUrl, new RoundedImageTarget(coverImage, BaseHelper.dpToPxByAppContext(8)), R.drawable.default_feed_content_1_icon);
         // The finished label uses GONE, so it takes no space when hidden, unlike the lock views,
         // which use INVISIBLE.
         if (readingPlanItem.bookLists.get(0).finished) {

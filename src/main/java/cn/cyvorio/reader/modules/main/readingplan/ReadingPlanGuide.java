@@ -20,12 +20,12 @@ public class ReadingPlanGuide extends GuideBase {
     @Override
     public int getXOffset() {
         // Shifts the guide 156dp to the left and 35dp down from its anchor.
-        return BaseHelper.dpToPx(-156f);
+        return BaseHelper.dpToPxByAppContext(-156f);
     }
 
     @Override
     public int getYOffset() {
-        return BaseHelper.dpToPx(35);
+        return BaseHelper.dpToPxByAppContext(35);
     }
 
     @Override

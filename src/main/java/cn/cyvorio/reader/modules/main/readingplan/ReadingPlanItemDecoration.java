@@ -20,7 +20,7 @@ import java.util.List;
 public class ReadingPlanItemDecoration extends RecyclerView.ItemDecoration {
 
     //兼容滚动隐藏头部
-    private int headerHeight = BaseHelper.dpToPx(67f);
+    private int headerHeight = BaseHelper.dpToPxByAppContext(67f);
     private Paint clearPaint;
     private Paint whitePaint;
     private int scrollOffset;
@@ -41,8 +41,8 @@ public class ReadingPlanItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         //顶部头部隐藏
         topRect.set(0, 0, parent.getWidth(),
                 Math.max(0, headerHeight + scrollOffset));
@@ -66,7 +66,7 @@ public class ReadingPlanItemDecoration extends RecyclerView.ItemDecoration {
         // Until the first load fills the shared list, no offsets are applied.
         if (sections == null || sections.size() == 0)
             return;
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Guards against the footer or empty view, whose adapter positions lie past the list.
         if (position < sections.size()) {
             switch (sections.get(position).getItemType()) {
@@ -80,33 +80,33 @@ public class ReadingPlanItemDecoration extends RecyclerView.ItemDecoration {
                     // The first section header, right after the -2333 placeholder, gets a smaller
                     // top gap of 10dp; later ones get 30dp to separate sections.
                     if (position == 1) {
-                        outRect.top = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 10);
+                        outRect.top = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 10);
                     } else if (position > 1) {
-                        outRect.top = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 30);
+                        outRect.top = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 30);
                     }
-                    outRect.bottom = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 3);
-                    outRect.left = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 11);
-                    outRect.right = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 11);
+                    outRect.bottom = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 3);
+                    outRect.left = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 11);
+                    outRect.right = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 11);
                     break;
                 case 1:
-                    outRect.top = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 10);
+                    outRect.top = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 10);
                     break;
                 case 2:
-                    outRect.top = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 10);
+                    outRect.top = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 10);
                     break;
                 case 3:
-                    outRect.top = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 10);
+                    outRect.top = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 10);
                     break;
                 case 4:
-                    outRect.top = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 10);
+                    outRect.top = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 10);
                     break;
                 case 5:
-                    outRect.top = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 10);
+                    outRect.top = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 10);
                     break;
 
                 default:
-                    outRect.left = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 11);
-                    outRect.right = com.solsabex.framework.animation.util.DensityUtils.dip2px(context, 11);
+                    outRect.left = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 11);
+                    outRect.right = com.solsabex.framework.utils.DisplayUtils.dpToPx(context, 11);
                     break;
 
             }

@@ -38,7 +38,7 @@ import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.annotation.SystemService;
 import com.solsabex.framework.app.transition.TransitionAnim;
-import com.solsabex.framework.image.loader.target.ImageViewTarget;
+import com.solsabex.framework.imageloader.core.target.ImageViewTarget;
 import com.solsabex.framework.network.HttpTask;
 import com.solsabex.framework.network.Response;
 import com.solsabex.framework.utils.DisplayUtils;
@@ -188,6 +188,7 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
         mTvUserName.setOnClickListener(this);
         mIvUserIcon.setOnClickListener(this);
         mRlcharge.setOnClickListener(this);
+        mHeaderBottom.findViewById(R.id.tv_upgrade).setOnClickListener(this);
         mlavCoin.setScale(0.5f);
 
         //布局
@@ -208,7 +209,7 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
                 // NaN.
                 float alpha = 1f - (float) totalDy / mHeaderBottom.getHeight();
                 if (mHeaderBottom.getAlpha() != alpha) {
-                    ViewCompat.c(mHeaderBottom, alpha);
+                    ViewCompat.setAlpha(mHeaderBottom, alpha);
                 }
 
             }
@@ -276,8 +277,8 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
             // decoration offset go back to zero together to stay consistent.
             resetViewState();
 
-            FriendNotifier.notifyLoadReadingPlan(this, mOnlineMainInfoBean.userInfo.planLevel,
-                    mOnlineMainInfoBean.userInfo.planStars, mOnlineMainInfoBean.userInfo.needRefresh);
+            FriendNotifier.notifyLoadReadingPlan(this, mOnlineMainInfoBean.userInfo.dailyReadStatus,
+                    mOnlineMainInfoBean.userInfo.dailyTaskStatus, mOnlineMainInfoBean.userInfo.firstRead);
         }
 
         if (action == ACTION_DIRECT_UPGRADE) {
@@ -312,33 +313,33 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
 
     private void resetViewState() {
         // Scrolls back to the top, matching totalDy being reset to 0 below.
-        mRecycleView.a(0);
-        ViewCompat.c(mHeaderBottom, 1f);
+        mRecycleView.scrollToPosition(0);
+        ViewCompat.setAlpha(mHeaderBottom, 1f);
         totalDy = 0;
         mReadingPlanItemDecoration.setScrollOffset(totalDy);
     }
 
     private void refreshData() {
         //用户头像
-        ImageLoader.getInstance().display(mOnlineMainInfoBean.userInfo.avatarUrl,
+        ImageLoader.getInstance().display(mOnlineMainInfoBean.userInfo.headPhoto,
                 new CircleImageTarget(mIvUserIcon, Color.parseColor("#ffcb15"), 10), R.drawable.user_default_icon);
-        ImageLoader.getInstance().display(mOnlineMainInfoBean.userInfo.levelIconUrl,
+        ImageLoader.getInstance().display(mOnlineMainInfoBean.userInfo.readLevelImage,
                 new ImageViewTarget(getContext(), mIvUserLevelIcon), R.drawable.main_level_default);
 
         // The "" + prefix turns numbers into text; a null name shows as "null".
         mTvUserName.setText("" + mOnlineMainInfoBean.userInfo.userName);
-        mTvCoin.setText("" + mOnlineMainInfoBean.userInfo.coin);
+        mTvCoin.setText("" + mOnlineMainInfoBean.userInfo.readCoin);
         mTvUserLevel.setText("Lv." + mOnlineMainInfoBean.userInfo.level);
-        mTvUserLevelCurrentStar.setText("" + mOnlineMainInfoBean.userInfo.currentStar);
-        mTvUserLevelMaxStar.setText("/" + mOnlineMainInfoBean.userInfo.maxStar);
+        mTvUserLevelCurrentStar.setText("" + mOnlineMainInfoBean.userInfo.hadStars);
+        mTvUserLevelMaxStar.setText("/" + mOnlineMainInfoBean.userInfo.upgradeNeedStars);
         // The max is set before the progress so that the progress is not clamped to an old max.
-        mPbUseLevel.setMax(mOnlineMainInfoBean.userInfo.maxStar);
-        mPbUseLevel.setProgress(mOnlineMainInfoBean.userInfo.currentStar);
+        mPbUseLevel.setMax(mOnlineMainInfoBean.userInfo.upgradeNeedStars);
+        mPbUseLevel.setProgress(mOnlineMainInfoBean.userInfo.hadStars);
 
-        if (mOnlineMainInfoBean.userInfo.canUpgrade) {
+        if (mOnlineMainInfoBean.userInfo.upgraded) {
             // The reward animation opens only when an upgrade is possible and there is at least
             // one reward.
-            if (mOnlineMainInfoBean.userInfo.upgradeRewards.size() > 0) {//升级奖励徽章动画
+            if (mOnlineMainInfoBean.userInfo.upgradeList.size() > 0) {//升级奖励徽章动画
                 showUpgradeAnimationDialog();
             }
         }
@@ -393,7 +394,7 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
             case R.id.tv_upgrade:
                 // Levels up to 2 upgrade directly through the API; higher levels must pass the
                 // upgrade test first.
-                if (mOnlineMainInfoBean != null && mOnlineMainInfoBean.userInfo.canUpgrade) {//可以升级
+                if (mOnlineMainInfoBean != null && mOnlineMainInfoBean.userInfo.upgraded) {//可以升级
                     if (mOnlineMainInfoBean.userInfo.level <= 2) {
                         loadData(ACTION_DIRECT_UPGRADE, ACTION_DIRECT_UPGRADE);
                     } else {
@@ -408,8 +409,8 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
     @Override
     public void onFeedHeaderClick(ReadingPlanItem.CategoryHeader categoryHeader) {
 
-        if (categoryHeader.clickable) {
-            getUIFragmentHelper().openScene(categoryHeader.sceneName, categoryHeader.sceneArgs);
+        if (categoryHeader.hasMore) {
+            getUIFragmentHelper().openListScene(categoryHeader.type, categoryHeader.categoryId);
         }
     }
 
@@ -418,7 +419,7 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
 
         // nextLevel == 1 marks a locked category; lock info is fetched to show a dialog instead of
         // opening it.
-        if (bookListInfo.nextLevel == 1) {
+        if (bookListInfo.lockStatus == 1) {
             loadData(ACTION_LOCKED_BOOK_DIALOG_INFO, ACTION_DIRECT_UPGRADE, bookListInfo.categoryId);
         } else {
             getUIFragmentHelper().openCategory(bookListInfo.readType, bookListInfo.categoryId, bookListInfo.famousPackageName);
@@ -430,8 +431,8 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
 
             // A swipe past the end of a section opens the same scene as a tap on its header, and
             // only when the header is clickable.
-            if (readingPlanItem.header.clickable) {
-                getUIFragmentHelper().openScene(readingPlanItem.header.sceneName, readingPlanItem.header.sceneArgs);
+            if (readingPlanItem.header.hasMore) {
+                getUIFragmentHelper().openListScene(readingPlanItem.header.type, readingPlanItem.header.categoryId);
             }
     }
 

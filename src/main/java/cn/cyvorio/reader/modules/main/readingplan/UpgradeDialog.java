@@ -16,7 +16,9 @@ import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.base.model.BookListEntry;
 import cn.cyvorio.reader.widgets.BaseDialog;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.transition.TransitionAnim;
 import com.solsabex.framework.utils.DisplayUtils;
 import com.solsabex.framework.utils.ImageLoader;
@@ -54,13 +56,13 @@ public class UpgradeDialog extends BaseDialog {
     }
 
     @Override
-    public com.b.a.a_2 getInAnimator() {
+    public Animator getInAnimator() {
         // Fades the content panel in from fully transparent to fully opaque.
-        j alpha = j.a(mContentPanel, "alpha", new float[]{0.0F, 1.0F});
-        com.b.a.c in = new com.b.a.c();
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(mContentPanel, "alpha", new float[]{0.0F, 1.0F});
+        AnimatorSet in = new AnimatorSet();
         // The fade-in lasts 300 ms.
-        in.b(300L);
-        in.a(new com.b.a.a_2[]{alpha});
+        in.setDuration(300L);
+        in.playTogether(new Animator[]{alpha});
         return in;
     }
 
@@ -95,6 +97,18 @@ public class UpgradeDialog extends BaseDialog {
         mRootView.setClickable(false);
     }
 
+    /**
+     * 等级图标从升级动画处飞到本弹窗（共享元素 "userLevelIconAnim"），布局完成后再播
+     */
+    private void startShareAnimator() {
+        levelImage.post(new Runnable() {
+            @Override
+            public void run() {
+                getUIFragmentHelper().playShareAnimation(false, null);
+            }
+        });
+    }
+
     public void setBackKeyBlocked (boolean backKeyBlocked) {
         this.backKeyBlocked = backKeyBlocked;
     }
@@ -103,7 +117,7 @@ public class UpgradeDialog extends BaseDialog {
      * Views are found in onCreateView, so show must be called after the view has been created. A
      * null or empty list leaves the pager and the dots as they were.
      */
-    public void show(Activity activity, ArrayList<BookListEntry> items, String imageUrl, int level, View.OnClickListener listener) {
+    public void setUpgradeInfo(Activity activity, ArrayList<BookListEntry> items, String imageUrl, int level, View.OnClickListener listener) {
         this.activity = activity;
         closeButton.setOnClickListener(listener);
         levelText.setText("Lv" + level);

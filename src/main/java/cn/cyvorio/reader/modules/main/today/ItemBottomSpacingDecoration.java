@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.solsabex.framework.animation.utils.UIUtils;
+import com.solsabex.framework.utils.DisplayUtils;
 
 /**
  * Adds 20 dp below every item, including the last one.
@@ -22,6 +22,6 @@ public class ItemBottomSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Any bottom offset set by the base class is replaced.
-        outRect.bottom = UIUtils.dipToPx(context, 20);
+        outRect.bottom = DisplayUtils.dpToPx(context, 20);
     }
 }

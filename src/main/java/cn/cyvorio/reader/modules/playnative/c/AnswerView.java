@@ -10,7 +10,7 @@ public interface AnswerView<T> {
 
   void reset();
 
-  View bind(T item);
+  View bindData(T item);
 
   boolean isEmpty();
 

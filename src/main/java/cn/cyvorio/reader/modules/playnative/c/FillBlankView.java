@@ -13,6 +13,7 @@ import cn.cyvorio.reader.R;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.PageStyle;
 import com.solsabex.coretext.render.Block;
+import com.solsabex.coretext.render.Cell;
 import com.solsabex.coretext.render.FloatBlock;
 import com.solsabex.coretext.utils.DensityConstants;
 import com.cyvorio.base.coretext.FillInBlank;
@@ -62,7 +63,7 @@ public class FillBlankView extends RelativeLayout implements AnswerView<FillBlan
   }
 
   @Override
-  public View bind(BlankData blankData) {
+  public View bindData(BlankData blankData) {
     // The listener is told of position 0 of 0 with answerChanged true before the new item is
     // stored.
     if (null != indexListener)
@@ -71,9 +72,9 @@ public class FillBlankView extends RelativeLayout implements AnswerView<FillBlan
     if (null != questionContent) {
       // The builder is only made once questionContent exists; until then getBuilder returns null.
       builder = questionContent.getPageBuilder(blankData.text);
-      builder.setTextFactory(new PlayNativeTextFactory() {
+      builder.setElementFactory(new PlayNativeTextFactory() {
         @Override
-        protected <T extends Block> T createItem(PageStyle pageStyle, String type, String rawContent) {
+        protected <T extends Block> T createBlock(PageStyle pageStyle, String type, String rawContent) {
           T item;
           if ("blank".equals(type)) {
             // A blank that takes a whole line and starts at x 0 is moved so it sits centred, e.g.
@@ -96,18 +97,61 @@ public class FillBlankView extends RelativeLayout implements AnswerView<FillBlan
             // the edit mode given to the constructor.
             item = (T) createItem(paraContext, pageStyle, rawContent);
           } else {
-            item = super.createItem(pageStyle, type, rawContent);
+            item = super.createBlock(pageStyle, type, rawContent);
           }
           return item;
         }
-      }).setMaxHeight(16843097 - DensityConstants.ONE_DP * 40).setEditable(true).build();
+      }).setMaxHeight(16843097 - DensityConstants.ONE_DP * 40).setEditable(true).onBuild();
+    }
+    // 选项列表放在choiceContainer的第二个子View中，与setAnswer读取的位置一致
+    LinearLayout rows = (LinearLayout) choiceContainer.getChildAt(1);
+    rows.removeAllViews();
+    for (int i = 0; blankData.choices != null && i < blankData.choices.size(); i++) {
+      final BlankItem item = blankData.choices.get(i);
+      View row = inflate(getContext(), R.layout.layout_question_choice_item, null);
+      row.findViewById(R.id.question_choice_item).setTag(item.choice);
+      row.<TextView>findViewById(R.id.choice).setText(item.label);
+      row.findViewById(R.id.question_choice_item).setOnClickListener(new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          selectChoice(item);
+        }
+      });
+      rows.addView(row);
     }
     return this;
   }
 
+  /**
+   * 选中一个选项：填入获得焦点的空（没有焦点时填第一个空），记为答案并更新选项的选中状态
+   */
+  private void selectChoice(BlankItem item) {
+    answer = item.choice;
+    List<Cell> cells = questionContent.getEditableList();
+    Cell target = cells != null && !cells.isEmpty() ? cells.get(0) : null;
+    for (int i = 0; cells != null && i < cells.size(); i++) {
+      if (cells.get(i).hasFocus()) {
+        target = cells.get(i);
+      }
+    }
+    if (target != null) {
+      builder.setElementText(target.getTabId(), item.label);
+      questionContent.invalidate();
+    }
+    LinearLayout rows = (LinearLayout) choiceContainer.getChildAt(1);
+    for (int i = 0; i < rows.getChildCount(); i++) {
+      View choiceItem = rows.getChildAt(i).findViewById(R.id.question_choice_item);
+      choiceItem.setSelected(false);
+      choiceItem.<TextView>findViewById(R.id.choice).setTextColor(Color.DKGRAY);
+    }
+    setAnswer(getAnswer());
+    if (null != indexListener)
+      indexListener.onIndexChanged(0, 0, true);
+  }
+
   @Override
   public boolean isEmpty() {
-    // Only answer is checked; no call in this class sets that field.
+    // Only answer is checked; a choice picked from the list sets it.
     return TextUtils.isEmpty(answer);
   }
 
@@ -194,6 +238,7 @@ public class FillBlankView extends RelativeLayout implements AnswerView<FillBlan
   public static class BlankData {
     public String text;
     public List<BlankItem> blanks;
+    public List<BlankItem> choices;
   }
 
   public static class BlankItem implements Serializable {

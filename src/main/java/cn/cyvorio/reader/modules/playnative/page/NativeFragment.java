@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.animation.Animation;
 
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
 public class NativeFragment extends BaseSceneFragment {
 
@@ -14,13 +14,13 @@ public class NativeFragment extends BaseSceneFragment {
     /**
      * Forwards the page arguments with the response; does nothing when no callback was set.
      */
-    protected void enterPage(Response response) {
+    protected void notifyEnter(Response response) {
         if (callback != null) {
             callback.onEnter(getArguments(), response);
         }
     }
 
-    protected void exitPage(Response response) {
+    protected void notifyExit(Response response) {
         if (callback != null) {
             callback.onExit(getArguments(), response);
         }
@@ -59,7 +59,7 @@ public class NativeFragment extends BaseSceneFragment {
         return true;
     }
 
-    public void setCallback(NativeFragmentCallback callback) {
+    public void setNativeFragmentCallback(NativeFragmentCallback callback) {
         this.callback = callback;
     }
 

@@ -24,8 +24,9 @@ import cn.cyvorio.reader.modules.playnative.view.PlayNativeTextFactory;
 import cn.cyvorio.reader.modules.playnative.view.ReadingArticleView;
 
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.data.Response;
+import com.solsabex.framework.network.Response;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -334,10 +335,26 @@ public class QuestionFragment extends BaseSceneFragment {
         if (questionContainer != null) {
             questionContainer.removeAllViews();
             View root = null;
-            // Only GradedChoiceView controllers produce a view here; any other type leaves the
-            // container empty.
+            // GradedChoiceView binds the question itself; a FillBlankView gets the title as its
+            // markup, the options as its choice list and the right option as the blank's answer.
             if (controller instanceof GradedChoiceView) {
                 root = controller.bindData(question);
+            } else if (controller instanceof FillBlankView) {
+                FillBlankView.BlankData data = new FillBlankView.BlankData();
+                data.text = question.title;
+                data.blanks = new ArrayList<>();
+                data.choices = new ArrayList<>();
+                for (ReadingQuestion.ReadingOption option : question.options) {
+                    FillBlankView.BlankItem item = new FillBlankView.BlankItem();
+                    item.blankId = 1;
+                    item.choice = option.id;
+                    item.label = option.content;
+                    data.choices.add(item);
+                    if (TextUtils.equals(option.id, question.rightAnswer)) {
+                        data.blanks.add(item);
+                    }
+                }
+                root = controller.bindData(data);
             }
             if (root != null) {
                 final View rootView = root;
@@ -445,14 +462,14 @@ public class QuestionFragment extends BaseSceneFragment {
     /**
      * 设置提题页面的跳转事件
      */
-    public void setCallback(QuestionFragmentCallback callback) {
+    public void setQuestionFragmentCallback(QuestionFragmentCallback callback) {
         this.callback = callback;
     }
 
     /**
      * 回调到原来的页面
      */
-    public void notifyCallback(Response response) {
+    public void handleResult(Response response) {
         if (callback != null) {
             callback.onArgsWithResult(getArguments(), response);
         }

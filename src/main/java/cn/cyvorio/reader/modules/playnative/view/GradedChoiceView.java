@@ -53,9 +53,9 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
         this.fragment = fragment;
         screenWidth = BaseHelper.getScreenWidth(fragment.getActivity());
         // Two image items share the width left after 75dp of margins and spacing.
-        itemWidth = (screenWidth - BaseHelper.dip2px(75f)) / 2;
-        itemSpacing = BaseHelper.dip2px(12.5f);
-        contentWidth = screenWidth - BaseHelper.dip2px(50f);
+        itemWidth = (screenWidth - BaseHelper.dpToPxByAppContext(75f)) / 2;
+        itemSpacing = BaseHelper.dpToPxByAppContext(12.5f);
+        contentWidth = screenWidth - BaseHelper.dpToPxByAppContext(50f);
     }
 
     protected void initViews() {
@@ -106,7 +106,7 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                             // Each item is given the right or wrong styling up front from
                             // rightAnswer. The styling is presumably revealed by the selected
                             // state.
-                            if (TextUtils.equals(question.rightAnswer, question.options.get(i).value)) {
+                            if (TextUtils.equals(question.rightAnswer, question.options.get(i).id)) {
                                 layout.setBackgroundResource(R.drawable.bg_graded_choice_item_text_right);
                                 read_res_img.setBackgroundResource(R.drawable.icon_choice_text_right);
                             }else{
@@ -120,7 +120,7 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                             // In read-only mode the right option is shown already selected, using
                             // a different result icon.
                             if (!editable) {
-                                if (TextUtils.equals(question.rightAnswer, question.options.get(i).value)) {
+                                if (TextUtils.equals(question.rightAnswer, question.options.get(i).id)) {
                                     layout.setBackgroundResource(R.drawable.bg_graded_choice_item_text_right);
                                     read_res_img.setBackgroundResource(R.drawable.graded_choice_text_right);
                                     setItemSelected(layout,true);
@@ -135,7 +135,7 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                             GridLayout.Spec rowSpec = GridLayout.spec(0,4);
                             GridLayout.LayoutParams params = new GridLayout.LayoutParams(columnSpec, rowSpec);
                             params.width = contentWidth;
-                            params.setMargins(0, i == 0 ? 0 : BaseHelper.dip2px(10f), 0, 0);
+                            params.setMargins(0, i == 0 ? 0 : BaseHelper.dpToPxByAppContext(10f), 0, 0);
                             choiceGrid.addView(layout, params);
                         }
                     }
@@ -147,7 +147,7 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                             if(editable) {
                                 layout.setOnClickListener(this);
                             }
-                            if (TextUtils.equals(question.rightAnswer, question.options.get(i).value)) {
+                            if (TextUtils.equals(question.rightAnswer, question.options.get(i).id)) {
                                 read_res_img.setBackgroundResource(R.drawable.icon_choice_img_right);
                                 iv_selected.setBackgroundResource(R.drawable.bg_choice_item_img_right);
                             }else{
@@ -159,7 +159,7 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                             ImageLoader.getInstance().display(question.options.get(i).content, imageView, 0);
 
                             if (!editable) {
-                                if (TextUtils.equals(question.rightAnswer, question.options.get(i).value)) {
+                                if (TextUtils.equals(question.rightAnswer, question.options.get(i).id)) {
                                     read_res_img.setBackgroundResource(R.drawable.graded_choice_img_right);
                                     iv_selected.setBackgroundResource(R.drawable.bg_choice_item_img_right);
                                     setItemSelected(layout,true);
@@ -180,7 +180,7 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                                 GridLayout.Spec columnSpec = GridLayout.spec(colIndex, 1);
                                 GridLayout.Spec rowSpec = GridLayout.spec(0,1);
                                 GridLayout.LayoutParams params = new GridLayout.LayoutParams(columnSpec, rowSpec);
-                                params.width = screenWidth/2 - BaseHelper.dip2px(25f) - itemWidth/2;
+                                params.width = screenWidth/2 - BaseHelper.dpToPxByAppContext(25f) - itemWidth/2;
                                 choiceGrid.addView(new Space(getContext()), params);
                                 startRow = 1;
                             }
@@ -191,7 +191,7 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                             params.setGravity(Gravity.FILL);
                             params.width = itemWidth;
                             // Every pair after the first gets a 25dp top margin.
-                            int topMargin = colIndex == 0 ? 0 : BaseHelper.dip2px(25f);
+                            int topMargin = colIndex == 0 ? 0 : BaseHelper.dpToPxByAppContext(25f);
 
                             // A 12.5dp gap sits between the two items of a pair: as the right
                             // margin of the left item, or the left margin of the right item.
@@ -216,12 +216,12 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public boolean needsSubmit() {
+    public boolean isEmpty() {
         return false;
     }
 
     @Override
-    public boolean isAnswerCorrect() {
+    public boolean isCorrect() {
         // Returns true only when the chosen value equals rightAnswer. Both being null also counts
         // as equal.
         return TextUtils.equals(answer, question.rightAnswer);
@@ -271,8 +271,8 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                 setItemSelected(selectedView, false);
                 selectedView = v;
                 setItemSelected(selectedView, true);
-                answer = question.options.get(position).value;
-                if(isAnswerCorrect()) {
+                answer = question.options.get(position).id;
+                if(isCorrect()) {
                     if(playListener !=null) {
                         playListener.onAnswerRight();
                     }

@@ -3,7 +3,7 @@ package cn.cyvorio.reader.modules.playnative.view;
 import android.graphics.Bitmap;
 
 import com.solsabex.coretext.PageStyle;
-import com.solsabex.coretext.render.Alignment;
+import com.solsabex.coretext.render.Align;
 import com.solsabex.coretext.render.Block;
 import com.solsabex.coretext.render.Style;
 import com.solsabex.coretext.utils.DensityConstants;
@@ -172,7 +172,7 @@ public class PlayNativeTextFactory extends BlockFactory {
             Style style = super.getStyle();
             String styleName = style.getName();
             if ("chinese_guide".equals(styleName)) {//语文前遵引导语样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 // Sizes and paddings are dp counts scaled by ONE_DP. For example, when ONE_DP is
                 // 3, 17 * ONE_DP gives 51.
                 style.setTextSize(17 * DensityConstants.ONE_DP);
@@ -182,18 +182,18 @@ public class PlayNativeTextFactory extends BlockFactory {
                 // content, which is tighter than the 18 to 34 dp used in the other two modes.
                 style.setPadding(12 * DensityConstants.ONE_DP);
             } else if ("chinese_text".equals(styleName)) {//语文前遵文本样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(16 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("chinese_picture".equals(styleName)) {//语文前遵图片样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("chinese_audio".equals(styleName)) {//语文前遵音频样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("chinese_tiptext".equals(styleName)) {//语文前遵提示样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 // Unlike the living and default modes, compact tip text stays left-aligned rather
                 // than centred.
                 style.setTextSize(20 * DensityConstants.ONE_DP);
@@ -201,48 +201,48 @@ public class PlayNativeTextFactory extends BlockFactory {
                 style.setPadding(12 * DensityConstants.ONE_DP);
 
             } else if ("english_guide".equals(styleName)) {//英语前遵引导语样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(17 * DensityConstants.ONE_DP);
                 style.setTextColor(0xffadadad);
                 style.setPadding(12 * DensityConstants.ONE_DP);
             } else if ("english_text".equals(styleName)) {//英语前遵文本样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(16 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("english_picture".equals(styleName)) {//英语前遵图片样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("english_audio".equals(styleName)) {//英语前遵音频样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("english_tiptext".equals(styleName)) {//英语前遵提示样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(12 * DensityConstants.ONE_DP);
             } else if ("english_blank".equals(styleName)) {//英语前遵填充短文样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("english_spell".equals(styleName)) {//英语前遵拼写样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("english_sentence".equals(styleName)) {//英语前遵造句样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("english_read".equals(styleName)) {//英语前遵朗读样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(15 * DensityConstants.ONE_DP);
             } else if ("english_recite".equals(styleName)) {//英语前遵背诵样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(15 * DensityConstants.ONE_DP);
@@ -250,30 +250,30 @@ public class PlayNativeTextFactory extends BlockFactory {
                 style.setTextSize(17 * DensityConstants.ONE_DP);
                 style.setTextColor(0xffadadad);
                 style.setPadding(12 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_text".equals(styleName)) {//数学前遵文本样式
                 style.setTextSize(16 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(15 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_picture".equals(styleName)) {//数学前遵图片样式
                 // math_picture is the only compact picture style with 16 dp padding. The Chinese
                 // and English picture styles use 15.
                 style.setPadding(16 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_audio".equals(styleName)) {//数学前遵音频样式
                 style.setPadding(15 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_tiptext".equals(styleName)) {//数学前遵提示样式
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(12 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_shushi_hengshi".equals(styleName)) {//数学前遵竖式横式样式
                 style.setTextSize(19 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(18 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_fill_image".equals(styleName)) {//图片
             }
             return style;
@@ -296,7 +296,7 @@ public class PlayNativeTextFactory extends BlockFactory {
             Style style = super.getStyle();
             String styleName = style.getName();
             if ("chinese_guide".equals(styleName)) {//语文生活模式引导语样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(17 * DensityConstants.ONE_DP);
                 style.setTextColor(0xffadadad);
                 style.setPadding(20 * DensityConstants.ONE_DP);
@@ -307,63 +307,63 @@ public class PlayNativeTextFactory extends BlockFactory {
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(18 * DensityConstants.ONE_DP);
             } else if ("chinese_picture".equals(styleName)) {//语文生活模式图片样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(18 * DensityConstants.ONE_DP);
             } else if ("chinese_audio".equals(styleName)) {//语文生活模式音频样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(34 * DensityConstants.ONE_DP);
             } else if ("chinese_tiptext".equals(styleName)) {//语文生活模式提示样式
                 // Tip text is centred in this mode and in the default mode.
-                style.setAlignment(Alignment.CENTER);
+                style.setAlignment(Align.CENTER);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(20 * DensityConstants.ONE_DP);
 
             } else if ("english_guide".equals(styleName)) {//英语生活模式引导语样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(17 * DensityConstants.ONE_DP);
                 style.setTextColor(0xffadadad);
                 style.setPadding(20 * DensityConstants.ONE_DP);
             } else if ("english_text".equals(styleName)) {//英语生活模式文本样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(19 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(18 * DensityConstants.ONE_DP);
             } else if ("english_picture".equals(styleName)) {//英语生活模式图片样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(18 * DensityConstants.ONE_DP);
             } else if ("english_audio".equals(styleName)) {//英语生活模式音频样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(34 * DensityConstants.ONE_DP);
             } else if ("english_tiptext".equals(styleName)) {//英语生活模式提示样式
-                style.setAlignment(Alignment.CENTER);
+                style.setAlignment(Align.CENTER);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(20 * DensityConstants.ONE_DP);
             } else if ("english_blank".equals(styleName)) {//英语生活模式填充短文样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 // The English exercise styles (blank, spell, sentence, read, recite) use zero
                 // padding in both this mode and the default mode.
                 style.setPadding(0);
             } else if ("english_spell".equals(styleName)) {//英语生活模式拼写样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(0);
             } else if ("english_sentence".equals(styleName)) {//英语生活模式造句样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(0);
             } else if ("english_read".equals(styleName)) {//英语生活模式朗读样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(0);
             } else if ("english_recite".equals(styleName)) {//英语生活模式背诵样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(0);
@@ -371,30 +371,30 @@ public class PlayNativeTextFactory extends BlockFactory {
                 style.setTextSize(17 * DensityConstants.ONE_DP);
                 style.setTextColor(0xffadadad);
                 style.setPadding(20 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_text".equals(styleName)) {//数学生活模式文本样式
                 style.setTextSize(19 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(18 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_picture".equals(styleName)) {//数学生活模式图片样式
                 style.setPadding(18 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_audio".equals(styleName)) {//数学生活模式音频样式
                 style.setPadding(34 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_tiptext".equals(styleName)) {//数学生活模式提示样式
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff8c98d6);
                 style.setPadding(20 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.CENTER);
+                style.setAlignment(Align.CENTER);
             } else if ("math_shushi_hengshi".equals(styleName)) {//数学生活模式竖式横式样式
                 style.setTextSize(19 * DensityConstants.ONE_DP);
                 // This is the one living-mode text style that keeps the dark 0xff333333 colour
                 // instead of 0xff8c98d6.
                 style.setTextColor(0xff333333);
                 style.setPadding(18 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.CENTER);
+                style.setAlignment(Align.CENTER);
             } else if ("math_fill_image".equals(styleName)) {//图片
             }
             return style;
@@ -419,7 +419,7 @@ public class PlayNativeTextFactory extends BlockFactory {
             Style style = super.getStyle();
             String styleName = style.getName();
             if ("chinese_guide".equals(styleName)) {//语文默认模式引导语样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(17 * DensityConstants.ONE_DP);
                 style.setTextColor(0xffadadad);
                 style.setPadding(20 * DensityConstants.ONE_DP);
@@ -428,62 +428,62 @@ public class PlayNativeTextFactory extends BlockFactory {
                 style.setTextColor(0xff333333);
                 style.setPadding(18 * DensityConstants.ONE_DP);
             } else if ("chinese_picture".equals(styleName)) {//语文默认模式图片样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(18 * DensityConstants.ONE_DP);
             } else if ("chinese_audio".equals(styleName)) {//语文默认模式音频样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 // Audio blocks get the largest padding, 34 dp, in both this mode and the living
                 // mode.
                 style.setPadding(34 * DensityConstants.ONE_DP);
             } else if ("chinese_tiptext".equals(styleName)) {//语文默认模式提示样式
-                style.setAlignment(Alignment.CENTER);
+                style.setAlignment(Align.CENTER);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(20 * DensityConstants.ONE_DP);
 
             } else if ("english_guide".equals(styleName)) {//英语默认模式引导语样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(17 * DensityConstants.ONE_DP);
                 style.setTextColor(0xffadadad);
                 style.setPadding(20 * DensityConstants.ONE_DP);
             } else if ("english_text".equals(styleName)) {//英语默认模式文本样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(19 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(18 * DensityConstants.ONE_DP);
             } else if ("english_picture".equals(styleName)) {//英语默认模式图片样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(18 * DensityConstants.ONE_DP);
             } else if ("english_audio".equals(styleName)) {//英语默认模式音频样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setPadding(34 * DensityConstants.ONE_DP);
             } else if ("english_tiptext".equals(styleName)) {//英语默认模式提示样式
-                style.setAlignment(Alignment.CENTER);
+                style.setAlignment(Align.CENTER);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(20 * DensityConstants.ONE_DP);
             } else if ("english_blank".equals(styleName)) {//英语默认模式填充短文样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(0);
             } else if ("english_spell".equals(styleName)) {//英语默认模式拼写样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(0);
             } else if ("english_sentence".equals(styleName)) {//英语默认模式造句样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(0);
             } else if ("english_read".equals(styleName)) {//英语默认模式朗读样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(0);
             } else if ("english_recite".equals(styleName)) {//英语默认模式背诵样式
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(0);
@@ -491,28 +491,28 @@ public class PlayNativeTextFactory extends BlockFactory {
                 style.setTextSize(17 * DensityConstants.ONE_DP);
                 style.setTextColor(0xffadadad);
                 style.setPadding(20 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_text".equals(styleName)) {//数学默认模式文本样式
                 style.setTextSize(19 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(18 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_picture".equals(styleName)) {//数学默认模式图片样式
                 style.setPadding(18 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_audio".equals(styleName)) {//数学默认模式音频样式
                 style.setPadding(34 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.LEFT);
+                style.setAlignment(Align.LEFT);
             } else if ("math_tiptext".equals(styleName)) {//数学默认模式提示样式
                 style.setTextSize(20 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(20 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.CENTER);
+                style.setAlignment(Align.CENTER);
             } else if ("math_shushi_hengshi".equals(styleName)) {//数学默认模式竖式横式样式
                 style.setTextSize(19 * DensityConstants.ONE_DP);
                 style.setTextColor(0xff333333);
                 style.setPadding(18 * DensityConstants.ONE_DP);
-                style.setAlignment(Alignment.CENTER);
+                style.setAlignment(Align.CENTER);
             } else if ("math_fill_image".equals(styleName)) {//图片
             }
             return style;

@@ -92,7 +92,7 @@ public class ReadingArticleView extends RelativeLayout implements AnswerView<Rea
         ImageLoader.getInstance().display(article.imageUrl,
                 new BorderedImageTarget(bgImage, DisplayUtils.dpToPxByAppContext(6f),
                         Color.parseColor("#a4bbd1"), DisplayUtils.dpToPxByAppContext(0.5f)),0);
-        contentView.getPageBuilder(article.content).build();
+        contentView.getPageBuilder(article.content).onBuild();
         return this;
     }
 
@@ -101,12 +101,12 @@ public class ReadingArticleView extends RelativeLayout implements AnswerView<Rea
     }
 
     @Override
-    public boolean needsSubmit() {
+    public boolean isEmpty() {
         return false;
     }
 
     @Override
-    public boolean isAnswerCorrect() {
+    public boolean isCorrect() {
         return true;
     }
 

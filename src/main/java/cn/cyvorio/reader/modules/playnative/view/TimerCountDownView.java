@@ -23,9 +23,9 @@ import java.util.ArrayList;
  */
 public class TimerCountDownView extends View {
 
-  public final static int DEFAULT_WIDTH = BaseHelper.dipToPx(130f);
-  public final static int IMAGE_WIDTH = BaseHelper.dipToPx(35f);
-  public final static int IMAGE_HEIGHT = BaseHelper.dipToPx(50f);
+  public final static int DEFAULT_WIDTH = BaseHelper.dpToPxByAppContext(130f);
+  public final static int IMAGE_WIDTH = BaseHelper.dpToPxByAppContext(35f);
+  public final static int IMAGE_HEIGHT = BaseHelper.dpToPxByAppContext(50f);
 
   private float rotation, startAngle = -140f;
   private ValueAnimator animator;

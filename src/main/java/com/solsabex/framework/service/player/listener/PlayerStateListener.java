@@ -12,5 +12,5 @@ public interface PlayerStateListener {
      * @param audioItem 当前的音频
      * @param state     状态变更
      */
-    void onStateChanged(AudioItem audioItem, int state);
+    void onPlayStatusChange(AudioItem audioItem, int state);
 }

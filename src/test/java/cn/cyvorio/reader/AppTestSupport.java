@@ -1,0 +1,72 @@
+package cn.cyvorio.reader;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubs.server.ReaderServer;
+
+/**
+ * What the tests share: the reader server stand-in on a loopback port with the app pointed at it,
+ * the launch of the launcher activity, waiting for the app's worker threads, and a screenshot.
+ */
+public final class AppTestSupport {
+
+    private static ReaderServer sServer;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in once per JVM and sets the app's server setting to it. */
+    public static synchronized ReaderServer server() throws Exception {
+        if (sServer == null) {
+            sServer = ReaderServer.start(0);
+        }
+        System.setProperty("reader.server.host", "127.0.0.1:" + sServer.getPort());
+        return sServer;
+    }
+
+    /** Starts the app as its launcher does, against the stand-in. */
+    public static MainActivity launch() throws Exception {
+        server();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (worker threads post their results to it). */
+    public static void waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(MainActivity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = 720;
+        int height = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
