@@ -82,6 +82,7 @@ class Api {
             case "/auth/wechat-login": return wechatLogin(r);
             case "/auth/wechat-bind": return wechatBind(r);
             case "/auth/reset-password": return resetPassword(r);
+            case "/auth/bind-device": user(r).clientId = r.p("clientId"); return ok(new JSONObject());
             case "/auth/logout": s.sessions.remove(r.p("token")); return ok(new JSONObject());
             // user
             case "/user/person-main-page": return ok(profile(user(r)));
@@ -100,7 +101,7 @@ class Api {
             case "/readerbox/index": return index(user(r));
             case "/readerbox/index-lock": return indexLock(user(r), r.p("categoryId"));
             case "/readerbox/read-plan-list": return series(user(r), 1, "成长计划");
-            case "/readerbox/book-list-catalog": return series(user(r), 3, "书单");
+            case "/readerbox/book-list-catalog": return series(user(r), 2, "书单");
             case "/readerbox/read-plan-detail": return planDetail(user(r), category(r));
             case "/readerbox/book-list-detail": return bookListDetail(user(r), category(r));
             case "/readerbox/book-detail": return bookDetail(user(r), r.p("bookId"));
@@ -593,7 +594,7 @@ class Api {
     private JSONObject famousList(User u) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject c : s.categories.values()) {
-            if (c.optInt("categoryType") == 2) {
+            if (c.optInt("categoryType") == 3) {
                 int done = finishedIn(u, c);
                 int total = c.optJSONArray("books").length();
                 list.put(o("categoryId", c.optString("categoryId"), "name", c.optString("categoryName"),
@@ -668,7 +669,7 @@ class Api {
         if (b == null) {
             throw new Fail("20000", "没有这本书");
         }
-        JSONObject c = s.categoryOf(bookId, r.i("bookType") == 2 ? 2 : 0);
+        JSONObject c = s.categoryOf(bookId, r.i("bookType") == 2 ? 3 : 0);
         if (c != null) {
             u.recent.remove(c.optString("categoryId"));
             u.recent.add(0, c.optString("categoryId"));
@@ -1006,6 +1007,12 @@ class Api {
         User u = user(r);
         String orderId = r.p("orderId");
         Store.Charge old = s.charges.get(orderId);
+        if (old == null) {
+            // a charge the provider reports paid that was never verified: already bought, verify it
+            for (Store.Charge c : s.charges.values()) {
+                old = c.paid && !c.credited && c.userId.equals(u.userId) ? c : old;
+            }
+        }
         if (old != null && old.paid && old.userId.equals(u.userId)) {
             return encrypted(r, o("code", "80004", "chargeId", old.id, "data", ""));
         }

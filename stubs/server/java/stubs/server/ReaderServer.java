@@ -126,6 +126,14 @@ public class ReaderServer {
         }
     }
 
+    /** The push client id the user's app bound through bind-device, or null. */
+    public String clientIdOf(String userId) {
+        synchronized (mStore) {
+            Store.User user = mStore.users.get(userId);
+            return user == null ? null : user.clientId;
+        }
+    }
+
     /** X.509 public key (base64) of the server's RSA pair, the half the app holds. */
     public String getPublicKey() throws Exception {
         RSAPrivateCrtKey key = (RSAPrivateCrtKey) mKey;

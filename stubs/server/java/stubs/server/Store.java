@@ -39,7 +39,7 @@ class Store {
     /** A reader account (or a guest, keyed by its device id). */
     static class User {
         String userId, mobile = "", salt = "", passHash = "", name = "", headPhoto = "", gender = "";
-        String openId = "";
+        String openId = "", clientId = "";                    // clientId: the push client bound by bind-device
         boolean guest;
         int level = 1, coins, restEvaluateTimes;
         long upgradeTime, readSeconds, words;
@@ -197,7 +197,8 @@ class Store {
     }
 
     String issueSms(String mobile) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        // the app's code fields take 4 digits ("请输入4位验证码")
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(mobile, code);
         System.out.println("[reader-server] SMS to " + mobile + ": code " + code);
         return code;

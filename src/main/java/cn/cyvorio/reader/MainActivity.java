@@ -7,6 +7,7 @@ import cn.cyvorio.reader.account.UserChangeListener;
 import cn.cyvorio.reader.base.model.UserInfo;
 import cn.cyvorio.reader.modules.main.SplashFragment;
 
+import com.cyvorio.base.service.push.PushService;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.transition.SceneResultListener;
 import com.solsabex.framework.app.transition.TransitionAnim;
@@ -57,6 +58,11 @@ public class MainActivity extends NavigateActivity implements SceneResultListene
     @Override
     public void onLogin(UserInfo userInfo) {
         showScene("scene_main");
+        // 登录后启动推送，推送的clientId与该用户绑定
+        PushService push = (PushService) getSystemService("com.jens.base.push");
+        if (push != null) {
+            push.initPush(this, null);
+        }
     }
 
     @Override

@@ -55,7 +55,7 @@ public class AudioPlayer implements AudioController {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                dispatchMessage(msg);
+                AudioPlayer.this.dispatchMessage(msg);
             }
         };
 

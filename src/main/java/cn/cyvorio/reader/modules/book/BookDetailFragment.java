@@ -142,7 +142,7 @@ public class BookDetailFragment extends BaseSceneFragment {
             } else {
                 // Position 0 always goes through checkBeforeReading; any later section with a
                 // negative level is treated as not yet reached.
-                if (mBookDetailInfo.sections.get(position).level < 0) {
+                if (mBookDetailInfo.sections.get(position).star < 0) {
                     ToastUtils.showLongToast(getContext(), "还未完成上一关");
                 } else {
                     getUIFragmentHelper().openTaskScene(mBookDetailInfo.bookId, taskId, bookType, mBookDetailInfo);
@@ -282,9 +282,9 @@ public class BookDetailFragment extends BaseSceneFragment {
             openReadingBookFragment();
         } else {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                // On wifi this shows the mobile data dialog and on mobile data it downloads
-                // directly; the dialog's OK path repeats the empty-url and in-progress checks.
-                if (NetworkUtils.isWifi(getActivity())) {
+                // Off wifi this shows the mobile data dialog and on wifi it downloads directly;
+                // the dialog's OK path repeats the empty-url and in-progress checks.
+                if (!NetworkUtils.isWifi(getActivity())) {
                     if (!checkIsDownloading()) {
                         showMobileNetDialog();
                     } else {

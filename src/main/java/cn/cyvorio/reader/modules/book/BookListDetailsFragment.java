@@ -233,14 +233,14 @@ public class BookListDetailsFragment extends BaseSceneFragment implements View.O
         // A null result leaves the previous list and header untouched.
         if (mInfoBean != null) {
             mAdapter.replaceData(mInfoBean.bookList);
-            mTitle.setText(mInfoBean.header.title);
-            mTitle2.setText(mInfoBean.header.title);
-            mHeadDesc.setText(mInfoBean.header.desc);
+            mTitle.setText(mInfoBean.header.categoryName);
+            mTitle2.setText(mInfoBean.header.categoryName);
+            mHeadDesc.setText(mInfoBean.header.description);
             // Cover and background keep a 1000:752 height-to-width-style ratio relative to the
             // scaler's base.
             ViewScaler.scaleView(mHeadCover, 1.f, 752 / 1000f);
             ViewScaler.scaleView(mHeadBg, 1.f, 752 / 1000f);
-            ImageLoader.getInstance().display(mInfoBean.header.imageUrl, mHeadBg, R.drawable.read_growth_plan_top_bg);
+            ImageLoader.getInstance().display(mInfoBean.header.coverUrl, mHeadBg, R.drawable.read_growth_plan_top_bg);
         }
     }
 

@@ -256,18 +256,18 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
     private void RefreshData() {
         if (mInfoBean != null) {
             mDatas.clear();
-            // Assumes planList is non-null whenever mInfoBean is non-null.
-            for (int i = 0; i < mInfoBean.planList.size(); i++) {
-                GrowthPlanItem itemData = new GrowthPlanItem(3, mInfoBean.planList.get(i));
+            // Assumes list is non-null whenever mInfoBean is non-null.
+            for (int i = 0; i < mInfoBean.list.size(); i++) {
+                GrowthPlanItem itemData = new GrowthPlanItem(3, mInfoBean.list.get(i));
                 mDatas.add(itemData);
             }
             mAdapter.replaceData(mDatas);
             // 0.61866665 is 232 / 375, the same ratio used for the magnify header height.
             ViewScaler.scaleView(mHeadCover, 1.0f, 0.61866665f);
             ViewScaler.scaleView(mHeadBg, 1.0f, 0.61866665f);
-            ImageLoader.getInstance().display(mInfoBean.headImageUrl, mHeadBg, R.drawable.read_growth_plan_top_bg);
-            mTitle.setText(mInfoBean.title);
-            mTitle2.setText(mInfoBean.title);
+            ImageLoader.getInstance().display(mInfoBean.coverUrl, mHeadBg, R.drawable.read_growth_plan_top_bg);
+            mTitle.setText(mInfoBean.categoryName);
+            mTitle2.setText(mInfoBean.categoryName);
         }
     }
 

@@ -358,13 +358,13 @@ public class BookReadFragment extends BaseSceneFragment {
                     getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
                     if (mIsPlaying) {
                         try {
-                            mPlayBusService.resume();
+                            mPlayBusService.pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            mPlayBusService.pause();
+                            mPlayBusService.resume();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -923,6 +923,7 @@ public class BookReadFragment extends BaseSceneFragment {
             bundle.putSerializable("params_result_info", sectionResult);
             getUIFragmentHelper().openScene("scene_task_result", bundle);
             finish();
+            return;
         }
 
         // Shows the one-time guide while its per-user flag is unset; otherwise starts playback.
@@ -1048,7 +1049,7 @@ public class BookReadFragment extends BaseSceneFragment {
     private void resume() {
         if (mPlayBusService != null) {
             try {
-                mPlayBusService.pause();
+                mPlayBusService.resume();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1058,7 +1059,7 @@ public class BookReadFragment extends BaseSceneFragment {
     private void pause() {
         if (mPlayBusService != null) {
             try {
-                mPlayBusService.resume();
+                mPlayBusService.pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }

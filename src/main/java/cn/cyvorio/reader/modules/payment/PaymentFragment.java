@@ -166,6 +166,7 @@ public class PaymentFragment extends BaseSceneFragment {
             if (actionId == ACTION_LOAD_CHARGE) {
                 if (resultInfo.code.equals("80004")) {
                     //开始轮训获取订单状态
+                    mStartTime = SystemClock.currentThreadTimeMillis();
                     getVerifyInfo();
                     return;
                 }

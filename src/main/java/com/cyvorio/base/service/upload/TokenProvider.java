@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.cyvorio.base.auth.AuthToken;
 import com.solsabex.framework.utils.IoUtils;
+import com.solsabex.framework.utils.MainThreadUtils;
 
 import org.json.JSONObject;
 
@@ -39,7 +40,7 @@ public abstract class TokenProvider implements UploadService {
         }.start();
     }
 
-    private void doUpload(UploadTask task, UploadListener listener) {
+    private void doUpload(final UploadTask task, final UploadListener listener) {
         AuthToken token = requestAuthToken(task);
         if (token == null || TextUtils.isEmpty(token.token)) {
             listener.onUploadError(task, -1, "no upload token", token == null ? "" : token.getErrorMessage());
@@ -67,7 +68,14 @@ public abstract class TokenProvider implements UploadService {
             if (TextUtils.isEmpty(key)) {
                 listener.onUploadError(task, conn.getResponseCode(), new JSONObject(reply).optString("message"), reply);
             } else {
-                listener.onUploadSuccess(task, token.domainName + "/" + key);
+                // 成功在主线程回调：调用方接着在界面上发请求
+                final String address = token.domainName + "/" + key;
+                MainThreadUtils.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onUploadSuccess(task, address);
+                    }
+                });
             }
         } catch (Exception e) {
             listener.onUploadError(task, -1, String.valueOf(e.getMessage()), "");

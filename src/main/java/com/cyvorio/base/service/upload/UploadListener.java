@@ -1,7 +1,7 @@
 package com.cyvorio.base.service.upload;
 
 /**
- * 上传回调；除 onUploadStart 外都在上传线程回调
+ * 上传回调；onUploadStart 在调用线程、onUploadSuccess 在主线程，其余在上传线程回调
  */
 public interface UploadListener {
     void onUploadStart(UploadTask task);

@@ -1,0 +1,116 @@
+package cn.cyvorio.reader.modules.book;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import cn.cyvorio.reader.AppTestSupport;
+import cn.cyvorio.reader.MainActivity;
+import cn.cyvorio.reader.account.AccountService;
+
+import com.solsabex.framework.app.transition.BaseUIFragment;
+import com.solsabex.framework.utils.PrefsHelper;
+
+import stubs.server.ReaderServer;
+
+/**
+ * What the book and plan browsing tests share: a reader registered on the stand-in and logged in
+ * through the app's account service, the app launched to scene_main, and taps on what the user sees.
+ */
+public abstract class BrowseTestBase {
+
+    protected ReaderServer mServer;
+    protected MainActivity mActivity;
+    protected String mToken;
+
+    @Before
+    public void registerReader() throws Exception {
+        mServer = AppTestSupport.server();
+        String phone = String.format("15%09d", (long) (Math.random() * 1e9));
+        call("/readerbox/auth/check-mobile?mobile=" + phone, null);
+        mToken = call("/readerbox/auth/register", "mobile=" + phone + "&password=abc12345&vcode="
+                + mServer.lastSmsCode(phone)).getJSONObject("data").getString("userId");
+        call("/readerbox/user/set-user-info?token=" + mToken, "nickname=%E5%B0%8F%E6%98%8E");
+        AccountService account = (AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
+        account.loginByPassword(phone, "abc12345", false, null);
+        AppTestSupport.waitUntil(account::isLoggedIn, 5000);
+        // the first-run guides of scene_main are another issue's job
+        PrefsHelper.putBoolean("sp_main_guide" + account.getUser().userName, false);
+        PrefsHelper.putBoolean("sp_first_read" + account.getUser().userName, true);
+    }
+
+    protected void launchHome() throws Exception {
+        mActivity = AppTestSupport.launch();
+        waitScene("scene_main");
+        waitText("成长计划");
+    }
+
+    protected JSONObject call(String path, String body) throws Exception {
+        String url = mServer.getBaseUrl() + path + (mToken == null || path.contains("token=") ? ""
+                : (path.contains("?") ? "&" : "?") + "token=" + mToken);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+
+    protected BaseUIFragment<?> top() {
+        return (BaseUIFragment<?>) mActivity.getTopFragment();
+    }
+
+    protected void waitScene(String sceneId) throws Exception {
+        AppTestSupport.waitUntil(() -> top() != null && top().getView() != null
+                && sceneId.equals(top().getSceneId()), 8000);
+    }
+
+    protected void waitText(String text) throws Exception {
+        AppTestSupport.waitUntil(() -> findText(top().getView(), text) != null, 8000);
+    }
+
+    /** Taps the row, card or button that shows the text, as a finger on it would. */
+    protected void tap(String text) throws Exception {
+        waitText(text);
+        View view = findText(top().getView(), text);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    protected static View findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
