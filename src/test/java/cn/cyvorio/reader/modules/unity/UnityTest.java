@@ -1,0 +1,114 @@
+package cn.cyvorio.reader.modules.unity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cn.cyvorio.reader.AppTestSupport;
+import cn.cyvorio.reader.R;
+import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
+import cn.cyvorio.reader.modules.book.BrowseTestBase;
+import cn.cyvorio.reader.modules.webview.BaseWebFragment;
+import cn.cyvorio.reader.view.GamePlayerView;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 13: scene_unity opened from scene_main, its loading, and the messages the app
+ * sends the game player stand-in ("srv_game_provider"). libGDX's natives and EGL don't load here:
+ * the Spine view is added without them (the shadow below), its GL never draws.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UnityTest.NoEglGraphics.class, instrumentedPackages = {"com.badlogic.gdx.backends.android", "com.airbnb.lottie.utils"})
+public class UnityTest extends BrowseTestBase {
+
+    /** Skips libGDX's GL 2.0 check, which needs the device's EGL, and the waits for a GL thread that never draws. */
+    @Implements(AndroidGraphics.class)
+    public static class NoEglGraphics {
+        @Implementation
+        protected boolean checkGL20() {
+            return true;
+        }
+
+        @Implementation
+        protected void pause() {
+        }
+
+        @Implementation
+        protected void destroy() {
+        }
+    }
+
+    @Before
+    public void noGdxNatives() {
+        GdxNativesLoader.disableNativesLoading = true;
+    }
+
+    @Test
+    public void gameLoadsBehindTheLoadingScreenAndHearsTheApp() throws Exception {
+        GamePlayerView player = open();
+        View scene = top().getView();
+        assertEquals("[{\"funName\":\"ForceInit\",\"methodName\":\"book_xi_you_ji\"}, "
+                + "{\"funName\":\"OnVisibleChange\",\"isVisible\":\"1\"}]", payloads(player).toString());
+
+        // the progress animation runs to its end and the player reports loaded: the game shows
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        AppTestSupport.waitUntil(() -> scene.findViewById(R.id.fl_content).getVisibility() == View.VISIBLE, 8000);
+        assertEquals(View.GONE, scene.findViewById(R.id.fl_loading).getVisibility());
+        assertEquals("100%", ((TextView) scene.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(scene.findViewById(R.id.fl_content), player.getParent());
+
+        // a share tagged for the game: share-result on the server, then share complete
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "share.app";
+        app.activityInfo.name = "share.app.Send";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        ((BaseSceneFragment) top()).getUIFragmentHelper().openShare(mServer.getBaseUrl() + "/page/share?categoryId=12", "share_tag_unity");
+        waitScene("scene_web");
+        ((BaseWebFragment) top()).new JsBridge().doShare("WX", "{\"title\":\"成长计划\",\"url\":\"http://127.0.0.1/\"}", "");
+        AppTestSupport.waitUntil(() -> payloads(player).contains("{\"funName\":\"OnShareComplete\",\"result\":\"1\"}"), 8000);
+    }
+
+    private GamePlayerView open() throws Exception {
+        launchHome();
+        GamePlayerView player = (GamePlayerView) RuntimeEnvironment.getApplication().getSystemService("srv_game_provider");
+        player.getMessages().clear();
+        Bundle args = new Bundle();
+        args.putString("unity_category_id", "12");
+        ((BaseSceneFragment) top()).getUIFragmentHelper().openScene("scene_unity", args);
+        waitScene("scene_unity");
+        return player;
+    }
+
+    private static List<String> payloads(GamePlayerView player) {
+        List<String> payloads = new ArrayList<>();
+        for (String[] message : player.getMessages()) {
+            assertEquals("Main/ClientCallBack", message[0] + "/" + message[1]);
+            payloads.add(message[2]);
+        }
+        return payloads;
+    }
+}
