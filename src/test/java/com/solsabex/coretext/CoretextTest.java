@@ -33,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +69,7 @@ public class CoretextTest {
     // ---- the jobs ----
 
     @Test
-    public void markupIsWrappedToTheWidthAndDrawnWithBlankFormulaAndAudio() {
+    public void markupIsWrappedToTheWidthAndDrawnWithBlankFormulaAndAudio() throws Exception {
         Bitmap shot = build("#{\"type\":\"para_begin\",\"size\":48,\"align\":\"mid\"}#题目#{\"type\":\"para_end\"}#" + LONG
                 + "一(" + String.format(BLANK, 1) + ")书#{\"type\":\"audio\",\"src\":\"http://127.0.0.1:1/a.mp3\"}#"
                 + "#{\"type\":\"formula\",\"items\":[\"3\",\"+\",\"4\",\"=\",\"#{\\\"type\\\":\\\"blank\\\"}#\"]}#", 600);
@@ -88,6 +90,10 @@ public class CoretextTest {
         assertEquals(0xFFE65100, shot.getPixel(audio.centerX(), audio.centerY()));
         assertEquals("block_audio_playing_4", mActivity.getResources().getResourceEntryName(2131165399));
         assertEquals("block_audio_download_1", mActivity.getResources().getResourceEntryName(2131165387));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/coretext.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
