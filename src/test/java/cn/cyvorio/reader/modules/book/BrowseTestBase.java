@@ -9,11 +9,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.MainActivity;
@@ -57,20 +52,8 @@ public abstract class BrowseTestBase {
     }
 
     protected JSONObject call(String path, String body) throws Exception {
-        String url = mServer.getBaseUrl() + path + (mToken == null || path.contains("token=") ? ""
-                : (path.contains("?") ? "&" : "?") + "token=" + mToken);
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
+        return AppTestSupport.call(mServer, path + (mToken == null || path.contains("token=") ? ""
+                : (path.contains("?") ? "&" : "?") + "token=" + mToken), body);
     }
 
     protected BaseUIFragment<?> top() {

@@ -23,11 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import stubs.server.ReaderServer;
 
@@ -275,16 +271,6 @@ public class AccountJobsTest {
 
     /** A GET, or a form POST when there is a form. */
     private JSONObject call(String path, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(mServer.getBaseUrl() + path).openConnection();
-        if (form != null) {
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return AppTestSupport.call(mServer, path, form);
     }
 }
