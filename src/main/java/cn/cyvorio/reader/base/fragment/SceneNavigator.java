@@ -186,8 +186,8 @@ public class SceneNavigator extends BaseScene {
 
     public void openDetailScene(int type, String id, String title) {
         Bundle args = new Bundle();
-        // Type 1 is growth plan details, 2 is book list details, and 3 opens a book directly. For
-        // type 3 the args bundle is built but not used. Other types do nothing.
+        // Type 1 is growth plan details, 2 is book list details, and 3 opens the game (scene_unity)
+        // for the category. Other types do nothing.
         switch (type) {
             case 1: {
                 args.putString("app_key_readplanid", id);
@@ -202,6 +202,7 @@ public class SceneNavigator extends BaseScene {
             case 3: {
                 args.putString("unity_category_id", id);
                 ReaderStatHelper.openBook(id, title);
+                openScene("scene_unity", args);
             }
             break;
         }

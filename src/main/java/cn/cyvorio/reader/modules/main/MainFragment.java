@@ -182,7 +182,7 @@ public class MainFragment extends BaseSceneFragment implements View.OnClickListe
         public void onComplete(Platform platform, int action, HashMap<String, Object> data, String tag) {
             Log.i("dev", "MainFragment onComplete 111");
             if ("share_tag_unity".equals(tag)) {
-                String categoryId = PrefsHelper.getString("unity_share_category_id");
+                String categoryId = PrefsHelper.getString("unity_category_id" + AppUtils.getUserName());
                 Log.i("dev", "MainFragment onComplete 222 cid=" + categoryId);
                 // After a share tagged "share_tag_unity", reports the stored category id; the
                 // reply comes back to onGet under the same action number.

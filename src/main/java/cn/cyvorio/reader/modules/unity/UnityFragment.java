@@ -116,6 +116,7 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
         mTimeoutHandler.sendEmptyMessageDelayed(0,20 * 1000);
         if(getArguments() != null){
             String unityCategoryId = getArguments().getString("unity_category_id");
+            mSharedCategoryId = unityCategoryId;
             // The category id is stored under a per-user key and cleared to an empty string on
             // destroy.
             PrefsHelper.putString("unity_category_id" + AppUtils.getUserName() , unityCategoryId);

@@ -3,8 +3,9 @@ package cn.cyvorio.reader.modules.unity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,27 +17,33 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
+import cn.cyvorio.reader.base.utils.AppUtils;
 import cn.cyvorio.reader.modules.book.BrowseTestBase;
 import cn.cyvorio.reader.modules.webview.BaseWebFragment;
 import cn.cyvorio.reader.view.GamePlayerView;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.solsabex.framework.service.ServiceManager;
+import com.solsabex.framework.utils.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: scene_unity opened from scene_main, its loading, and the messages the app
- * sends the game player stand-in ("srv_game_provider"). libGDX's natives and EGL don't load here:
+ * Issue 13: scene_unity opened from the home feed, its loading and its timeout, and the messages the
+ * app sends the game player stand-in ("srv_game_provider"). libGDX's natives and EGL don't load here:
  * the Spine view is added without them (the shadow below), its GL never draws.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +73,10 @@ public class UnityTest extends BrowseTestBase {
     }
 
     @Test
-    public void gameLoadsBehindTheLoadingScreenAndHearsTheApp() throws Exception {
+    public void gameOpensFromItsCategoryAndHearsTheApp() throws Exception {
         GamePlayerView player = open();
         View scene = top().getView();
+        assertEquals("31", PrefsHelper.getString("unity_category_id" + AppUtils.getUserName()));
         assertEquals("[{\"funName\":\"ForceInit\",\"methodName\":\"book_xi_you_ji\"}, "
                 + "{\"funName\":\"OnVisibleChange\",\"isVisible\":\"1\"}]", payloads(player).toString());
 
@@ -79,26 +87,54 @@ public class UnityTest extends BrowseTestBase {
         assertEquals("100%", ((TextView) scene.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(scene.findViewById(R.id.fl_content), player.getParent());
 
-        // a share tagged for the game: share-result on the server, then share complete
+        // an exchange made while the game is open: buy complete
+        ((BaseSceneFragment) top()).getUIFragmentHelper().openPaymentExchange("11");
+        waitText("立即兑换");
+        top().getView().findViewById(R.id.tv_exchange).performClick();
+        AppTestSupport.waitUntil(() -> payloads(player).contains("{\"funName\":\"OnBuyComplete\"}"), 8000);
+        waitScene("scene_unity");
+
+        // a share tagged for the game: share-result for the game's category, then share complete
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "share.app";
         app.activityInfo.name = "share.app.Send";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
-        ((BaseSceneFragment) top()).getUIFragmentHelper().openShare(mServer.getBaseUrl() + "/page/share?categoryId=12", "share_tag_unity");
+        ((BaseSceneFragment) top()).getUIFragmentHelper().openShare(mServer.getBaseUrl() + "/page/share?categoryId=31", "share_tag_unity");
         waitScene("scene_web");
-        ((BaseWebFragment) top()).new JsBridge().doShare("WX", "{\"title\":\"成长计划\",\"url\":\"http://127.0.0.1/\"}", "");
+        ((BaseWebFragment) top()).new JsBridge().doShare("WX", "{\"title\":\"名著导读\",\"url\":\"http://127.0.0.1/\"}", "");
         AppTestSupport.waitUntil(() -> payloads(player).contains("{\"funName\":\"OnShareComplete\",\"result\":\"1\"}"), 8000);
+        assertEquals(1, call("/readerbox/readerbox/read-plan-detail?categoryId=31", null).getJSONObject("data").getInt("isShared"));
     }
 
+    @Test
+    public void gameThatNeverLoadsClosesTheSceneAfterTwentySeconds() throws Exception {
+        Field services = ServiceManager.class.getDeclaredField("services");
+        services.setAccessible(true);
+        ((Map<String, Object>) services.get(ServiceManager.getInstance())).put("srv_game_provider",
+                new GamePlayerView(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void attachTo(ViewGroup parent) {
+                        parent.addView(this);
+                    }
+                });
+        open();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("scene_unity", top().getSceneId());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        waitScene("scene_main");
+        assertEquals("哎呀，网络连接失败,请连接后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the game as the home feed does: a tap on the famous-books category (read type 3). */
     private GamePlayerView open() throws Exception {
         launchHome();
         GamePlayerView player = (GamePlayerView) RuntimeEnvironment.getApplication().getSystemService("srv_game_provider");
         player.getMessages().clear();
-        Bundle args = new Bundle();
-        args.putString("unity_category_id", "12");
-        ((BaseSceneFragment) top()).getUIFragmentHelper().openScene("scene_unity", args);
+        RecyclerView home = (RecyclerView) mActivity.findViewById(R.id.recycleView);
+        home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+        tap("名著导读");
         waitScene("scene_unity");
         return player;
     }
