@@ -105,7 +105,7 @@ class Api {
             case "/readerbox/read-plan-detail": return planDetail(user(r), category(r));
             case "/readerbox/book-list-detail": return bookListDetail(user(r), category(r));
             case "/readerbox/book-detail": return bookDetail(user(r), r.p("bookId"));
-            case "/famous/read-info": return famousReadInfo(user(r), category(r));
+            case "/famous/read-info": return famousReadInfo(user(r), category(r), r.p("taskId"));
             case "/famous/famous-list": return famousList(user(r));
             case "/readerbox/daily-read-list": return dailyReadList(user(r));
             case "/readerbox/single-list": return singleList(r);
@@ -582,10 +582,13 @@ class Api {
         return ok(bookPackage(u, b));
     }
 
-    private JSONObject famousReadInfo(User u, JSONObject c) throws Exception {
+    private JSONObject famousReadInfo(User u, JSONObject c, String taskId) throws Exception {
         JSONArray list = new JSONArray();
         JSONArray ids = c.optJSONArray("books");
         for (int i = 0; i < ids.length(); i++) {
+            if (!taskId.isEmpty()) {
+                u.gameTasks.put(ids.getString(i), taskId);
+            }
             list.put(bookPackage(u, s.books.get(ids.getString(i))));
         }
         return ok(list);
@@ -684,10 +687,11 @@ class Api {
         } else {
             u.started.add(bookId);
         }
-        return ok(sectionResult(u, bookId, r.p("sectionId"), 0));
+        return ok(sectionResult(u, bookId, r.p("sectionId"), 0, null));
     }
 
-    private JSONObject sectionResult(User u, String bookId, String sectionId, int right) throws Exception {
+    /** A passed practice of a book the game set a task on earns a prop: haveProp with that task. */
+    private JSONObject sectionResult(User u, String bookId, String sectionId, int right, String task) throws Exception {
         List<String> ids = s.sectionIds(bookId);
         // The section after this one; the last section names itself (the result page reads it as a number).
         int index = ids.indexOf(sectionId);
@@ -696,7 +700,7 @@ class Api {
         return o("stars", stars == null ? 0 : stars, "nextSectionId", next, "needUpgrade", s.canUpgrade(u) ? 1 : 0,
                 "addAbility", String.valueOf(right), "isMaxSectionId", ids.indexOf(sectionId) == ids.size() - 1 ? 1 : 0,
                 "isPass", stars != null && stars > 0 ? 1 : 0, "optionalStatus", 0, "currentLevel", u.level,
-                "evaluateResultUrl", "", "haveProp", 0, "taskId", "", "isFinishAll", s.allSectionsPassed(u, bookId) ? 1 : 0,
+                "evaluateResultUrl", "", "haveProp", task == null ? 0 : 1, "taskId", task == null ? "" : task, "isFinishAll", s.allSectionsPassed(u, bookId) ? 1 : 0,
                 "shareUrl", shareUrl("bookId", bookId));
     }
 
@@ -946,7 +950,7 @@ class Api {
         int[] mark = mark(u, r, ids);
         String key = bookId + "/" + sectionId;
         u.stars.put(key, Math.max(stars(mark), u.stars.containsKey(key) ? u.stars.get(key) : 0));
-        return ok(sectionResult(u, bookId, sectionId, mark[0]));
+        return ok(sectionResult(u, bookId, sectionId, mark[0], stars(mark) > 0 ? u.gameTasks.remove(bookId) : null));
     }
 
     // ---- coins, plans, billing, upload ----

@@ -51,6 +51,7 @@ class Store {
         Set<String> bought = new HashSet<>(), shared = new HashSet<>(), notified = new HashSet<>();
         Set<String> readDays = new HashSet<>();
         Map<String, int[]> ability = new HashMap<>();          // abilityId -> {right, answered}
+        Map<String, String> gameTasks = new HashMap<>();       // bookId -> the game's task (famous/read-info)
         String day = "";
         int dayReads, dayAnswers, dayShares, dayPoints;
         Set<String> dayClaimed = new HashSet<>();              // "task:N", "box:id"

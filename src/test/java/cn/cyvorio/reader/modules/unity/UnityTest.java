@@ -3,6 +3,7 @@ package cn.cyvorio.reader.modules.unity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -28,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
+import cn.cyvorio.reader.base.model.BookPackage;
+import cn.cyvorio.reader.base.utils.ApiRequestBuilder;
 import cn.cyvorio.reader.base.utils.AppUtils;
 import cn.cyvorio.reader.modules.book.BrowseTestBase;
 import cn.cyvorio.reader.modules.webview.BaseWebFragment;
@@ -35,6 +39,7 @@ import cn.cyvorio.reader.view.GamePlayerView;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.solsabex.framework.network.HttpTask;
 import com.solsabex.framework.service.ServiceManager;
 import com.solsabex.framework.utils.PrefsHelper;
 
@@ -125,6 +130,31 @@ public class UnityTest extends BrowseTestBase {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitScene("scene_main");
         assertEquals("哎呀，网络连接失败,请连接后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passedPracticeOfTheGamesTaskSendsReadComplete() throws Exception {
+        GamePlayerView player = open();
+        // the game sets a task: the category's book index with the task, then the book's practice
+        Bundle args = new Bundle();
+        args.putInt("params_book_type", 2);
+        args.putString("params_category_id", "31");
+        args.putString("params_task_id", "t7");
+        ((BaseSceneFragment) top()).getUIFragmentHelper().openScene("scene_book_index", args);
+        waitText("石猴出世");
+        BookPackage book = new HttpTask<BookPackage>().request(ApiRequestBuilder.getBookDetailUrl("104"), new BookPackage());
+        // the questions' audio plays through MediaPlayer, which Robolectric fakes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ((BaseSceneFragment) top()).getUIFragmentHelper().openTaskScene("104", "1", 2, book);
+        for (String option : new String[]{"仙石", "美猴王"}) {
+            AppTestSupport.waitUntil(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return findText(top().getView(), option) != null;
+            }, 8000);
+            tap(option);
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        }
+        AppTestSupport.waitUntil(() -> payloads(player).contains("{\"funName\":\"OnReadComplete\",\"taskId\":\"t7\"}"), 8000);
     }
 
     /** Opens the game as the home feed does: a tap on the famous-books category (read type 3). */
