@@ -16,6 +16,7 @@ import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.account.AccountService;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 import cn.cyvorio.reader.base.fragment.SceneNavigator;
+import cn.cyvorio.reader.base.utils.AppUtils;
 
 import com.solsabex.framework.app.transition.BaseUIFragment;
 import com.solsabex.framework.utils.PrefsHelper;
@@ -128,7 +129,8 @@ public class WebTest {
                 .addActivityIfNotPresent(new ComponentName("com.example.chat", "com.example.chat.Send"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(new ComponentName("com.example.chat", "com.example.chat.Send"), filter);
-        PrefsHelper.putString("unity_share_category_id", "12");
+        // the category the game scene keeps for its shares
+        PrefsHelper.putString("unity_category_id" + AppUtils.getUserName(), "12");
         String page = mServer.getBaseUrl() + "/page/share?categoryId=12";
         ((BaseSceneFragment) top()).getUIFragmentHelper().openShare(page, "share_tag_unity");
         waitFor(() -> top() instanceof WebFragment && top().getView() != null);
