@@ -39,11 +39,14 @@ import cn.cyvorio.reader.view.GamePlayerView;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.dd.spine.SpineFragment;
 import com.solsabex.framework.network.HttpTask;
 import com.solsabex.framework.service.ServiceManager;
 import com.solsabex.framework.utils.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,6 +94,7 @@ public class UnityTest extends BrowseTestBase {
         assertEquals(View.GONE, scene.findViewById(R.id.fl_loading).getVisibility());
         assertEquals("100%", ((TextView) scene.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(scene.findViewById(R.id.fl_content), player.getParent());
+        assertNull(top().getChildFragmentManager().findFragmentById(R.id.rl_spine_container));
 
         // an exchange made while the game is open: buy complete
         ((BaseSceneFragment) top()).getUIFragmentHelper().openPaymentExchange("11");
@@ -127,6 +131,8 @@ public class UnityTest extends BrowseTestBase {
         open();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("scene_unity", top().getSceneId());
+        // still loading: the Spine loading animation stays in its container
+        assertTrue(top().getChildFragmentManager().findFragmentById(R.id.rl_spine_container) instanceof SpineFragment);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitScene("scene_main");
         assertEquals("哎呀，网络连接失败,请连接后重试", ShadowToast.getTextOfLatestToast());
