@@ -6,6 +6,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -17,11 +18,16 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import cn.cyvorio.reader.account.AccountService;
+
 import stubs.server.ReaderServer;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * What the tests share: the reader server stand-in on a loopback port with the app pointed at it,
- * the launch of the launcher activity, waiting for the app's worker threads, and a screenshot.
+ * a reader signed up on it, the launch of the launcher activity, waiting for the app's worker
+ * threads, and a screenshot.
  */
 public final class AppTestSupport {
 
@@ -60,12 +66,12 @@ public final class AppTestSupport {
         }
     }
 
-    /** Calls the stand-in as a test's own client: a GET, or a form POST when form is given. */
+    /** Calls the stand-in as a test's own client: a GET, or a POST of the form (or JSON text) when given. */
     public static JSONObject call(ReaderServer server, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         if (form != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes("UTF-8"));
             }
@@ -73,6 +79,28 @@ public final class AppTestSupport {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.next());
         }
+    }
+
+    /** call(), asserting that the stand-in answered with success (status 1). */
+    public static JSONObject callOk(ReaderServer server, String path, String form) throws Exception {
+        JSONObject reply = call(server, path, form);
+        assertEquals(reply.toString(), 1, reply.getInt("status"));
+        return reply;
+    }
+
+    /**
+     * Registers a reader named 小明 with the phone on the stand-in (check-mobile sends the code) and
+     * logs in through the app's account service; returns the reader's token (the user id).
+     */
+    public static String signUpAndLogIn(ReaderServer server, String phone) throws Exception {
+        callOk(server, "/readerbox/auth/check-mobile?mobile=" + phone, null);
+        String token = callOk(server, "/readerbox/auth/register", "mobile=" + phone + "&password=abc12345&vcode="
+                + server.lastSmsCode(phone)).getJSONObject("data").getString("userId");
+        callOk(server, "/readerbox/user/set-user-info?token=" + token, "nickname=%E5%B0%8F%E6%98%8E");
+        AccountService account = (AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
+        account.loginByPassword(phone, "abc12345", false, null);
+        waitUntil(account::isLoggedIn, 5000);
+        return token;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -33,13 +33,8 @@ public abstract class BrowseTestBase {
     public void registerReader() throws Exception {
         mServer = AppTestSupport.server();
         String phone = String.format("15%09d", (long) (Math.random() * 1e9));
-        call("/readerbox/auth/check-mobile?mobile=" + phone, null);
-        mToken = call("/readerbox/auth/register", "mobile=" + phone + "&password=abc12345&vcode="
-                + mServer.lastSmsCode(phone)).getJSONObject("data").getString("userId");
-        call("/readerbox/user/set-user-info?token=" + mToken, "nickname=%E5%B0%8F%E6%98%8E");
+        mToken = AppTestSupport.signUpAndLogIn(mServer, phone);
         AccountService account = (AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
-        account.loginByPassword(phone, "abc12345", false, null);
-        AppTestSupport.waitUntil(account::isLoggedIn, 5000);
         // the first-run guides of scene_main are another issue's job
         PrefsHelper.putBoolean("sp_main_guide" + account.getUser().userName, false);
         PrefsHelper.putBoolean("sp_first_read" + account.getUser().userName, true);

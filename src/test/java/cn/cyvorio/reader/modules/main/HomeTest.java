@@ -20,12 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -231,11 +226,11 @@ public class HomeTest {
 
     private UserInfo signUp(ReaderServer server) throws Exception {
         String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        http(server.getBaseUrl() + "/readerbox/auth/check-mobile?mobile=" + mobile, null);
-        JSONObject data = http(server.getBaseUrl() + "/readerbox/auth/register",
+        AppTestSupport.callOk(server, "/readerbox/auth/check-mobile?mobile=" + mobile, null);
+        JSONObject data = AppTestSupport.callOk(server, "/readerbox/auth/register",
                 "mobile=" + mobile + "&password=abc12345&vcode=" + server.lastSmsCode(mobile)).getJSONObject("data");
         UserInfo user = new UserInfo(data.toString());
-        http(server.getBaseUrl() + "/readerbox/user/set-user-info?token=" + user.userId, "nickname=%E5%B0%8F%E6%98%8E");
+        AppTestSupport.callOk(server, "/readerbox/user/set-user-info?token=" + user.userId, "nickname=%E5%B0%8F%E6%98%8E");
         ((AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv")).saveUser(user);
         return user;
     }
@@ -251,29 +246,12 @@ public class HomeTest {
     }
 
     private JSONObject get(String path) throws Exception {
-        return http(mServer.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + mUser.userId, null)
+        return AppTestSupport.callOk(mServer, path + (path.contains("?") ? "&" : "?") + "token=" + mUser.userId, null)
                 .getJSONObject("data");
     }
 
     private void post(String path, String body) throws Exception {
-        http(mServer.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + mUser.userId, body);
-    }
-
-    private static JSONObject http(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONObject reply = new JSONObject(s.next());
-            assertEquals(reply.toString(), 1, reply.getInt("status"));
-            return reply;
-        }
+        AppTestSupport.callOk(mServer, path + (path.contains("?") ? "&" : "?") + "token=" + mUser.userId, body);
     }
 
     private void shot(String name) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.MainActivity;
 import cn.cyvorio.reader.R;
-import cn.cyvorio.reader.account.AccountService;
 import cn.cyvorio.reader.base.database.model.PushInfo;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 import cn.cyvorio.reader.base.model.ActionResult;
@@ -60,13 +59,7 @@ public class NotificationTest {
         mApp = RuntimeEnvironment.getApplication();
         mServer = AppTestSupport.server();
         String phone = String.format("13%09d", (long) (Math.random() * 1e9));
-        call("/readerbox/auth/check-mobile?mobile=" + phone, null);
-        mToken = call("/readerbox/auth/register", "mobile=" + phone + "&password=abc12345&vcode="
-                + mServer.lastSmsCode(phone)).getJSONObject("data").getString("userId");
-        call("/readerbox/user/set-user-info?token=" + mToken, "nickname=%E5%B0%8F%E6%98%8E");
-        AccountService account = (AccountService) mApp.getSystemService("login_srv");
-        account.loginByPassword(phone, "abc12345", false, null);
-        waitFor(account::isLoggedIn);
+        mToken = AppTestSupport.signUpAndLogIn(mServer, phone);
         mActivity = AppTestSupport.launch();
         waitFor(() -> top() != null && "scene_main".equals(top().getSceneId()) && top().getView() != null);
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.MainActivity;
 import cn.cyvorio.reader.R;
-import cn.cyvorio.reader.account.AccountService;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 
 import com.pingplusplus.android.PaymentActivity;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,12 +51,7 @@ public class PaymentTest {
     public void setUp() throws Exception {
         mServer = AppTestSupport.server();
         String phone = String.format("13%09d", (long) (Math.random() * 1e9));
-        call("/readerbox/auth/check-mobile?mobile=" + phone, null);
-        mToken = call("/readerbox/auth/register", "mobile=" + phone + "&password=abc12345&vcode="
-                + mServer.lastSmsCode(phone)).getJSONObject("data").getString("userId");
-        call("/readerbox/user/set-user-info?token=" + mToken, "nickname=%E5%B0%8F%E6%98%8E");
-        account().loginByPassword(phone, "abc12345", false, null);
-        waitFor(() -> account().isLoggedIn());
+        mToken = AppTestSupport.signUpAndLogIn(mServer, phone);
         mActivity = AppTestSupport.launch();
         waitFor(() -> mActivity.findViewById(R.id.tv_user_name) != null
                 && "小明".equals(((TextView) mActivity.findViewById(R.id.tv_user_name)).getText().toString()));
@@ -173,10 +166,6 @@ public class PaymentTest {
     private int coins() throws Exception {
         return call("/readerbox/readerbox/index?token=" + mToken, null).getJSONObject("data")
                 .getJSONObject("userBaseInfo").getInt("readCoin");
-    }
-
-    private AccountService account() {
-        return (AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
     }
 
     private BaseUIFragment<?> top() {

@@ -24,20 +24,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.MainActivity;
 import cn.cyvorio.reader.R;
-import cn.cyvorio.reader.account.AccountService;
 import cn.cyvorio.reader.base.fragment.SceneNavigator;
 import cn.cyvorio.reader.base.model.BookPackage;
 import cn.cyvorio.reader.base.model.SectionResult;
@@ -189,13 +183,7 @@ public class QuizTest {
         // Sound effects and question audio play through MediaPlayer, which Robolectric fakes
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         String mobile = "138" + String.format("%08d", System.nanoTime() % 100000000L);
-        http("/readerbox/auth/check-mobile?mobile=" + mobile, null);
-        mToken = http("/readerbox/auth/register", "mobile=" + mobile + "&password=abc12345&vcode="
-                + server.lastSmsCode(mobile)).getJSONObject("data").getString("userId");
-        http("/readerbox/user/set-user-info?token=" + mToken, "nickname=%E5%B0%8F%E6%98%8E");
-        final AccountService account = (AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
-        account.loginByPassword(mobile, "abc12345", false, null);
-        waitFor(account::isLoggedIn);
+        mToken = AppTestSupport.signUpAndLogIn(server, mobile);
         // Not AppTestSupport.launch(), which would point the app back at the shared stand-in
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> mActivity.findViewById(R.id.tv_user_name) != null
@@ -243,24 +231,7 @@ public class QuizTest {
     }
 
     private JSONObject get(String path) throws Exception {
-        return http(path + (path.contains("?") ? "&" : "?") + "token=" + mToken, null).getJSONObject("data");
-    }
-
-    private JSONObject http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONObject reply = new JSONObject(s.next());
-            assertEquals(reply.toString(), 1, reply.getInt("status"));
-            return reply;
-        }
+        return AppTestSupport.callOk(mServer, path + (path.contains("?") ? "&" : "?") + "token=" + mToken, null).getJSONObject("data");
     }
 
     private void waitText(final String text) throws Exception {

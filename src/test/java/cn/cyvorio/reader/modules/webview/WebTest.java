@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.MainActivity;
-import cn.cyvorio.reader.R;
-import cn.cyvorio.reader.account.AccountService;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
-import cn.cyvorio.reader.base.fragment.SceneNavigator;
 import cn.cyvorio.reader.base.utils.AppUtils;
 
 import com.solsabex.framework.app.transition.BaseUIFragment;
@@ -59,12 +56,7 @@ public class WebTest {
     public void setUp() throws Exception {
         mServer = AppTestSupport.server();
         String phone = String.format("13%09d", (long) (Math.random() * 1e9));
-        call("/readerbox/auth/check-mobile?mobile=" + phone, null);
-        mToken = call("/readerbox/auth/register", "mobile=" + phone + "&password=abc12345&vcode="
-                + mServer.lastSmsCode(phone)).getJSONObject("data").getString("userId");
-        call("/readerbox/user/set-user-info?token=" + mToken, "nickname=%E5%B0%8F%E6%98%8E");
-        account().loginByPassword(phone, "abc12345", false, null);
-        waitFor(() -> account().isLoggedIn());
+        mToken = AppTestSupport.signUpAndLogIn(mServer, phone);
         mActivity = AppTestSupport.launch();
         waitFor(() -> top() != null && "scene_main".equals(top().getSceneId()) && top().getView() != null);
     }
@@ -198,10 +190,6 @@ public class WebTest {
             }
         }
         return null;
-    }
-
-    private AccountService account() {
-        return (AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
     }
 
     private BaseUIFragment<?> top() {

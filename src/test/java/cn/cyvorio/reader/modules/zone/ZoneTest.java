@@ -50,7 +50,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import stubs.server.ReaderServer;
 
@@ -366,12 +365,7 @@ public class ZoneTest {
     /** Registers a reader with a nickname, logs in through the account service and opens the zone tab. */
     private void openZone() throws Exception {
         mPhone = String.format("13%09d", (long) (Math.random() * 1e9));
-        call("/readerbox/auth/check-mobile?mobile=" + mPhone, null);
-        mToken = call("/readerbox/auth/register", "mobile=" + mPhone + "&password=abc12345&vcode="
-                + mServer.lastSmsCode(mPhone)).getJSONObject("data").getString("userId");
-        call("/readerbox/user/set-user-info?token=" + mToken, "nickname=%E5%B0%8F%E6%98%8E");
-        account().loginByPassword(mPhone, "abc12345", false, null);
-        AppTestSupport.waitUntil(() -> account().isLoggedIn(), 5000);
+        mToken = AppTestSupport.signUpAndLogIn(mServer, mPhone);
         mActivity = AppTestSupport.launch();
         waitScene("scene_main");
         mActivity.findViewById(R.id.ll_famous_world).performClick();

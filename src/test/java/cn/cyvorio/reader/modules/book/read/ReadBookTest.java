@@ -31,19 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.MainActivity;
 import cn.cyvorio.reader.R;
-import cn.cyvorio.reader.account.AccountService;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 import cn.cyvorio.reader.base.fragment.SceneNavigator;
 import cn.cyvorio.reader.base.model.BookPackage;
@@ -201,13 +197,7 @@ public class ReadBookTest {
         mServer = AppTestSupport.server();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        http("/readerbox/auth/check-mobile?mobile=" + mobile, null);
-        mToken = http("/readerbox/auth/register", "mobile=" + mobile + "&password=abc12345&vcode="
-                + mServer.lastSmsCode(mobile)).getJSONObject("data").getString("userId");
-        http("/readerbox/user/set-user-info?token=" + mToken, "nickname=%E5%B0%8F%E6%98%8E");
-        final AccountService account = (AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
-        account.loginByPassword(mobile, "abc12345", false, null);
-        waitFor(() -> account.isLoggedIn());
+        mToken = AppTestSupport.signUpAndLogIn(mServer, mobile);
         mActivity = AppTestSupport.launch();
         waitFor(() -> top() instanceof MainFragment && top().isResumed());
         // The download manager is a static singleton: it reloads its queues from this app's store
@@ -280,24 +270,7 @@ public class ReadBookTest {
     }
 
     private JSONObject get(String path) throws Exception {
-        return http(path + (path.contains("?") ? "&" : "?") + "token=" + mToken, null).getJSONObject("data");
-    }
-
-    private JSONObject http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONObject reply = new JSONObject(s.next());
-            assertEquals(reply.toString(), 1, reply.getInt("status"));
-            return reply;
-        }
+        return AppTestSupport.callOk(mServer, path + (path.contains("?") ? "&" : "?") + "token=" + mToken, null).getJSONObject("data");
     }
 
     private String text(int id) {
