@@ -3,6 +3,8 @@ package cn.cyvorio.reader;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -17,12 +19,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import cn.cyvorio.reader.account.AccountService;
 
 import stubs.server.ReaderServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * What the tests share: the reader server stand-in on a loopback port with the app pointed at it,
@@ -78,6 +82,45 @@ public final class AppTestSupport {
         }
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.next());
+        }
+    }
+
+    /** The first shown TextView at or under the view whose whole text is the given one, or null. */
+    public static TextView findText(View view, String text) {
+        return findText(view, text, true);
+    }
+
+    /** The first shown TextView at or under the view whose text contains the given one, or null. */
+    public static TextView findTextContaining(View view, String text) {
+        return findText(view, text, false);
+    }
+
+    private static TextView findText(View view, String text, boolean whole) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (whole ? shown.equals(text) : shown.contains(text)) {
+                return (TextView) view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text, whole);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, moving its clock on by the step each round, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition, long clockStepMs, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(clockStepMs, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
     }
 

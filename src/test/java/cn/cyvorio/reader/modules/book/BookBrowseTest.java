@@ -80,9 +80,9 @@ public class BookBrowseTest extends BrowseTestBase {
         waitText("种子的旅行");
         tap("全部主题");
         tap("童话");
-        AppTestSupport.waitUntil(() -> findText(top().getView(), "种子的旅行") == null, 8000);
-        assertNotNull(findText(top().getView(), "小兔子找朋友"));
-        assertNull(findText(top().getView(), "科普"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.findText(top().getView(), "种子的旅行") == null, 8000);
+        assertNotNull(AppTestSupport.findText(top().getView(), "小兔子找朋友"));
+        assertNull(AppTestSupport.findText(top().getView(), "科普"));
         assertNull(visible(R.id.view_book_sort_mask));
         tap("小兔子找朋友");
         waitScene("scene_book_index");

@@ -2,8 +2,6 @@ package cn.cyvorio.reader.modules.book;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,34 +59,17 @@ public abstract class BrowseTestBase {
     }
 
     protected void waitText(String text) throws Exception {
-        AppTestSupport.waitUntil(() -> findText(top().getView(), text) != null, 8000);
+        AppTestSupport.waitUntil(() -> AppTestSupport.findText(top().getView(), text) != null, 8000);
     }
 
     /** Taps the row, card or button that shows the text, as a finger on it would. */
     protected void tap(String text) throws Exception {
         waitText(text);
-        View view = findText(top().getView(), text);
+        View view = AppTestSupport.findText(top().getView(), text);
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         view.performClick();
     }
 
-    protected static View findText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -263,7 +263,7 @@ public class HomeTest {
         ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
         View mask = null;
         for (int i = 0; i < decor.getChildCount(); i++) {
-            if (find(decor.getChildAt(i), text)) {
+            if (AppTestSupport.findTextContaining(decor.getChildAt(i), text) != null) {
                 mask = decor.getChildAt(i);
             }
         }
@@ -282,12 +282,7 @@ public class HomeTest {
 
     /** Runs the main looper, its clock moving on, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitFor(condition, 50, 15000);
     }
 
     private static void idle() {
@@ -295,23 +290,7 @@ public class HomeTest {
     }
 
     private boolean shows(String text) {
-        return find(mActivity.getWindow().getDecorView(), text);
+        return AppTestSupport.findTextContaining(mActivity.getWindow().getDecorView(), text) != null;
     }
 
-    private static boolean find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

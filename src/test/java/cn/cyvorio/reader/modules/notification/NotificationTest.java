@@ -8,9 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.cyvorio.reader.AppTestSupport;
 import cn.cyvorio.reader.MainActivity;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.ReaderServer;
 
@@ -88,8 +84,8 @@ public class NotificationTest {
                 + "{\"needShow\":true,\"type\":\"payBook\",\"message\":\"打开通知，按时收到阅读提醒\"}}}"));
         // the reply as loadData hands it to the scene
         ((BaseSceneFragment) top()).onGet(1, 0, reply, new Object[0]);
-        waitFor(() -> find(mActivity.getWindow().getDecorView(), "打开通知，按时收到阅读提醒") != null);
-        find(mActivity.getWindow().getDecorView(), "去设置").performClick();
+        waitFor(() -> AppTestSupport.findText(mActivity.getWindow().getDecorView(), "打开通知，按时收到阅读提醒") != null);
+        AppTestSupport.findText(mActivity.getWindow().getDecorView(), "去设置").performClick();
         Intent settings = shadowOf((Activity) mActivity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + mApp.getPackageName(), settings.getDataString());
@@ -125,29 +121,8 @@ public class NotificationTest {
         return (BaseUIFragment<?>) mActivity.getTopFragment();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitFor(condition, 10, 15000);
     }
 
     private JSONObject call(String path, String form) throws Exception {

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.ReaderServer;
 
@@ -181,27 +180,11 @@ public class PaymentTest {
     }
 
     private boolean shows(String text) {
-        return find(mActivity.getWindow().getDecorView(), text) != null;
+        return AppTestSupport.findTextContaining(mActivity.getWindow().getDecorView(), text) != null;
     }
 
     private void clickText(String text) {
-        find(mActivity.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        AppTestSupport.findTextContaining(mActivity.getWindow().getDecorView(), text).performClick();
     }
 
     /**
@@ -209,12 +192,7 @@ public class PaymentTest {
      * (the payment scene gives up verifying a minute after it starts).
      */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitFor(condition, 10, 15000);
     }
 
     private JSONObject call(String path, String form) throws Exception {

@@ -240,39 +240,17 @@ public class QuizTest {
 
     /** Runs the main looper, its clock moving on, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitFor(condition, 50, 20000);
     }
 
     /** Whether the scene on top shows the text (scenes below it may show the same words). */
     private boolean shows(String text) {
-        return top().getView() != null && find(top().getView(), text) != null;
+        return top().getView() != null && AppTestSupport.findTextContaining(top().getView(), text) != null;
     }
 
     /** The option (the text's frame) that shows the text. */
     private static View option(View root, String text) {
-        return (View) find(root, text).getParent();
+        return (View) AppTestSupport.findTextContaining(root, text).getParent();
     }
 
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -155,7 +155,7 @@ public class UnityTest extends BrowseTestBase {
         for (String option : new String[]{"仙石", "美猴王"}) {
             AppTestSupport.waitUntil(() -> {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return findText(top().getView(), option) != null;
+                return AppTestSupport.findText(top().getView(), option) != null;
             }, 8000);
             tap(option);
             ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);

@@ -32,7 +32,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.ReaderServer;
 
@@ -81,7 +80,7 @@ public class WebTest {
         ShadowActivity activity = shadowOf((Activity) mActivity);
 
         bridge("showRightMenu", "{\"txt\":\"规则\",\"jsCallBack\":\"onMenu\"}");
-        find(top().getTitleBar(), "规则").performClick();
+        AppTestSupport.findText(top().getTitleBar(), "规则").performClick();
         assertEquals("javascript:onMenu()", shadowOf(web).getLastLoadedUrl());
 
         PrefsHelper.putString("web_key", "v1");
@@ -89,7 +88,7 @@ public class WebTest {
         assertEquals("javascript:onValue(\"web_key\",\"v1\")", shadowOf(web).getLastLoadedUrl());
 
         bridge("statusColor", "{\"color\":\"ff0000\"}");
-        assertEquals(0xffff0000, ((TextView) find(top().getTitleBar(), "阅读")).getCurrentTextColor());
+        assertEquals(0xffff0000, ((TextView) AppTestSupport.findText(top().getTitleBar(), "阅读")).getCurrentTextColor());
 
         bridge("callMobile", "{\"mobile\":\"4001234567\"}");
         assertEquals("tel:4001234567", activity.getNextStartedActivity().getDataString());
@@ -104,7 +103,7 @@ public class WebTest {
         bridge("openNewWindow", "{\"title\":\"第二页\",\"url\":\"" + page + "&p=2\",\"hasAnim\":\"0\"}");
         waitFor(() -> top() != first && top().getView() != null);
         assertEquals(page + "&p=2&token=" + mToken, shadowOf(webView()).getLastLoadedUrl());
-        assertTrue(find(top().getTitleBar(), "第二页") != null);
+        assertTrue(AppTestSupport.findText(top().getTitleBar(), "第二页") != null);
 
         bridge("exit", "{\"refresh\":\"1\"}");
         waitFor(() -> top() == first);
@@ -135,7 +134,7 @@ public class WebTest {
         assertEquals("一起读 " + page, send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("javascript:onShared(\"success\")", shadowOf(web).getLastLoadedUrl());
         // scene_main waits for the "share_tag_unity" share: share-result, then its success dialog
-        waitFor(() -> find(mActivity.getWindow().getDecorView(), "分享成功") != null);
+        waitFor(() -> AppTestSupport.findText(mActivity.getWindow().getDecorView(), "分享成功") != null);
         assertEquals(1, call("/readerbox/readerbox/read-plan-detail?categoryId=12&token=" + mToken, null)
                 .getJSONObject("data").getInt("isShared"));
     }
@@ -176,33 +175,12 @@ public class WebTest {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private BaseUIFragment<?> top() {
         return (BaseUIFragment<?>) mActivity.getTopFragment();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitFor(condition, 10, 15000);
     }
 
     private static String fetch(String url) throws Exception {

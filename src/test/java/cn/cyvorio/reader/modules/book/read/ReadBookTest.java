@@ -279,7 +279,7 @@ public class ReadBookTest {
 
     private void tapText(String text) throws Exception {
         waitText(text);
-        find(mActivity.getWindow().getDecorView(), text).performClick();
+        AppTestSupport.findTextContaining(mActivity.getWindow().getDecorView(), text).performClick();
     }
 
     private void waitText(final String text) throws Exception {
@@ -297,24 +297,7 @@ public class ReadBookTest {
     }
 
     private boolean shows(String text) {
-        return find(mActivity.getWindow().getDecorView(), text) != null;
+        return AppTestSupport.findTextContaining(mActivity.getWindow().getDecorView(), text) != null;
     }
 
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
