@@ -2,13 +2,17 @@ package com.solsabex.miniplugin;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solsabex.miniplugin.utils.PluginFiles;
+import com.solsabex.miniplugin.utils.Reflect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,5 +45,14 @@ public class PluginManagerTest {
         // an intent that names the plug-in leads the hooks to it
         assertSame(plugin, manager.getPluginFromIntent(new Intent().putExtra("plugin", true).putExtra("package_name", "sample")));
         assertEquals(null, manager.getPluginFromIntent(new Intent().putExtra("package_name", "sample")));
+
+        // a fragment of the plug-in that attaches to PluginActivity gets the plug-in's fragment host
+        PluginActivity activity = Robolectric.buildActivity(PluginActivity.class).get();
+        Fragment entry = new Fragment();
+        Bundle args = new Bundle();
+        args.putString("package_name", "sample");
+        entry.setArguments(args);
+        activity.onAttachFragment(entry);
+        assertSame(plugin.getPluginFragmentManager(activity), Reflect.getField(entry, "mHost"));
     }
 }

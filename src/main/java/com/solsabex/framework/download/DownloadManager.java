@@ -256,7 +256,9 @@ public class DownloadManager
         {
             listeners = new ArrayList<TaskListener>();
         }
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void removeListener(TaskListener task)

@@ -21,9 +21,9 @@ public class FragmentHostWrapper extends FragmentHostCallback {
     private FragmentHostCallback delegate;
 
     public FragmentHostWrapper(FragmentHostCallback delegate, FragmentActivity activity) {
-        // Null and 0 are passed to super. The real activity and handler are then written over the
-        // superclass fields, so the base class uses the activity's own handler.
-        super(activity, null, 0);
+        // The activity's own handler and 0 are passed to super. The real activity and handler are
+        // then written over the superclass fields, so the base class uses the activity's own handler.
+        super(activity, (Handler) Reflect.getField(activity, "mHandler"), 0);
 
         this.delegate = delegate;
 

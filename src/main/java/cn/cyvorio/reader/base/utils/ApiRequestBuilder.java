@@ -59,7 +59,7 @@ public class ApiRequestBuilder {
                 sb.append("://vault-one.example/");
                 break;
             case 4:
-                sb.append("://").append(getDevHost()).append("/");
+                sb.append("://").append(System.getProperty(SERVER_HOST_PROPERTY, "vault-one.example")).append("/");
                 break;
             case 2:
                 sb.append("://vault-two.example/");

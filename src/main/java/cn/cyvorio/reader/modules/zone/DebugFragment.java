@@ -129,7 +129,7 @@ public class DebugFragment extends BaseSceneFragment
     public void finish() {
         if (mode != ApiRequestBuilder.getEnvironment()) {
             // The session belongs to the old server, so the user is logged out and, once that
-            // finishes, the scenes are reset.
+            // finishes, the scenes are reset from this scene, which stays open until then.
             mLoginService.logout(new LogoutListener() {
                 @Override
                 public void onStart() {
@@ -141,9 +141,8 @@ public class DebugFragment extends BaseSceneFragment
                     getUIFragmentHelper().resetScenes(1);
                 }
             });
-
+            return;
         }
-        // Runs without waiting for the logout; resetScenes happens later, in onFinish.
         super.finish();
     }
 }

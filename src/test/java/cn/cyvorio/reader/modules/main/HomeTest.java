@@ -30,7 +30,10 @@ import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.account.AccountService;
 import com.solsabex.framework.app.transition.TransitionAnim;
 import com.solsabex.framework.navigate.SceneNavigator;
+import cn.cyvorio.reader.base.model.UpgradeInfo;
 import cn.cyvorio.reader.base.model.UserInfo;
+import cn.cyvorio.reader.version.VersionCheckListener;
+import cn.cyvorio.reader.version.VersionChecker;
 import stubs.server.ReaderServer;
 
 import static org.junit.Assert.assertEquals;
@@ -178,6 +181,23 @@ public class HomeTest {
                 + "\"apkName\":\"reader\",\"downloadUrl\":\"\",\"description\":\"\"}}", false);
         waitText("是否要升级版本？");
         shot("version");
+    }
+
+    @Test
+    public void versionCheckFindsTheAppsOwnVersionUpToDate() throws Exception {
+        start(null, false);
+        final int[] status = {1};
+        ((VersionChecker) mActivity.getSystemService("upgrade_srv")).checkVersion(true, new VersionCheckListener() {
+            public void onNewVersion(boolean manual, UpgradeInfo info) {
+                status[0] = 2;
+            }
+
+            public void onVersionStatus(boolean manual, int result) {
+                status[0] = result;
+            }
+        });
+        waitFor(() -> status[0] != 1);
+        assertEquals(0, status[0]);
     }
 
     @Test

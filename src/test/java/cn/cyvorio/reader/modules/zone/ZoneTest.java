@@ -22,6 +22,7 @@ import cn.cyvorio.reader.account.AccountService;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 import cn.cyvorio.reader.base.fragment.SceneNavigator;
 import cn.cyvorio.reader.base.utils.ApiRequestBuilder;
+import cn.cyvorio.reader.modules.login.WelcomeLoginFragment;
 import cn.cyvorio.reader.scale.ReaderDirs;
 import cn.cyvorio.reader.widgets.CleanableEditText;
 
@@ -216,6 +217,7 @@ public class ZoneTest {
         click(R.id.view_about);
         waitScene("scene_about");
         AppTestSupport.waitUntil(() -> !text(R.id.tv_phone).isEmpty(), 5000);
+        assertEquals("V1.0.0", text(R.id.tv_version_number));
         String phone = text(R.id.tv_phone);
         click(R.id.rl_phone_layout);
         Intent call = shadowOf((Activity) mActivity).getNextStartedActivity();
@@ -249,6 +251,28 @@ public class ZoneTest {
         top().finish();
         AppTestSupport.waitUntil(() -> !"scene_debug".equals(top().getSceneId()), 5000);
         assertTrue(account().isLoggedIn());
+    }
+
+    @Test
+    public void leavingTheDebugSceneOnAnotherEnvironmentLogsOutToTheWelcomeScene() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        openSetting();
+        click(R.id.view_about);
+        waitScene("scene_about");
+        AppTestSupport.waitUntil(() -> !text(R.id.tv_phone).isEmpty(), 5000);
+        // opened on another environment and left on the stand-in's, which the logout then reaches
+        ApiRequestBuilder.setEnvironment(2);
+        for (int i = 0; i < 5; i++) {
+            click(R.id.view_debug);
+        }
+        waitScene("scene_debug");
+        click(R.id.debug_radio_group_dev);
+        top().finish();
+        waitScene("scene_multi_login");
+        assertTrue(mActivity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof WelcomeLoginFragment));
+        assertFalse(account().isLoggedIn());
+        assertEquals("20003", call("/readerbox/user/get-user-info?tourist=0&token=" + mToken, null).getString("code"));
     }
 
     @Test

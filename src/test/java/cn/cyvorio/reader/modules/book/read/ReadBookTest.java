@@ -112,14 +112,17 @@ public class ReadBookTest {
     }
 
     @Test
-    public void packageFailingItsMd5IsRefused() throws Exception {
+    public void packageFailingItsMd5IsRefusedAndARetryOpensOneReader() throws Exception {
         start();
         BookPackage book = new HttpTask<BookPackage>().request(ApiRequestBuilder.getBookDetailUrl("101"), new BookPackage());
-        // The same package name and md5, served with one byte changed
-        final byte[] bytes = download(book.packageUrl);
-        bytes[bytes.length / 2] ^= 1;
+        // The same package name and md5, served first with one byte changed, then whole
+        final byte[] whole = download(book.packageUrl);
+        final byte[] bad = whole.clone();
+        bad[bad.length / 2] ^= 1;
+        final int[] served = {0};
         mBadServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mBadServer.createContext("/", ex -> {
+            byte[] bytes = served[0]++ == 0 ? bad : whole;
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
             ex.close();
@@ -139,6 +142,13 @@ public class ReadBookTest {
         assertFalse(new File(FileUtils.getBookDirPath(book.packageUrl)).exists());
         assertFalse(new File(FileUtils.getBookFilePath(book.packageUrl)).exists());
         assertFalse(((NavigateActivity) mActivity).getTopFragment() instanceof BookReadFragment);
+        // Tapped again: the whole package opens the reader once
+        view(R.id.book_img).performClick();
+        tapText("确定");
+        waitFor(() -> top() instanceof BookReadFragment);
+        frames(500);
+        assertEquals(1, mActivity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BookReadFragment).count());
     }
 
     @Test
