@@ -376,7 +376,7 @@ class Api {
         for (int d = 0; d < 7; d++) {
             week += u.readDays.contains(Store.day(System.currentTimeMillis() - d * 86400000L)) ? 1 : 0;
         }
-        return ok(o("totalWords", u.words, "wordsNum", String.valueOf(u.words), "studyTime", u.readSeconds / 60,
+        return ok(o("totalWords", u.words, "wordsNum", String.valueOf(u.words), "studyTime", u.daySeconds / 60,
                 "weekArrivedNumber", week, "efficiencyList", list));
     }
 
@@ -441,10 +441,12 @@ class Api {
                 upgradeList.put(entry(u, c));
             }
         }
+        boolean firstRead = !u.finished.isEmpty() && !u.firstReadShown;
+        u.firstReadShown |= firstRead;
         JSONObject info = o("headPhoto", u.headPhoto, "userName", u.name, "level", u.level,
                 "userHadStars", u.totalStars(), "upgradeSumStars", s.needStars(u.level), "readCoin", u.coins,
                 "readLevelImage", img("level_" + u.level), "isupgrade", s.canUpgrade(u) ? 1 : 0,
-                "isFirstRead", u.reads.isEmpty() && u.started.isEmpty() ? 1 : 0,
+                "isFirstRead", firstRead ? 1 : 0,
                 "dailyReadStatus", u.dayReads > 0 ? 3 : 1, "dailyTaskStatus", dailyTaskStatus(u),
                 "readLevelUpgradeImage", img("level_" + (u.level + 1)), "upgradeList", upgradeList);
         JSONArray categorys = new JSONArray();
@@ -557,7 +559,7 @@ class Api {
         JSONArray given = b.optJSONArray("sections");
         for (int i = 0; i < given.length(); i++) {
             String sid = given.getJSONObject(i).optString("sectionId");
-            Integer star = u.stars.get(id + "/" + sid);
+            Integer star = s.sectionLocked(u, id, sid) ? Integer.valueOf(-1) : u.stars.get(id + "/" + sid);
             sections.put(o("sectionId", sid, "name", given.getJSONObject(i).optString("name"),
                     "imgUrl", img("section_" + id + "_" + sid), "star", star == null ? 0 : star));
         }
@@ -680,7 +682,9 @@ class Api {
         if (r.i("status") == 2) {
             u.reads.put(bookId, (u.reads.containsKey(bookId) ? u.reads.get(bookId) : 0) + 1);
             u.finished.add(bookId);
-            u.readSeconds += Math.max(0, Long.parseLong(r.p("useTime").matches("\\d+") ? r.p("useTime") : "0"));
+            long useTime = Long.parseLong(r.p("useTime").matches("\\d+") ? r.p("useTime") : "0");
+            u.readSeconds += useTime;
+            u.daySeconds += useTime;
             u.words += s.characters(b);
             u.dayReads++;
             u.readDays.add(u.day);
@@ -708,11 +712,15 @@ class Api {
         if (id.isEmpty()) {
             throw new Fail("20000", "参数错误");
         }
-        if (key.equals("categoryId")) {
+        JSONObject c = key.equals("categoryId") ? s.categories.get(id) : null;
+        if (c != null) {
             u.shared.add(id);
         }
         u.dayShares++;
-        return ok(o("url", shareUrl(key, id) + "&shared=1"));
+        // the discount wording ShareSuccessDialog shows; a book's share earns no plan discount
+        int coin = c == null ? 0 : c.optInt("coin");
+        int discount = c == null ? 0 : c.optInt("discountCoin");
+        return ok(o("url", discount > 0 && discount < coin ? "原价" + coin + "阅读币，分享后只需" + discount + "阅读币" : ""));
     }
 
     // ---- daily tasks: receiveState 1 = to do, 2 = done and claimable, 3 = claimed ----
@@ -874,6 +882,9 @@ class Api {
         if (b == null || !s.sectionIds(bookId).contains(sectionId)) {
             throw new Fail("20000", "没有这个段落");
         }
+        if (s.sectionLocked(u, bookId, sectionId)) {
+            throw new Fail("10003", "还未完成上一关");
+        }
         return quiz("book", bookId, sectionId, b.getJSONArray("questions"), 0);
     }
 
@@ -901,6 +912,7 @@ class Api {
         }
         if (list != null) {
             u.readSeconds += Math.max(0, list.optLong("useTime"));
+            u.daySeconds += Math.max(0, list.optLong("useTime"));
         }
         u.dayAnswers++;
         return new int[]{right, questionIds.size()};
@@ -920,6 +932,7 @@ class Api {
         s.quizzes.remove(id);
         int[] mark = mark(u, r, quiz.questionIds);
         boolean pass = mark[1] > 0 && mark[0] * 100 / mark[1] >= s.data.optInt("passPercent", 60);
+        int level = u.level;
         if (kind.equals("evaluate")) {
             u.restEvaluateTimes = Math.max(0, u.restEvaluateTimes - 1);
         } else if (pass && s.canUpgrade(u)) {
@@ -928,7 +941,7 @@ class Api {
         }
         return ok(o("stars", stars(mark), "nextSectionId", "", "needUpgrade", s.canUpgrade(u) ? 1 : 0,
                 "addAbility", String.valueOf(mark[0]), "isMaxSectionId", 1, "isPass", pass ? 1 : 0, "optionalStatus", 0,
-                "currentLevel", u.level, "evaluateResultUrl", base + "/page/evaluate?right=" + mark[0] + "&total=" + mark[1],
+                "currentLevel", level, "evaluateResultUrl", base + "/page/evaluate?right=" + mark[0] + "&total=" + mark[1],
                 "haveProp", 0, "taskId", "", "isFinishAll", 1, "shareUrl", base + "/page/share?" + kind + "=" + id));
     }
 
@@ -939,6 +952,9 @@ class Api {
         JSONObject b = s.books.get(bookId);
         if (b == null || !s.sectionIds(bookId).contains(sectionId)) {
             throw new Fail("20000", "没有这个段落");
+        }
+        if (s.sectionLocked(u, bookId, sectionId)) {
+            throw new Fail("10003", "还未完成上一关");
         }
         List<String> ids = new ArrayList<>();
         JSONArray questions = b.getJSONArray("questions");
@@ -975,13 +991,14 @@ class Api {
         return ok(o("userCoin", String.valueOf(u.coins), "coinList", list));
     }
 
-    private int price(JSONObject c) {
-        return c.optInt("discountCoin") > 0 ? c.optInt("discountCoin") : c.optInt("coin");
+    /** The discount is the reader's once the reader has shared the plan (share-result). */
+    private int price(User u, JSONObject c) {
+        return c.optInt("discountCoin") > 0 && u.shared.contains(c.optString("categoryId")) ? c.optInt("discountCoin") : c.optInt("coin");
     }
 
     private JSONObject confirmProduct(User u, JSONObject c) throws Exception {
         return ok(o("categoryName", c.optString("categoryName"), "planDays", c.optInt("planDays"), "price", c.optInt("coin"),
-                "discountPrice", price(c), "userCoin", u.coins, "desc", c.optString("description"),
+                "discountPrice", price(u, c), "userCoin", u.coins, "desc", c.optString("description"),
                 "productId", c.optString("productId")));
     }
 
@@ -993,10 +1010,10 @@ class Api {
         if (!productId.isEmpty() && !c.optString("productId").equals(productId)) {
             throw new Fail("20000", "商品不存在");
         }
-        if (u.coins < price(c)) {
+        if (u.coins < price(u, c)) {
             throw new Fail("80005", "阅读币不足，请先充值");
         }
-        u.coins -= price(c);
+        u.coins -= price(u, c);
         u.bought.add(id);
         return ok(o("categoryName", c.optString("categoryName"), "joinTeacher", 0, "profile", c.optString("description"),
                 "teacherH5Url", base + "/page/teacher?categoryId=" + id));

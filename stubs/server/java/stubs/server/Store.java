@@ -40,9 +40,9 @@ class Store {
     static class User {
         String userId, mobile = "", salt = "", passHash = "", name = "", headPhoto = "", gender = "";
         String openId = "", clientId = "";                    // clientId: the push client bound by bind-device
-        boolean guest;
+        boolean guest, firstReadShown;                        // firstReadShown: index told isFirstRead
         int level = 1, coins, restEvaluateTimes;
-        long upgradeTime, readSeconds, words;
+        long upgradeTime, readSeconds, daySeconds, words;
         Map<String, Integer> stars = new HashMap<>();          // "bookId/sectionId" -> best stars
         Map<String, Integer> reads = new LinkedHashMap<>();    // bookId -> times read to the end
         Set<String> finished = new LinkedHashSet<>();          // books read to the end
@@ -60,7 +60,7 @@ class Store {
             String today = Store.today();
             if (!today.equals(day)) {
                 day = today;
-                dayReads = dayAnswers = dayShares = dayPoints = 0;
+                daySeconds = dayReads = dayAnswers = dayShares = dayPoints = 0;
                 dayClaimed.clear();
                 started.clear();
             }
@@ -281,6 +281,17 @@ class Store {
             }
         }
         return true;
+    }
+
+    /** A section after the first is locked until the one before it is passed; reading the book to the end passes the first. */
+    boolean sectionLocked(User u, String bookId, String sectionId) {
+        List<String> ids = sectionIds(bookId);
+        int i = ids.indexOf(sectionId);
+        if (i <= 0 || i == 1 && u.finished.contains(bookId)) {
+            return false;
+        }
+        Integer st = u.stars.get(bookId + "/" + ids.get(i - 1));
+        return st == null || st == 0;
     }
 
     int characters(JSONObject book) {

@@ -18,8 +18,6 @@ import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.modules.book.BrowseTestBase;
 import cn.cyvorio.reader.modules.webview.BaseWebFragment;
 
-import com.solsabex.framework.app.transition.BaseDialogFragment;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +51,8 @@ public class GrowthPlanTest extends BrowseTestBase {
         waitText("14天阅读计划");
         tap("加入计划");
         waitScene("scene_payment_exchange");
+        // not shared yet: the exchange asks the plain price
+        AppTestSupport.waitUntil(() -> "30".equals(text(R.id.tv_coin_count)), 8000);
         top().finish();
         waitScene("scene_growth_plan_details");
 
@@ -70,7 +70,12 @@ public class GrowthPlanTest extends BrowseTestBase {
         AppTestSupport.waitUntil(() -> mActivity.findViewById(R.id.tv_discount) != null, 8000);
         assertEquals(1, call("/readerbox/readerbox/read-plan-detail?categoryId=12", null)
                 .getJSONObject("data").getInt("isShared"));
-        ((BaseDialogFragment<?>) top()).dismiss();
+        assertEquals("原价30阅读币，分享后只需20阅读币", text(R.id.tv_discount));
+        // the dialog's buy button: shared, the exchange asks the discounted price
+        top().getView().findViewById(R.id.btn_ok).performClick();
+        waitScene("scene_payment_exchange");
+        AppTestSupport.waitUntil(() -> "20".equals(text(R.id.tv_coin_count)), 8000);
+        top().finish();
         AppTestSupport.waitUntil(() -> top() == web, 8000);
         web.finish();
         AppTestSupport.waitUntil(() -> top() instanceof GrowthPlanDetailsFragment

@@ -136,12 +136,9 @@ public class HomeTest {
     public void upgradeShowsAnimationThenBooksAndDirectUpgradeRaisesLevel() throws Exception {
         mServer = AppTestSupport.server();
         mUser = signUp(mServer);
-        // Six stars: two sections of book 101 answered right
-        JSONArray questions = get("/readerbox/readerbox/get-book-question?bookId=101&sectionId=1")
-                .getJSONArray("questionList");
-        JSONArray more = get("/readerbox/readerbox/get-book-question?bookId=101&sectionId=2").getJSONArray("questionList");
-        answer("1", questions);
-        answer("2", more);
+        // Six stars: two sections of book 101 answered right, the second open once the first is passed
+        answer("1", get("/readerbox/readerbox/get-book-question?bookId=101&sectionId=1").getJSONArray("questionList"));
+        answer("2", get("/readerbox/readerbox/get-book-question?bookId=101&sectionId=2").getJSONArray("questionList"));
         launch(false);
         waitText("新解锁的阅读计划");
         assertTrue(shows("二级成长计划"));
@@ -173,6 +170,11 @@ public class HomeTest {
             }
         });
         assertFalse(shows(second));
+        // one guide at a time: the bookshelf guide waits for the first finished book, and comes once
+        assertFalse(shows(RuntimeEnvironment.getApplication().getString(R.string.main_guide_shelf)));
+        post("/readerbox/readerbox/submit-book?bookId=101&sectionId=1&useTime=5&bookType=1&status=2", "");
+        assertEquals(1, get("/readerbox/readerbox/index").getJSONObject("userBaseInfo").getInt("isFirstRead"));
+        assertEquals(0, get("/readerbox/readerbox/index").getJSONObject("userBaseInfo").getInt("isFirstRead"));
     }
 
     @Test

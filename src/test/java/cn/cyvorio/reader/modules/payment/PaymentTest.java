@@ -63,7 +63,7 @@ public class PaymentTest {
         assertTrue(shows("二级成长计划") && shows("14天") && shows("0阅读币"));
         view(R.id.tv_exchange).performClick();
         waitScene("scene_payment_charge");
-        // the 20 coins missing: the first product that covers them is chosen
+        // the 30 coins missing (not shared: no discount): the first product that covers them is chosen
         waitFor(() -> shows("30读书币"));
         assertTrue(shows("现在持有0"));
     }
@@ -78,7 +78,7 @@ public class PaymentTest {
         ((BaseSceneFragment) top()).getUIFragmentHelper().joinReadPlan("12");
         waitFor(() -> shows("立即兑换"));
         view(R.id.tv_exchange).performClick();
-        waitFor(() -> coins() == 10);
+        waitFor(() -> coins() == 0);
         waitFor(() -> call("/readerbox/readerbox/book-detail?bookId=103&token=" + mToken, null).getInt("status") == 1);
     }
 

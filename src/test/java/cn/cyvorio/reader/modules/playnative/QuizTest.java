@@ -96,8 +96,8 @@ public class QuizTest {
         get("/readerbox/readerbox/get-upgrade-question");
         navigator().showUpgradeTest();
         answer("急匆匆", "飞回来");
-        waitText("恭喜通过 Lv4 升级考试");
-        assertTrue(shows("开始 Lv5 阅读"));
+        waitText("恭喜通过 Lv3 升级考试");
+        assertTrue(shows("开始 Lv4 阅读"));
         assertEquals(4, get("/readerbox/readerbox/evaluation-transition").getInt("level"));
     }
 

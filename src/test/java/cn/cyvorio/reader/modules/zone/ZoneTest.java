@@ -324,9 +324,12 @@ public class ZoneTest {
     @Test
     public void studyEfficiencyShowsTheLearnResult() throws Exception {
         openZone();
+        // a book read today for two minutes
+        AppTestSupport.callOk(mServer, "/readerbox/readerbox/submit-book?bookId=101&sectionId=1&useTime=120&bookType=1&status=2&token=" + mToken, null);
         click(R.id.rl_study_efficiency_parent);
         waitScene("scene_study_efficiency");
-        AppTestSupport.waitUntil(() -> findText("累计阅读0字") != null, 5000);
+        AppTestSupport.waitUntil(() -> findText("累计阅读46字") != null, 5000);
+        assertEquals("2", text(R.id.tv_today_study_time));
         String ability = new JSONObject(new String(Files.readAllBytes(
                 new File("stubs/server/data.json").toPath()), "UTF-8"))
                 .getJSONArray("abilities").getJSONObject(0).getString("name");

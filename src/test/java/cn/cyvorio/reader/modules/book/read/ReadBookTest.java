@@ -86,6 +86,12 @@ public class ReadBookTest {
         openIndex("101");
         waitText("小兔子找朋友");
         assertTrue(shows("已有0人次阅读"));
+        // the second section stays locked until the first is passed: the app and the server refuse it
+        View section = (View) AppTestSupport.findTextContaining(mActivity.getWindow().getDecorView(), "成为好朋友").getParent();
+        assertEquals(View.VISIBLE, section.findViewById(R.id.lock).getVisibility());
+        ((View) section.getParent()).performClick();
+        waitFor(() -> "还未完成上一关".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("还未完成上一关", AppTestSupport.call(mServer, "/readerbox/readerbox/get-book-question?bookId=101&sectionId=2&token=" + mToken, null).getString("message"));
         // Book 103 belongs to a plan that costs coins: the server answers 10002
         openIndex("103");
         waitFor(() -> "用户尚未购买此书".equals(ShadowToast.getTextOfLatestToast()));
