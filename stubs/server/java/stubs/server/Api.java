@@ -682,9 +682,7 @@ class Api {
         if (r.i("status") == 2) {
             u.reads.put(bookId, (u.reads.containsKey(bookId) ? u.reads.get(bookId) : 0) + 1);
             u.finished.add(bookId);
-            long useTime = Long.parseLong(r.p("useTime").matches("\\d+") ? r.p("useTime") : "0");
-            u.readSeconds += useTime;
-            u.daySeconds += useTime;
+            u.study(Long.parseLong(r.p("useTime").matches("\\d+") ? r.p("useTime") : "0"));
             u.words += s.characters(b);
             u.dayReads++;
             u.readDays.add(u.day);
@@ -878,6 +876,12 @@ class Api {
     }
 
     private JSONObject getBookQuestions(User u, String bookId, String sectionId) throws Exception {
+        JSONObject b = openSection(u, bookId, sectionId);
+        return quiz("book", bookId, sectionId, b.getJSONArray("questions"), 0);
+    }
+
+    /** The book of a section whose questions may be asked: it exists and the section before it is passed. */
+    private JSONObject openSection(User u, String bookId, String sectionId) {
         JSONObject b = s.books.get(bookId);
         if (b == null || !s.sectionIds(bookId).contains(sectionId)) {
             throw new Fail("20000", "没有这个段落");
@@ -885,7 +889,7 @@ class Api {
         if (s.sectionLocked(u, bookId, sectionId)) {
             throw new Fail("10003", "还未完成上一关");
         }
-        return quiz("book", bookId, sectionId, b.getJSONArray("questions"), 0);
+        return b;
     }
 
     /** Marks the answers of the body's answerList against the given questions; returns {right, total}. */
@@ -911,8 +915,7 @@ class Api {
             u.ability.put(ability, n);
         }
         if (list != null) {
-            u.readSeconds += Math.max(0, list.optLong("useTime"));
-            u.daySeconds += Math.max(0, list.optLong("useTime"));
+            u.study(Math.max(0, list.optLong("useTime")));
         }
         u.dayAnswers++;
         return new int[]{right, questionIds.size()};
@@ -949,13 +952,7 @@ class Api {
         User u = user(r);
         String bookId = r.p("bookId");
         String sectionId = r.p("sectionId");
-        JSONObject b = s.books.get(bookId);
-        if (b == null || !s.sectionIds(bookId).contains(sectionId)) {
-            throw new Fail("20000", "没有这个段落");
-        }
-        if (s.sectionLocked(u, bookId, sectionId)) {
-            throw new Fail("10003", "还未完成上一关");
-        }
+        JSONObject b = openSection(u, bookId, sectionId);
         List<String> ids = new ArrayList<>();
         JSONArray questions = b.getJSONArray("questions");
         for (int i = 0; i < questions.length(); i++) {

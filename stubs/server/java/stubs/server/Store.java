@@ -66,6 +66,12 @@ class Store {
             }
         }
 
+        /** Reading or answering time: counted in all and for today. */
+        void study(long seconds) {
+            readSeconds += seconds;
+            daySeconds += seconds;
+        }
+
         int totalStars() {
             int sum = 0;
             for (int s : stars.values()) {

@@ -233,14 +233,7 @@ public class ZoneTest {
 
     @Test
     public void debugSceneAfterFiveTapsSwitchesEnvironmentAndSavesIt() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        openSetting();
-        click(R.id.view_about);
-        waitScene("scene_about");
-        for (int i = 0; i < 5; i++) {
-            click(R.id.view_debug);
-        }
-        waitScene("scene_debug");
+        openDebugScene(4);
         click(R.id.debug_radio_group_preview);
         assertEquals(2, PrefsHelper.getInt("debug_env_mode", 0));
         assertEquals(2, ApiRequestBuilder.getEnvironment());
@@ -255,17 +248,8 @@ public class ZoneTest {
 
     @Test
     public void leavingTheDebugSceneOnAnotherEnvironmentLogsOutToTheWelcomeScene() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        openSetting();
-        click(R.id.view_about);
-        waitScene("scene_about");
-        AppTestSupport.waitUntil(() -> !text(R.id.tv_phone).isEmpty(), 5000);
         // opened on another environment and left on the stand-in's, which the logout then reaches
-        ApiRequestBuilder.setEnvironment(2);
-        for (int i = 0; i < 5; i++) {
-            click(R.id.view_debug);
-        }
-        waitScene("scene_debug");
+        openDebugScene(2);
         click(R.id.debug_radio_group_dev);
         top().finish();
         waitScene("scene_multi_login");
@@ -405,6 +389,20 @@ public class ZoneTest {
         mActivity.findViewById(R.id.view_setting).performClick();
         waitScene("scene_setting");
         AppTestSupport.waitUntil(() -> !text(R.id.tv_user_name).isEmpty(), 5000);
+    }
+
+    /** Opens scene_debug by the five taps on the about scene of a debuggable app, on the given environment. */
+    private void openDebugScene(int environment) throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        openSetting();
+        click(R.id.view_about);
+        waitScene("scene_about");
+        AppTestSupport.waitUntil(() -> !text(R.id.tv_phone).isEmpty(), 5000);
+        ApiRequestBuilder.setEnvironment(environment);
+        for (int i = 0; i < 5; i++) {
+            click(R.id.view_debug);
+        }
+        waitScene("scene_debug");
     }
 
     private AccountService account() {
