@@ -147,7 +147,12 @@ public class AudioPlayer implements AudioController {
             return;
         }
         paused = false;
-        musicPlayer.start();
+        try {
+            musicPlayer.start();
+        } catch (IllegalStateException e) {
+            // Not loaded yet (still preparing, skipped while paused, or failed): load it again.
+            postMusicMessage();
+        }
     }
 
     private void dispatchMessage(Message msg) {
