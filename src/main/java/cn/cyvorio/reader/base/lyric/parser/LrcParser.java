@@ -255,12 +255,12 @@ class LrcParser implements LyricFormat {
 		}
 
 		long tmpTime = startTime;
-		// Only annotated words count toward the divisor, yet every word gets a slot; example: 3000
-		// ms with 2 notes and 3 words gives 1500 ms each, running 1500 ms past the line end.
+		// Every word gets an equal slot of the line; example: 3000 ms with 2 notes and 3 words
+		// gives 1000 ms each, ending at the line end.
 		if (phraseCount > 0) {
 			for (int j = 0; j < words.size(); j++) {
 				LyricWord word = words.get(j);
-				int duration = (int) (length / phraseCount);
+				int duration = (int) (length / words.size());
 				word.setStartTime(tmpTime);
 				word.setDuration(duration);
 				tmpTime += duration;
