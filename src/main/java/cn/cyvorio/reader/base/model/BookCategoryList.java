@@ -39,7 +39,7 @@ public class BookCategoryList extends Response implements Serializable {
         }
     }
 
-    public class CategoryHeader {
+    public class CategoryHeader implements Serializable {
         public String type;
         public String categoryId;
         public String categoryName;
