@@ -21,7 +21,7 @@ public class RouteInfo implements Serializable {
 
     public RouteInfo(JSONObject jsonObject) {
         if (jsonObject != null) {
-            // Any failure, including a missing "stageInfo" or "stepQuestionList" array, is
+            // Any failure, including a missing "stepQuestionList" array, is
             // swallowed and leaves the lists partly filled.
             try {
 
@@ -30,6 +30,7 @@ public class RouteInfo implements Serializable {
                 maxRightStage = jsonObject.optInt("maxRightStage");
                 redoAnswerId = jsonObject.optString("redoAnswerID");
                 JSONArray jsonArray = jsonObject.optJSONArray("stageInfo");
+                if (jsonArray != null)
                 for (int i = 0; i < jsonArray.length(); i++) {
                     stages.add(jsonArray.getString(i));
                 }
