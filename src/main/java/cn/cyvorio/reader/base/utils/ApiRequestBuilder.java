@@ -346,7 +346,11 @@ public class ApiRequestBuilder {
         sb.append(getBookerApiBase(App.debugEnabled));
         sb.append("/readerbox/user/feedback");
         sb.append(getCommonQuery());
-        sb.append("&content=" + content);
+        try {
+            sb.append("&content=").append(URLEncoder.encode(content, "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         return sb.toString();
     }
 
