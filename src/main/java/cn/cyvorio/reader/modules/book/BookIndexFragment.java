@@ -155,11 +155,15 @@ public class BookIndexFragment extends BaseSceneFragment {
             List<BookPackage> books = mBookDetailInfo.books;
             mBookAdapter.setBooks(books);
             // The loop keeps the last unlocked book, so the pager opens on the furthest unlocked
-            // entry; if all are locked mCurrentPage stays at its earlier value.
+            // entry; if all are locked mCurrentPage stays at its earlier value, or the first entry
+            // when there is no earlier value.
             for (int i = 0; i < books.size(); i++) {
                 if (!books.get(i).locked) {
                     mCurrentPage = i;
                 }
+            }
+            if (mCurrentPage < 0) {
+                mCurrentPage = 0;
             }
             mBookViewpager.setCurrentItem(mCurrentPage);
         }
