@@ -427,7 +427,7 @@ public class BookReadFragment extends BaseSceneFragment {
                 @Override
                 public void run() {
                     int progress = caculateProgressByTime(position);
-                    if (progress != mCurrentIndex) {
+                    if (progress >= 0 && progress != mCurrentIndex) {
                         showPage(progress, true);
 
                         setProgressText(progress, mBookPathList.size(), "onPlayProgressChange");
@@ -537,7 +537,12 @@ public class BookReadFragment extends BaseSceneFragment {
             mHandler.sendEmptyMessageDelayed(MSG_HIDDEN_MORE, 5000);
             int progress = seekBar.getProgress();
             int pageIndex = caculateProgressByTime(progress);
-            showPage(pageIndex, false);
+            if (pageIndex < 0 || pageIndex == mCurrentIndex) {
+                mIsScrolling = false;
+                seekTo(pageIndex < 0 ? progress : (int) caculateProgressByIndex(pageIndex));
+            } else {
+                showPage(pageIndex, false);
+            }
 
         }
 
@@ -609,7 +614,7 @@ public class BookReadFragment extends BaseSceneFragment {
         // Records whether this turn came from playback, so onPageScrollStateChanged knows whether
         // to seek. The page's reading time and index are persisted on every turn so a later open
         // can restore them.
-        if (mViewPager != null || index <= 0) {
+        if (mViewPager != null && index >= 0) {
             mIsAutoShowPage = automatism;
             mViewPager.setCurrentItem(index, true);
             PrefsHelper.getDefault().getPrefs().edit().putLong(READ_SPEND_TIME + mBookDetailInfo.bookId + AppUtils.getUserName(), mLastTime + (System.currentTimeMillis() - mStartTime) / 1000).commit();
@@ -657,7 +662,9 @@ public class BookReadFragment extends BaseSceneFragment {
         if (mLyrc == null || mLyrc.getLines() == null || index < 0)
             return startTime;
         if (index >= mLyrc.getLines().size()) {
-            startTime = mLyrc.getLines().size() - 1;
+            if (!mLyrc.getLines().isEmpty()) {
+                startTime = ((LyricLine) mLyrc.getLines().get(mLyrc.getLines().size() - 1)).getStartTime();
+            }
         } else if (mLyrc.getLines().get(index) != null) {
             startTime = ((LyricLine) mLyrc.getLines().get(index)).getStartTime();
         }
