@@ -200,6 +200,9 @@ public class BookSortSearchFragment extends BaseSceneFragment implements View.On
             case R.id.fl_book_sort_subject:
                 // The option list is inflated from its stub on first open only; later clicks reuse
                 // it. The options come from bookSortInfo, so this needs a completed load first.
+                if (bookSortInfo == null) {
+                    break;
+                }
                 if (mRcvSubjectOption == null) {
                     mRcvSubjectOption = (RecyclerView) mVSubjectOption.inflate();
                     mRcvSubjectOption.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -245,6 +248,9 @@ public class BookSortSearchFragment extends BaseSceneFragment implements View.On
             // Mirror of the subject branch, with the same inflate-once rule and the same
             // dependency on a completed load.
             case R.id.fl_book_sort_level:
+                if (bookSortInfo == null) {
+                    break;
+                }
                 if (mRcvLevelOption == null) {
                     mRcvLevelOption = (RecyclerView) mVSLevelOption.inflate();
                     mRcvLevelOption.setLayoutManager(new LinearLayoutManager(getContext()));
