@@ -34,9 +34,7 @@ public class BookSortOptionAdapter extends BaseQuickAdapter<BookLibrary.FilterOp
         textView.setText(option.name);
         // Before any click, selectedPosition is 0, so the option with id 0 is shown checked by
         // default.
-        if (selectedPosition == 0 && option.id == 0) {
-            textView.setChecked(true);
-        }
+        textView.setChecked(option.selected || (selectedPosition == 0 && option.id == 0));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
