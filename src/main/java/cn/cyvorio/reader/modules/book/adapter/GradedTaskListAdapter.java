@@ -62,6 +62,8 @@ public class GradedTaskListAdapter extends BaseQuickAdapter<BookPackage.BookSect
             lock.setVisibility(View.VISIBLE);
             taskStars.setVisibility(View.GONE);
         } else {
+            lock.setVisibility(View.GONE);
+            taskStars.setVisibility(View.VISIBLE);
             taskStars.setStarCount(3);
             taskStars.setStar(section.star);
         }
