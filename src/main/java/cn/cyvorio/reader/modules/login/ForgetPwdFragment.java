@@ -76,7 +76,7 @@ public class ForgetPwdFragment extends BaseSceneFragment {
     private int ACTION_FORGET_PWD_CONFIRM = 3;
 
     /**
-     * Holds pixels, which are converted again as if they were dp when the keyboard hides.
+     * Holds pixels, restored as the button's top margin when the keyboard hides.
      */
     private int mFastLayoutTopMargin = DisplayUtils.dpToPxByAppContext(50.0F);
 
@@ -325,7 +325,7 @@ public class ForgetPwdFragment extends BaseSceneFragment {
                 } else {
                     contentView.scrollTo(0, 0);
                     LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) targetView.getLayoutParams();
-                    p.topMargin = DisplayUtils.dpToPxByAppContext(mFastLayoutTopMargin);
+                    p.topMargin = mFastLayoutTopMargin;
                     targetView.setLayoutParams(p);
                 }
             }
