@@ -425,7 +425,7 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
             ViewPropertyAnimator.animate(mTaskLoveAnimationView).alpha(1F)
                     .scaleX(DisplayUtils.dpToPxByAppContext(26) * 1.0f / loveWidth)
                     .scaleY(DisplayUtils.dpToPxByAppContext(21) * 1.0f / loveHeight)
-                    .translationX(moveToX).translationY(moveToY).setDuration(500).setListener(new Animator.AnimatorListener() {
+                    .translationXBy(moveToX).translationYBy(moveToY).setDuration(500).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationRepeat(Animator animation) {
 
