@@ -55,8 +55,7 @@ public class ReadingPlanAdapter extends BaseMultiItemQuickAdapter {
             case -1:
                 baseViewHolder = new BaseViewHolder(mLayoutInflater.inflate(R.layout.layout_reading_plan_feed_header, parent, false));
                 break;
-            // Types 0 and 1 both use the style 1 view. bindItem has no case for 0, so a type 0 row
-            // is created but never given data.
+            // Types 0 and 1 both use the style 1 view and are bound the same way in bindItem.
             case 0:
             case 1:
                 baseViewHolder = createBaseViewHolder(new ReadingPlanFeedStyle1View(mContext));
@@ -95,6 +94,7 @@ public class ReadingPlanAdapter extends BaseMultiItemQuickAdapter {
                 // current section.
                 baseViewHolder.itemView.setOnClickListener(new SectionHeaderClickListener(sectionListener, readingPlanItem.header));
                 break;
+            case 0:
             case 1:
             case 2:
             case 4:
