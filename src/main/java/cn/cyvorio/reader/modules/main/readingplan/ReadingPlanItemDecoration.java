@@ -68,7 +68,7 @@ public class ReadingPlanItemDecoration extends RecyclerView.ItemDecoration {
             return;
         int position = parent.getChildAdapterPosition(view);
         // Guards against the footer or empty view, whose adapter positions lie past the list.
-        if (position < sections.size()) {
+        if (position >= 0 && position < sections.size()) {
             switch (sections.get(position).getItemType()) {
                 case -2333:
                     outRect.left = 0;
