@@ -132,6 +132,7 @@ public class UpgradeDialog extends BaseDialog {
             } else {
                 pagerAdapter.setItems(items);
                 pagerAdapter.notifyDataSetChanged();
+                focusPager.setAdapter(pagerAdapter);
             }
             // With a single page, no dots are drawn. With 3 items the pager has 2 pages, so 2 dots
             // are drawn.
