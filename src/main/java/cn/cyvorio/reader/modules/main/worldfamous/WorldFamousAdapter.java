@@ -68,6 +68,9 @@ public class WorldFamousAdapter extends BaseQuickAdapter {
         // A book with an empty name is treated like a null item and falls through to the
         // placeholder branch.
         if (item != null && !TextUtils.isEmpty(item.name)) {
+            book_bg.setVisibility(View.VISIBLE);
+            book_icon.setVisibility(View.VISIBLE);
+            ll_tag.setVisibility(View.VISIBLE);
             // Only states 1 and 0 restyle the row; any other state keeps whatever backgrounds and
             // colors the recycled view last had.
             switch (item.state) {
@@ -106,8 +109,8 @@ public class WorldFamousAdapter extends BaseQuickAdapter {
         } else {
             name.setText("");
             desc.setText("");
-            // These views are hidden here but never made visible again in the other branch, so a
-            // recycled placeholder row stays hidden after rebinding with a real book.
+            // These views are hidden here and made visible again in the other branch when a
+            // recycled placeholder row is rebound with a real book.
             book_bg.setVisibility(View.INVISIBLE);
             book_icon.setVisibility(View.INVISIBLE);
             ll_tag.setVisibility(View.INVISIBLE);
