@@ -70,8 +70,11 @@ public class PaymentExchangeFragment extends BaseSceneFragment {
             switch (v.getId()) {
                 case R.id.tv_exchange: {
                     // When the balance is too low, this opens the charge scene with the missing
-                    // price instead of exchanging. Tapping before ACTION_LOAD_INFO returns throws,
-                    // because mOnlineExchangeInfo is still null.
+                    // price instead of exchanging. Taps before ACTION_LOAD_INFO has returned a plan
+                    // are ignored, because mOnlineExchangeInfo is still null.
+                    if (mOnlineExchangeInfo == null) {
+                        break;
+                    }
                     if ((isOriginPrice ? mOnlineExchangeInfo.price : mOnlineExchangeInfo.discountPrice) > mOnlineExchangeInfo.userCoin) {
                         Bundle bundle = new Bundle();
                         // Hands over the effective price so the charge screen can offer enough
