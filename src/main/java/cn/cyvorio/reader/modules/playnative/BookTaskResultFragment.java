@@ -182,8 +182,8 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
 
         ReaderStatHelper.sendLog(AppUtils.buildForceInitJson(""));
 
-        // Every branch dereferences mOnlineResultInfo or mBookInfo, and the code after the switch
-        // always reads mOnlineResultInfo, so the matching arguments must be present.
+        // Every branch dereferences mOnlineResultInfo or mBookInfo, so the matching arguments must
+        // be present; the code after the switch also handles a missing mOnlineResultInfo.
         switch (from_type) {
             case 1:
                 //清除上一次阅读时间和上次阅读了那一段时间
@@ -345,7 +345,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
 
         // With no share URL the share button is hidden and the next button takes the alternate
         // style.
-        if (TextUtils.isEmpty(mOnlineResultInfo.shareUrl)) {
+        if (mOnlineResultInfo == null || TextUtils.isEmpty(mOnlineResultInfo.shareUrl)) {
             mShareBtn.setVisibility(View.GONE);
             mToNextBtn.setBackgroundResource(R.drawable.btn_evaluation);
             mToNextBtn.setTextColor(getResources().getColor(R.color.color_b76d26));
@@ -353,7 +353,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
             mShareBtn.setVisibility(View.VISIBLE);
         }
         // 播放音效
-        if (mOnlineResultInfo.isPass || mOnlineResultInfo.stars > 0) {
+        if (mOnlineResultInfo == null || mOnlineResultInfo.isPass || mOnlineResultInfo.stars > 0) {
             getUIFragmentHelper().playSound("music/science_result_success.mp3", false);
         } else {
             getUIFragmentHelper().playSound("music/science_result_fail.mp3", false);
