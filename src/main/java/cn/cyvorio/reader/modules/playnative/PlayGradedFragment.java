@@ -213,14 +213,16 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // countdown is created in onViewCreatedImpl, so it exists once a view has been built.
-        // Removing pending handler messages and cancelling the animators stops advanceQuestion
-        // from running after the view is gone.
+        // Removing pending handler messages, and the animators' listeners before cancelling them
+        // (a cancel also ends them), stops advanceQuestion from running after the view is gone.
         countdown.stop();
         handler.removeCallbacksAndMessages(null);
         if(rightAnimator != null) {
+            rightAnimator.removeAllListeners();
             rightAnimator.cancel();
         }
         if(wrongAnimator != null) {
+            wrongAnimator.removeAllListeners();
             wrongAnimator.cancel();
         }
     }
@@ -449,7 +451,7 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
         wrongRightView.setVisibility(View.VISIBLE);
         // The alpha keyframes make the wrong-answer overlays flash several times over 800 ms, then
         // fade to 0 before the next question. The overlays stay VISIBLE, only transparent.
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f, 0.2f, 0.8f, 0.5f, 0f);
+        ValueAnimator animator = wrongAnimator = ValueAnimator.ofFloat(0f, 1f, 0.2f, 0.8f, 0.5f, 0f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
