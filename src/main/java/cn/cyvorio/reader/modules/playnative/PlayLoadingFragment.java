@@ -117,6 +117,8 @@ public class PlayLoadingFragment extends BaseSceneFragment implements FragmentHo
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        progressAnimator.removeAllListeners();
+        progressAnimator.cancel();
         loadingView.stop();
         if (resultListener != null) {
             resultListener.onResult();
