@@ -29,9 +29,9 @@ public class ImageLoadTask extends Thread {
 
   /**
    * This is volatile so that stopLoading, called from another thread, is seen by the loop. It
-   * starts as false, so the loop runs only once something sets it to true.
+   * starts as true, so the loop runs until stopLoading is called.
    */
-  private volatile boolean running;
+  private volatile boolean running = true;
 
   public void stopLoading() {
     running = false;
