@@ -70,9 +70,9 @@ public class TimerCountDownView extends View {
 
       @Override
       public void onAnimationEnd(Animator animator) {
-        // At the end only the incoming slot matters; count is 0 by then.
+        // At the end only the incoming slot matters; count is 0 by then unless cancelled early.
         shownCount = 0;
-        if (null != listener)
+        if (null != listener && count == 0)
           listener.onCountDownFinished();
       }
 
