@@ -1,6 +1,7 @@
 package cn.cyvorio.reader.modules.webview;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -177,7 +178,8 @@ public class BaseWebFragment extends RouteRequest<SceneNavigator> {
     @Override
     public void setWebView(HybirdWebView webView) {
         super.setWebView(webView);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         String oldUserAgent = webView.getSettings().getUserAgentString();
