@@ -148,6 +148,12 @@ public class MineProfileFragment extends BaseSceneFragment implements View.OnCli
         public void onUploadSuccess(UploadTask uploadTask, String url) {
             if (!isInited()) return;
             Logger.debug(TAG, "url = " + url);
+            MainThreadUtils.post(new Runnable() {
+                @Override
+                public void run() {
+                    showContent();
+                }
+            });
         }
 
         @Override
