@@ -151,9 +151,9 @@ public class UserLevelExamFragment extends BaseSceneFragment implements View.OnC
             mHeadLevelRight.setText("Lv." + (mInfoBean.level + 1));
             ImageLoader.getInstance().display(mInfoBean.leftIconUrl, mHeadLevelLeftIcon, R.drawable.read_zone_level_icon);
             ImageLoader.getInstance().display(mInfoBean.rightIconUrl, mHeadLevelRightIcon, R.drawable.read_zone_level_icon);
-            // Integer percentage: 37 stars of 50 gives 3700/50 = 74. sumStar must be non-zero, or
-            // this throws an ArithmeticException.
-            mHeadUserLevelProgress.setProgress(mInfoBean.star * 100 / mInfoBean.sumStar);
+            // Integer percentage: 37 stars of 50 gives 3700/50 = 74. A sumStar of zero shows no
+            // progress.
+            mHeadUserLevelProgress.setProgress(mInfoBean.sumStar != 0 ? mInfoBean.star * 100 / mInfoBean.sumStar : 0);
             mHeadUserStar.setText(mInfoBean.star + "");
             mHeadSumStar.setText("/" + mInfoBean.sumStar);
 
