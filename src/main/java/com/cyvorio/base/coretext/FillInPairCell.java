@@ -110,18 +110,22 @@ public class FillInPairCell {
                 // vertically.
                 if (bottomText.contains("blank")) {
                     String[] id = bottomText.split("k");
+                    boolean hasId = false;
                     try {
                         bottomTabId = Integer.valueOf(id[1]);
+                        hasId = true;
                     } catch (Exception e) {
                     }
-                    bottomBlankJson = "{\"type\":\"blank\",\"class\":\"fillin\",\"size\":\"flag\",\"id\": " + id[1] + "}";
-                    this.bottomBlank = new FillInBlank(env, bottomBlankJson);
-                    this.bottomBlank.setTabId(Integer.valueOf(id[1]));
-                    this.bottomBlank.setFocusable(true);
-                    this.bottomBlank.setFocus(false);
-                    this.bottomBlank.setEditable(true);
-                    this.bottomBlank.setX(bottomRect.left);
-                    this.bottomBlank.setLineY(bottomRect.top + bottomRect.height() / 2);
+                    if (hasId) {
+                        bottomBlankJson = "{\"type\":\"blank\",\"class\":\"fillin\",\"size\":\"flag\",\"id\": " + id[1] + "}";
+                        this.bottomBlank = new FillInBlank(env, bottomBlankJson);
+                        this.bottomBlank.setTabId(Integer.valueOf(id[1]));
+                        this.bottomBlank.setFocusable(true);
+                        this.bottomBlank.setFocus(false);
+                        this.bottomBlank.setEditable(true);
+                        this.bottomBlank.setX(bottomRect.left);
+                        this.bottomBlank.setLineY(bottomRect.top + bottomRect.height() / 2);
+                    }
                 }
             }
         }
@@ -153,18 +157,22 @@ public class FillInPairCell {
                 topTextY = (topRect.height() - bound.height()) / 2f;
                 if (topText.contains("blank")) {
                     String[] id = topText.split("k");
+                    boolean hasId = false;
                     try {
                         topTabId = Integer.valueOf(id[1]);
+                        hasId = true;
                     } catch (Exception e) {
                     }
-                    topBlankJson = "{\"type\":\"blank\",\"class\":\"fillin\",\"size\":\"number\",\"id\": " + id[1] + "}";
-                    topBlank = new FillInBlank(env, topBlankJson);
-                    topBlank.setTabId(Integer.valueOf(id[1]));
-                    topBlank.setFocusable(true);
-                    topBlank.setFocus(false);
-                    topBlank.setEditable(true);
-                    topBlank.setX(topRect.left);
-                    topBlank.setLineY(topRect.top + topRect.height() / 2);
+                    if (hasId) {
+                        topBlankJson = "{\"type\":\"blank\",\"class\":\"fillin\",\"size\":\"number\",\"id\": " + id[1] + "}";
+                        topBlank = new FillInBlank(env, topBlankJson);
+                        topBlank.setTabId(Integer.valueOf(id[1]));
+                        topBlank.setFocusable(true);
+                        topBlank.setFocus(false);
+                        topBlank.setEditable(true);
+                        topBlank.setX(topRect.left);
+                        topBlank.setLineY(topRect.top + topRect.height() / 2);
+                    }
                 }
             }
         }
