@@ -34,9 +34,12 @@ public class StyledTextBlock extends StyleStart {
             }
 
             if (jsonObj.has("color")) {
-                // An invalid colour string throws IllegalArgumentException, which this catch does
-                // not handle.
-                style.setTextColor(Color.parseColor(jsonObj.optString("color")));
+                // An empty or invalid colour string is ignored, keeping the default colour.
+                try {
+                    style.setTextColor(Color.parseColor(jsonObj.optString("color")));
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
             }
 
             if (jsonObj.has("margin")) {
