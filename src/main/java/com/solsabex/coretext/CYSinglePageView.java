@@ -184,6 +184,9 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
         public void rebuild(boolean rebuild) {
             if (elements == null) {
                 elements = ElementBuilder.getInstance().buildElements(this, text2);
+                if (elements != null) {
+                    linkElements();
+                }
             } else {
                 for (int i = 0; i < elements.size(); i++) {
                     elements.get(i).onMeasure();
