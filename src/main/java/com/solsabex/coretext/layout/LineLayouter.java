@@ -88,6 +88,8 @@ public class LineLayouter extends LayoutBase {
         }
 
         lines.clear();
+
+        paragraphs = new ArrayList<Column>();
     }
 
     /**
@@ -201,6 +203,8 @@ public class LineLayouter extends LayoutBase {
                     if (!lines.isEmpty()) {
                         lines.get(lines.size() - 1).setIsFinishingLineInParagraph(true);
                         startNewLine();
+                    } else {
+                        currentLine = null; // 当前Line已被移除
                     }
 
                 }
@@ -285,9 +289,16 @@ public class LineLayouter extends LayoutBase {
 
                     // 在新行上跳过与之重叠的Float
                     FloatBlock conflictFloat = findOverlappingFloat(pendingFloats, w - remainingWidth, lineY, child);
+                    FloatBlock blockingFloat = null;
                     while (conflictFloat != null) {
+                        blockingFloat = conflictFloat;
                         remainingWidth = w - conflictFloat.getWidth() - conflictFloat.getX();
                         conflictFloat = findOverlappingFloat(pendingFloats, w - remainingWidth, lineY, child);
+                    }
+
+                    // Float旁空间不足时，下一行从该Float底部开始
+                    if (blockingFloat != null && remainingWidth < occWidth) {
+                        lineY = Math.max(lineY, blockingFloat.getLineY() + blockingFloat.getHeight());
                     }
                 }
 
