@@ -8,7 +8,7 @@ import android.view.View;
 public class AnimationDirector implements View.OnTouchListener, AnimationHost.SizeChangeListener {
 
     private TouchContainer root;
-    private Rect bounds;
+    private Rect bounds = new Rect();
     private volatile boolean paused;
     private Handler handler;
     protected AnimationHost surface;
