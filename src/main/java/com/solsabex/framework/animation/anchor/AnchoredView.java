@@ -86,8 +86,8 @@ public abstract class AnchoredView {
 
 		int offsetX = 0;
 		int offsetY = 0;
-		// The parent's group offset shifts the hit point before testing bounds; x adds it while y
-		// subtracts it.
+		// The parent's group offset shifts the hit point before testing bounds; both x and y
+		// subtract it.
 		if (parent != null && parent instanceof GroupElement) {
 			offsetX = ((GroupElement) parent).getOffsetX();
 			offsetY = ((GroupElement) parent).getOffsetY();
@@ -100,7 +100,7 @@ public abstract class AnchoredView {
 				// Bounds are recomputed only on press, so the release test reuses the rectangle
 				// captured at ACTION_DOWN.
 				bounds.set(getPosition().x, getPosition().y, getPosition().x + getWidth(), getPosition().y + getHeight());
-				pressed = bounds.contains(offsetX + x, y - offsetY);
+				pressed = bounds.contains(x - offsetX, y - offsetY);
 				if (pressed) {
 					onPressed();
 				}
@@ -111,7 +111,7 @@ public abstract class AnchoredView {
 			case MotionEvent.ACTION_CANCEL:
 
 			case MotionEvent.ACTION_UP:
-				if (bounds.contains(offsetX + x, y - offsetY) && listener != null) {
+				if (bounds.contains(x - offsetX, y - offsetY) && listener != null) {
 					listener.onClick(this);
 				}
 				onReleased();
