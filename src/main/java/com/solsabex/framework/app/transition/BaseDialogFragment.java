@@ -174,6 +174,8 @@ public abstract class BaseDialogFragment<T extends BaseScene> extends BaseUIFrag
             @Override
             public void run() {
                 finishWithOutAnim();
+                mShown = false;
+                mDismissing = false;
             }
         }, delay);
     }
