@@ -188,11 +188,10 @@ public abstract class BaseScene {
 
             for (int index = 0; index < paramsSplit.length; index++) {
                 String keyValue = paramsSplit[index];
-                // Each pair must contain "=" followed by a non-empty value; "k" or "k=" gives a
-                // one-element array and pairs[1] throws ArrayIndexOutOfBoundsException.
+                // A pair such as "k" or "k=" has no value part and is given an empty value.
                 String[] pairs = keyValue.split("=");
                 String key = URLDecoder.decode(pairs[0], "UTF-8");
-                String decodedValue = URLDecoder.decode(pairs[1], "UTF-8");
+                String decodedValue = URLDecoder.decode(pairs.length > 1 ? pairs[1] : "", "UTF-8");
                 // The type tag is read after URL decoding, so "I_5" becomes an int 5 and "abc"
                 // stays a String; replace removes every "I_" in the value, not only the leading
                 // one.
@@ -210,9 +209,8 @@ public abstract class BaseScene {
         } else {   // 无参数
             sceneName = clsName.replace("app://open_scene/", "");
         }
-        // The requestCode and anim parameters are ignored here; the scene always opens with
-        // request code 0 and RIGHT_TO_LEFT.
-        return startScene(sceneName, args, 0, TransitionAnim.RIGHT_TO_LEFT, callback);
+        // The scene opens with the given request code and transition animation.
+        return startScene(sceneName, args, requestCode, anim, callback);
     }
 
     /**
@@ -341,6 +339,10 @@ public abstract class BaseScene {
         // animation ends or is cancelled.
         endView.setVisibility(View.INVISIBLE);
         final ImageView shareView = createShareImage(startView, "");
+        if (shareView == null) {
+            endView.setVisibility(View.VISIBLE);
+            return ValueAnimator.ofFloat(new float[] {0.0f, 1.0f});
+        }
         ViewHelper.setPivotX(shareView, 0.0F);
         ViewHelper.setPivotY(shareView, 0.0F);
 
