@@ -232,7 +232,9 @@ public class BaseUIFragment<T extends BaseScene> extends UIFragment {
         super.onDestroyView();
         mInited = false;
         onDestroyViewImpl();
-        mTitleBar = null;
+        if (mTitleBar != null && mMainLayout != null) {
+            mMainLayout.removeView(mTitleBar);
+        }
         mEmptyView = null;
         mLoadingView = null;
     }
