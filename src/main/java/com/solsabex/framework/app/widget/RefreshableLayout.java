@@ -179,9 +179,10 @@ public class RefreshableLayout extends RelativeLayout {
         }
     }
 
+    // Every other addView overload of ViewGroup ends here.
     @Override
-    public void addView(View child, ViewGroup.LayoutParams params) {
-        super.addView(child, params);
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
         if (contentChild == null) {
             findContentChild();
         }
@@ -538,8 +539,8 @@ public class RefreshableLayout extends RelativeLayout {
                     }
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                    // Holds up to 4 spans. A layout with more spans needs a larger array.
-                    int[] lastItemPosition = new int[4];
+                    // Holds one entry per span.
+                    int[] lastItemPosition = new int[staggeredGridLayoutManager.getSpanCount()];
                     staggeredGridLayoutManager.findLastVisibleItemPositions(lastItemPosition);
                     if (findMaxValue(lastItemPosition) == itemCount - 1) {
                         ret = false;
