@@ -122,10 +122,18 @@ public abstract class LruCache<K, V>
 			putCount++;
 			size += safeSizeOf(key, value);
 			previous = map.put(key, value);
+			if (previous != null)
+			{
+				size -= safeSizeOf(key, previous);
+			}
 			// The extra get marks the entry as most recently used.
 			map.get(key);
 		}
 
+		if (previous != null && previous != value)
+		{
+			entryRemoved(false, key, previous, value);
+		}
 		return previous;
 	}
 
@@ -190,9 +198,9 @@ public abstract class LruCache<K, V>
 	 * holding this cache's lock.
 	 * 
 	 * @param evicted
-	 *            true if the entry is being removed to make space, false if a
-	 *            value created in {@link #get} was discarded because the key
-	 *            was already present.
+	 *            true if the entry is being removed to make space, false if the
+	 *            value was replaced by {@link #put} or a value created in
+	 *            {@link #get} was discarded because the key was already present.
 	 * @param newValue
 	 *            the value kept for {@code key}, if any. Null on eviction.
 	 */
