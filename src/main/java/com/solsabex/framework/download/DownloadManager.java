@@ -82,6 +82,7 @@ public class DownloadManager
             else
             {
                 removeTask(task);
+                activeTasks.remove(task);
             }
             // The dispatch slot must be cleared before scheduleNext, or it would return without
             // starting anything.
@@ -245,8 +246,9 @@ public class DownloadManager
 					task.stop();
 				}
 			}
-			// Stopped active tasks go to the front of the pending queue but stay in activeTasks.
+			// Stopped active tasks go to the front of the pending queue and leave activeTasks.
 			pendingTasks.addAll(0, activeTasks);
+			activeTasks.clear();
 		}
 	}
 
