@@ -21,10 +21,8 @@ public class Downloader {
             return result;
         }
         result.success = transfer(url, timeout, sink, result) && sink.finish();
-        if (!result.success) {
-            sink.release(-1);
-        }
         result.success = sink.flush() && result.success;
+        sink.release(result.success ? 0 : -1);
         return result;
     }
 
