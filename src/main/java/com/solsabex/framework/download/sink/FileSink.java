@@ -27,8 +27,9 @@ public class FileSink implements DataSink {
     public FileSink(String path) {
         if (!TextUtils.isEmpty(path)) {
             File f = new File(path);
-            if (!f.getParentFile().exists()) {
-                f.getParentFile().mkdirs();
+            File parent = f.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
             }
             this.file = f;
         }

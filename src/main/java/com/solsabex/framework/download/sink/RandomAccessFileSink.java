@@ -25,8 +25,9 @@ public class RandomAccessFileSink implements DataSink {
     public RandomAccessFileSink(String path) {
         if (!TextUtils.isEmpty(path)) {
             File f = new File(path);
-            if (!f.getParentFile().exists()) {
-                f.getParentFile().mkdirs();
+            File parent = f.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
             }
             this.file = f;
         }
