@@ -152,6 +152,9 @@ public class PlayerRemoteService extends Service {
             mPlayer.stop();
             mPlayer.reset();
             notifyState(STATE_STOPPED);
+        } else {
+            // 仍在准备中时取消准备，避免准备完成后自动开始播放
+            mPlayer.reset();
         }
     }
 
