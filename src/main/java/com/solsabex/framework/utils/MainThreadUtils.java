@@ -19,7 +19,6 @@ public class MainThreadUtils {
                 case MSG_WHAT_COMMON_TASK:
                     Runnable task = (Runnable) msg.obj;
                     runSafely(task);
-                    postLatestDelayed(task, msg.arg1);
                     break;
 
                 case MSG_WHAT_RETRY_TASK:
