@@ -43,7 +43,9 @@ public class Plugin {
     private PluginContext pluginContext;
     private Application pluginApplication;
     private FragmentActivity hostActivity;
+    private Activity wrappedHostActivity;
     private FragmentHostCallback pluginFragmentManager;
+    private FragmentActivity fragmentHostActivity;
     private Context hostContext;
 
     public Plugin(PluginInfo pluginInfo) {
@@ -115,22 +117,24 @@ public class Plugin {
         if (pluginContext == null) {
             return null;
         }
-        if (this.hostActivity != null) {
+        if (this.hostActivity != null && this.wrappedHostActivity == hostActivity) {
             return this.hostActivity;
         }
 
         this.hostActivity = PluginContexts.createWrapper(pluginContext, hostActivity);
+        this.wrappedHostActivity = hostActivity;
         return this.hostActivity;
     }
 
     public FragmentHostCallback getPluginFragmentManager(FragmentActivity hostActivity) {
-        if (pluginFragmentManager != null) {
+        if (pluginFragmentManager != null && fragmentHostActivity == hostActivity) {
             return pluginFragmentManager;
         }
         FragmentHostCallback realFm = (FragmentHostCallback) Reflect.getField(hostActivity
                         .getSupportFragmentManager(),
                 "mHost");
         pluginFragmentManager = new FragmentHostWrapper(realFm, getHostActivity(hostActivity));
+        fragmentHostActivity = hostActivity;
         return pluginFragmentManager;
     }
 
