@@ -71,6 +71,9 @@ public class PluginActivity extends NavigateActivity implements PluginCallback {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            if (pluginInfo == null) {
+                return false;
+            }
             try {
                 loadPluginSync();
             } catch (PluginException e) {
@@ -113,6 +116,7 @@ public class PluginActivity extends NavigateActivity implements PluginCallback {
                     showModule(getIntent().getExtras());
                 } catch (PluginException e) {
                     e.printStackTrace();
+                    hideLoading();
                     ToastUtils.showLongToast(PluginActivity.this, "加载失败[1]");
                 } catch (IllegalAccessException e1) {
                     e1.printStackTrace();
