@@ -61,9 +61,18 @@ public class ActivityManagerHook implements PluginHook {
 
         @Override
         public Object invoke(Object o, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
-            // An exception thrown by the real binder call reaches the proxy caller wrapped in
-            // InvocationTargetException, not unwrapped.
-            return method.invoke(mObj, args);
+            // An exception thrown by the real binder call reaches the proxy caller unwrapped,
+            // with its original type.
+            try {
+                return method.invoke(mObj, args);
+            } catch (InvocationTargetException e) {
+                throw ActivityManagerHandler.<RuntimeException>rethrow(e.getCause());
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+            throw (T) t;
         }
     }
 }
