@@ -119,6 +119,9 @@ public class InstrumentationHook implements PluginHook {
                 e.printStackTrace();
             }
             catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    throw (RuntimeException) e.getCause();
+                }
                 e.printStackTrace();
             }
             catch (IllegalAccessException e) {
