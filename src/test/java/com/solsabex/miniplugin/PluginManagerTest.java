@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13: the plug-in loader's install and launch, as PluginActivity runs them for the plug-ins
+ * The plug-in loader's install and launch, as PluginActivity runs them for the plug-ins
  * its intent lists. The plug-in (target/test-plugin.apk, from src/test/plugin) is a manifest only:
  * Robolectric loads no dex, so its classes are the host's.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Issue 7's book jobs from scene_main against the reader server stand-in: the shelf, the book lists
+ * The book jobs from scene_main against the reader server stand-in: the shelf, the book lists
  * and their details, and the library with its drop-downs.
  */
 @RunWith(RobolectricTestRunner.class)

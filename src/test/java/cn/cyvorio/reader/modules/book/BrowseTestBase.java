@@ -33,7 +33,7 @@ public abstract class BrowseTestBase {
         String phone = String.format("15%09d", (long) (Math.random() * 1e9));
         mToken = AppTestSupport.signUpAndLogIn(mServer, phone);
         AccountService account = (AccountService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
-        // the first-run guides of scene_main are another issue's job
+        // the first-run guides of scene_main are another test's job
         PrefsHelper.putBoolean("sp_main_guide" + account.getUser().userName, false);
         PrefsHelper.putBoolean("sp_first_read" + account.getUser().userName, true);
     }

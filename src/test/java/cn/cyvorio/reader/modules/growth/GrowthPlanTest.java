@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7's growth plan job from scene_main against the reader server stand-in: the plan list, a
+ * The growth plan job from scene_main against the reader server stand-in: the plan list, a
  * locked plan reached through its lock dialog, the plan's tabs, price, joining, and sharing for the
  * discount.
  */

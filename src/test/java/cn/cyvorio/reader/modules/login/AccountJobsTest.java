@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The account jobs of issue 4, each from MainActivity against the reader server stand-in.
+ * The account jobs, each from MainActivity against the reader server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, jobs 3 to 5: a push broadcast becomes a notification, the notification-permission
+ * A push broadcast becomes a notification, the notification-permission
  * prompt, the push client bound to the reader on the stand-in server, and analytics events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: exchanging a plan for coins and buying coins, from the feed's charge button and a plan's
+ * Exchanging a plan for coins and buying coins, from the feed's charge button and a plan's
  * buy (join) action, against the reader server stand-in and the payment SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

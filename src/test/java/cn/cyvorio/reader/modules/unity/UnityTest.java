@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: scene_unity opened from the home feed, its loading and its timeout, and the messages the
+ * scene_unity opened from the home feed, its loading and its timeout, and the messages the
  * app sends the game player stand-in ("srv_game_provider"). libGDX's natives and EGL don't load here:
  * the Spine view is added without them (the shadow below), its GL never draws.
  */

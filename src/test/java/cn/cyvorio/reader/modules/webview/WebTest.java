@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, jobs 1 and 2: scene_web on a page the reader server stand-in serves, its JS bridge
+ * scene_web on a page the reader server stand-in serves, its JS bridge
  * driven as the page would ("jsbridge".callMethod), and sharing from the page.
  */
 @RunWith(RobolectricTestRunner.class)

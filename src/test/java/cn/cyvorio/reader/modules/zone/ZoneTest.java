@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the zone tab and its scenes (issue 6), from scene_main's zone tab against the reader
+ * The jobs of the zone tab and its scenes, from scene_main's zone tab against the reader
  * server stand-in, for a reader logged in through the app's account service.
  */
 @RunWith(RobolectricTestRunner.class)
