@@ -237,6 +237,18 @@ public class CoretextTest {
         assertEquals(blocks.size(), count);
     }
 
+    @Test
+    public void aPairCellWithoutABlankIdAnEmptyColourAndASpaceOnlyParagraphStillLayOut() {
+        build("#{\"type\":\"para_begin\"}# #{\"type\":\"para_end\"}#"
+                + "#{\"type\":\"formula\",\"op\":\"+\",\"rows\":[[\"2\"],[\"7|blank\"],[\"blank|\"]]}#"
+                + "#{\"type\":\"para_begin\",\"color\":\"\"}#字#{\"type\":\"para_end\"}#后", 600);
+        // the blocks after the space-only paragraph stay in the layout
+        List<Block> blocks = mBuilder.getBlock().getBlocks();
+        assertTrue(blocks.contains(find(FormulaBlock.class)));
+        Block last = blocks.get(blocks.size() - 1);
+        assertTrue(last instanceof TextBlock && "后".equals(((TextBlock) last).getText()));
+    }
+
     // ---- helpers ----
 
     private Bitmap build(String text, int width) {

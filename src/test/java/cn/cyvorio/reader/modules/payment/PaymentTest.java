@@ -69,6 +69,16 @@ public class PaymentTest {
     }
 
     @Test
+    public void exchangeTappedWithoutAPlanStaysOnTheScene() throws Exception {
+        ((BaseSceneFragment) top()).getUIFragmentHelper().joinReadPlan("999");
+        waitScene("scene_payment_exchange");
+        waitFor(() -> !top().isLoading());
+        view(R.id.tv_exchange).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("scene_payment_exchange", top().getSceneId());
+    }
+
+    @Test
     public void exchangeWithEnoughCoinsSpendsThemAndUnlocksThePlan() throws Exception {
         PaymentActivity.setTestResult("success");
         mServer.markChargePaid(answer(payFromFeed(1, false)));

@@ -212,6 +212,16 @@ public class ZoneTest {
     }
 
     @Test
+    public void feedbackKeepsTheSymbolsTyped() throws Exception {
+        openSetting();
+        click(R.id.rl_feedback_layout);
+        waitScene("scene_feedback");
+        ((EditText) find(R.id.feedback_message_edt)).setText("#1 & 2 = 3");
+        findText("提交").performClick();
+        AppTestSupport.waitUntil(() -> top().getView() != null && top().getView().findViewById(R.id.btn_ok) != null, 8000);
+    }
+
+    @Test
     public void aboutShowsThePhoneAndCallsIt() throws Exception {
         openSetting();
         click(R.id.view_about);
@@ -303,6 +313,8 @@ public class ZoneTest {
         String url = ShadowLog.getLogsForTag("MineProfileFragment").get(0).msg.replace("url = ", "");
         assertTrue(url, url.endsWith("_" + photo.getName()));
         assertEquals(photo.length(), fetch(url).length);
+        // the upload's loading overlay goes
+        AppTestSupport.waitUntil(() -> top().getLoadingView().getVisibility() != View.VISIBLE, 5000);
     }
 
     @Test

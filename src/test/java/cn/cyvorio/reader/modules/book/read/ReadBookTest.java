@@ -179,6 +179,14 @@ public class ReadBookTest {
         assertEquals(1, pager.getCurrentItem());
         play.performClick();
         waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.icon_read_pause_girl);
+        // Letting go of the seek bar on the page shown seeks there, and the narration turns on
+        SeekBar bar = (SeekBar) view(R.id.cartoon_reader_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(4000);
+        seek.onStopTrackingTouch(bar);
+        waitFor(() -> "3".equals(text(R.id.cartoon_reader_progress)));
+        frames(1000);
         // Turning to the last page seeks the narration to its line
         pager.setCurrentItem(3, true);
         frames(1500);
