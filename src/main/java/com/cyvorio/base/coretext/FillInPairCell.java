@@ -38,12 +38,12 @@ public class FillInPairCell {
     public FillInPairCell(PageStyle env, Rect rect, OperatorSymbols.OperatorType operator,
                           String topString, String bottomString, int topCount, int bottomCount,
                           Paint topPaint, Paint bottomPaint, Paint textPaint, int cellY, int cellX,
-                          int adjust, int single_size) {
+                          int cellSize, int blankSize) {
         this.bounds = rect;
         this.topText = topString;
         this.bottomText = bottomString;
-        this.cellSize = adjust;
-        this.blankSize = single_size;
+        this.cellSize = cellSize;
+        this.blankSize = blankSize;
 
         // The paints are copied so that later colour changes from tabs do not affect the caller's
         // shared paints.
@@ -51,15 +51,15 @@ public class FillInPairCell {
         this.topPaint.set(topPaint);
         this.bottomPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bottomPaint.set(bottomPaint);
-        int tmpX = 0;
-        int tmpY = 0;
+        int blankOffsetX = 0;
+        int blankOffsetY = 0;
         // When the cell is larger than a blank, the blank is centred inside it. For example, cellX
         // 40 with blankSize 30 gives an offset of 5.
         if (cellX > blankSize) {
-            tmpX = (cellX - blankSize) / 2;
+            blankOffsetX = (cellX - blankSize) / 2;
         }
         if (cellY > blankSize) {
-            tmpY = (cellY - blankSize) / 2;
+            blankOffsetY = (cellY - blankSize) / 2;
         }
         // This is half the width difference between "0" and "\", used to centre the backslash over
         // the zero for the "del0" glyph.
@@ -97,11 +97,11 @@ public class FillInPairCell {
                 // the bounds. For other operators, it is placed beside the top cell, horizontally
                 // centred in the cellSize slot after cellX.
                 if (operator == OperatorSymbols.OperatorType.Plus || operator == OperatorSymbols.OperatorType.Multiplication) {
-                    this.bottomRect = new Rect(bounds.left + tmpX, bounds.bottom - blankSize - DensityConstants.ONE_DP,
-                            bounds.left + tmpX + blankSize, bounds.bottom - DensityConstants.ONE_DP);
+                    this.bottomRect = new Rect(bounds.left + blankOffsetX, bounds.bottom - blankSize - DensityConstants.ONE_DP,
+                            bounds.left + blankOffsetX + blankSize, bounds.bottom - DensityConstants.ONE_DP);
                 } else {
-                    this.bottomRect = new Rect(bounds.left + cellX + (cellSize - blankSize) / 2, bounds.top + tmpY,
-                            bounds.left + cellX + (cellSize + blankSize) / 2, bounds.top + tmpY + blankSize);
+                    this.bottomRect = new Rect(bounds.left + cellX + (cellSize - blankSize) / 2, bounds.top + blankOffsetY,
+                            bounds.left + cellX + (cellSize + blankSize) / 2, bounds.top + blankOffsetY + blankSize);
                 }
                 bottomTextX = (bottomRect.width() - bound.width()) / 2f;
                 bottomTextY = (bottomRect.height() - bound.height()) / 2f;

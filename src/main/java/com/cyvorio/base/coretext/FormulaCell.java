@@ -43,15 +43,15 @@ public class FormulaCell {
     private Column displayBlock;
     private boolean hasImage = false;
 
-    public FormulaCell(FormulaBlock host, int width, int index, boolean locked, boolean editable, Paint boundPaint, Paint fillPaint,
+    public FormulaCell(FormulaBlock host, int width, int index, boolean locked, boolean editable, Paint fillPaint, Paint strokePaint,
                        int normalColor, int correctFillColor, int wrongFillColor, int highlightColor) {
         this.index = index;
         this.host = host;
         this.availableWidth = width;
         this.locked = locked;
         this.editable = editable;
-        this.fillPaint = boundPaint;
-        this.strokePaint = fillPaint;
+        this.fillPaint = fillPaint;
+        this.strokePaint = strokePaint;
         this.normalColor = normalColor;
         this.correctColor = correctFillColor;
         this.wrongColor = wrongFillColor;
@@ -104,8 +104,8 @@ public class FormulaCell {
         // Text cells are rebuilt on every measure. Image cells are built only once, while
         // displayBlock is still null.
         if((displayBlock == null || hasImage == false) && blocks != null && !blocks.isEmpty()) {
-            LineLayouter layouter2 = new LineLayouter(measureEnv, blocks);
-            List<Column> cols = layouter2.layout();
+            LineLayouter layouter = new LineLayouter(measureEnv, blocks);
+            List<Column> cols = layouter.layout();
             if (cols != null && cols.size() > 0) {
                 displayBlock = cols.get(0);
                 // The padding is 20dp horizontally and 10dp vertically. It is included in the
@@ -165,8 +165,8 @@ public class FormulaCell {
             if (blocks == null || blocks.isEmpty()) {
                 return;
             }
-            LineLayouter layouter2 = new LineLayouter(layoutEnv, blocks);
-            List<Column> cols = layouter2.layout();
+            LineLayouter layouter = new LineLayouter(layoutEnv, blocks);
+            List<Column> cols = layouter.layout();
             if (cols != null && cols.size() > 0) {
                 contentBlock = cols.get(0);
             }

@@ -15,7 +15,7 @@ import com.igexin.sdk.PushManager;
 public abstract class BasePushService implements PushService {
     private PushMessageHandler messageHandler = new PushMessageHandler();
 
-    private String requestParam;
+    private String savedCid;
 
     public BasePushService() {
         // Field initializers run before this body, so pushReceiver is already set when it is
@@ -41,7 +41,7 @@ public abstract class BasePushService implements PushService {
     @Override
     public void submitClientData(String cid) {
         // Remembers the cid so submitStoredData can send it again later.
-        requestParam = cid;
+        savedCid = cid;
         // Network requests run on a new thread, keeping them off the calling thread.
         new Thread() {
             @Override
@@ -59,13 +59,13 @@ public abstract class BasePushService implements PushService {
     @Override
     public void submitStoredData() {
         // Does nothing until submitClientData has stored a non-empty cid.
-        if (!TextUtils.isEmpty(requestParam)) {
+        if (!TextUtils.isEmpty(savedCid)) {
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     // Uses buildRequestBody, unlike submitClientData, which uses buildPayload.
-                    String requestPayload = buildRequestBody(requestParam);
+                    String requestPayload = buildRequestBody(savedCid);
                     new HttpTask<>().request(requestPayload, new Response());
                 }
             }.start();
