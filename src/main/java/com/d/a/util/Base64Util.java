@@ -19,12 +19,12 @@ public final class Base64Util {
     }
 
     public static String encode(byte[] data) {
-        // Flag 10 is NO_WRAP | URL_SAFE: no line breaks, with '-' and '_' in place of '+' and '/'.
-        return Base64.encodeToString(data, 10);
+        // No line breaks, with '-' and '_' in place of '+' and '/'.
+        return Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     public static byte[] decode(String encoded) {
         // Must use the same flags as encode so URL-safe text decodes.
-        return Base64.decode(encoded, 10);
+        return Base64.decode(encoded, Base64.NO_WRAP | Base64.URL_SAFE);
     }
 }
