@@ -111,7 +111,7 @@ public abstract class SpineApplication extends ApplicationAdapter {
         batch = new PolygonSpriteBatch();
         skeletonRenderer = new SkeletonMeshRenderer();
         skeletonRenderer.setPremultipliedAlpha(true);
-        atlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(atlasFile);
+        atlas = new TextureAtlas(atlasFile);
         skeletonLoader = new SkeletonJson(atlas);
 
         // load once so that computeScale() can read the skeleton size
@@ -213,7 +213,7 @@ public abstract class SpineApplication extends ApplicationAdapter {
     public float computeScale() {
         // Scales to cover the view: for a 1080x1920 view and a 540x960 skeleton, max(1920/960,
         // 1080/540) = 2.
-        return Math.max((float) Gdx.graphics.getHeight() / (float) skeletonData.getHeight(), (float) Gdx.graphics.getWidth() / (float) skeletonData.getWidth());
+        return Math.max((float) Gdx.graphics.getHeight() / skeletonData.getHeight(), (float) Gdx.graphics.getWidth() / skeletonData.getWidth());
     }
 
     /**
@@ -297,10 +297,10 @@ public abstract class SpineApplication extends ApplicationAdapter {
 
             if (clearColor != 0) {
                 // The clear color set here only takes effect on the next glClear, one frame later.
-                Gdx.gl.glClearColor((float) (Color.red(clearColor)) / 255f,
-                        (float) (Color.green(clearColor)) / 255f,
-                        (float) (Color.blue(clearColor)) / 255f,
-                        (float) (Color.alpha(clearColor)) / 255f);
+                Gdx.gl.glClearColor(Color.red(clearColor) / 255f,
+                        Color.green(clearColor) / 255f,
+                        Color.blue(clearColor) / 255f,
+                        Color.alpha(clearColor) / 255f);
             }
 
             // Applies the animations, then updates world transforms before drawing.
@@ -314,10 +314,10 @@ public abstract class SpineApplication extends ApplicationAdapter {
             batch.end();
         } else if (clearColor != 0) {
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-            Gdx.gl.glClearColor((float) (Color.red(clearColor)) / 255f,
-                    (float) (Color.green(clearColor)) / 255f,
-                    (float) (Color.blue(clearColor)) / 255f,
-                    (float) (Color.alpha(clearColor)) / 255f);
+            Gdx.gl.glClearColor(Color.red(clearColor) / 255f,
+                    Color.green(clearColor) / 255f,
+                    Color.blue(clearColor) / 255f,
+                    Color.alpha(clearColor) / 255f);
         }
     }
 
