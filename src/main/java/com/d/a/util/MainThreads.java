@@ -12,7 +12,6 @@ public class MainThreads {
      * main thread.
      */
     public static void runOnMainThread(Runnable runnable) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -47,8 +47,7 @@ public abstract class BasePushService implements PushService {
             @Override
             public void run() {
                 super.run();
-                String requestPayload = buildPayload(cid);
-                new HttpTask<>().request(requestPayload, new Response());
+                new HttpTask<>().request(buildPayload(cid), new Response());
             }
         }.start();
     }
@@ -65,8 +64,7 @@ public abstract class BasePushService implements PushService {
                 public void run() {
                     super.run();
                     // Uses buildRequestBody, unlike submitClientData, which uses buildPayload.
-                    String requestPayload = buildRequestBody(savedCid);
-                    new HttpTask<>().request(requestPayload, new Response());
+                    new HttpTask<>().request(buildRequestBody(savedCid), new Response());
                 }
             }.start();
         }
