@@ -44,6 +44,7 @@ import cn.cyvorio.reader.base.utils.AppUtils;
 import cn.cyvorio.reader.base.utils.CartoonFiles;
 import cn.cyvorio.reader.base.utils.GuideMaskBuilder;
 import cn.cyvorio.reader.modules.book.guide.ReadingBookGuide;
+import cn.cyvorio.reader.modules.playnative.BookTaskResultFragment;
 import cn.cyvorio.reader.scale.FileUtils;
 import cn.cyvorio.reader.stats.AnalyticsUtil;
 
@@ -786,8 +787,8 @@ public class BookReadFragment extends BaseSceneFragment {
             layout.addView(imageView, layoutParams);
 
             RelativeLayout.LayoutParams imageParame = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-            imageParame.width = -1;
-            imageParame.height = -1;
+            imageParame.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            imageParame.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             imageView.setLayoutParams(imageParame);
 
             imageView.setOnTouchListener(new View.OnTouchListener() {
@@ -837,7 +838,7 @@ public class BookReadFragment extends BaseSceneFragment {
                 }
             });
 
-            container.addView(layout, -1, -1);
+            container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return layout;
         }
 
@@ -926,7 +927,7 @@ public class BookReadFragment extends BaseSceneFragment {
         if (command == ACTION_SUBMIT_BOOK_END) {
             SectionResult sectionResult = (SectionResult) result;
             Bundle bundle = new Bundle(getArguments());
-            bundle.putInt("SKIP_FROM_TYPE", 1);
+            bundle.putInt(BookTaskResultFragment.SKIP_FROM_TYPE, 1);
             bundle.putSerializable("params_result_info", sectionResult);
             getUIFragmentHelper().openScene("scene_task_result", bundle);
             finish();

@@ -26,6 +26,7 @@ import cn.cyvorio.reader.base.utils.ApiRequestBuilder;
 import cn.cyvorio.reader.base.utils.AppUtils;
 import cn.cyvorio.reader.base.utils.FriendNotifier;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
+import cn.cyvorio.reader.modules.book.BookReadFragment;
 import cn.cyvorio.reader.modules.playnative.page.FragmentHost;
 import cn.cyvorio.reader.modules.playnative.view.SnowFall;
 import cn.cyvorio.reader.stats.AnalyticsUtil;
@@ -187,8 +188,8 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
         switch (from_type) {
             case 1:
                 //清除上一次阅读时间和上次阅读了那一段时间
-                PrefsHelper.getDefault().getPrefs().edit().remove("read_spend_time" + mBookInfo.bookId + AppUtils.getUserName()).commit();
-                PrefsHelper.getDefault().getPrefs().edit().remove("read_last_index" + mBookInfo.bookId + AppUtils.getUserName()).commit();
+                PrefsHelper.getDefault().getPrefs().edit().remove(BookReadFragment.READ_SPEND_TIME + mBookInfo.bookId + AppUtils.getUserName()).commit();
+                PrefsHelper.getDefault().getPrefs().edit().remove(BookReadFragment.READ_LAST_INDEX + mBookInfo.bookId + AppUtils.getUserName()).commit();
 
                 FriendNotifier.notifyRefreshBookIndex(this);
                 FriendNotifier.notifyUserLevelOrStarChange(this);
@@ -453,7 +454,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
                 //检测答案
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("params_result_info", mOnlineResultInfo);
-                bundle.putSerializable("bundle_args_book_info", mBookInfo);
+                bundle.putSerializable(MainPlayFragment.BUNDLE_ARGS_BOOK_INFO, mBookInfo);
                 getUIFragmentHelper().openScene("scene_answer_analysis", bundle);
                 break;
             case R.id.tv_task_share:

@@ -291,7 +291,7 @@ public class MainPlayFragment extends BaseSceneFragment {
                 }
                 // Exam passes 3 and practice passes 2 so the result page can tell where it was
                 // opened from.
-                arguments.putInt("SKIP_FROM_TYPE", 3);
+                arguments.putInt(BookTaskResultFragment.SKIP_FROM_TYPE, 3);
                 resultFragment = (BookTaskResultFragment) newFragment(getActivity(), BookTaskResultFragment.class);
                 fragment = resultFragment;
                 resultFragment.setArguments(arguments);
@@ -300,7 +300,7 @@ public class MainPlayFragment extends BaseSceneFragment {
                 if (result instanceof SectionResult) {
                     arguments.putSerializable("params_result_info", (SectionResult)result);
                 }
-                arguments.putInt("SKIP_FROM_TYPE", 2);
+                arguments.putInt(BookTaskResultFragment.SKIP_FROM_TYPE, 2);
                 resultFragment = (BookTaskResultFragment) newFragment(getActivity(), BookTaskResultFragment.class);
                 fragment = resultFragment;
                 resultFragment.setArguments(arguments);

@@ -84,8 +84,8 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         if (getArguments() != null) {
-            sceneType = getArguments().getInt("bundle_args_scene");
-            questionData = (EvaluateData) getArguments().getSerializable("bundle_args_question_info");
+            sceneType = getArguments().getInt(MainPlayFragment.BUNDLE_ARGS_SCENE);
+            questionData = (EvaluateData) getArguments().getSerializable(MainPlayFragment.BUNDLE_ARGS_QUESTION_INFO);
             bookInfo = (BookPackage) getArguments().getSerializable("params_book_info");
             requestBookId = getArguments().getString("params_book_id");
             requestSectionId = getArguments().getString("params_section_id");
@@ -156,16 +156,16 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
         if(!TextUtils.isEmpty(json)) {
             String url = "";
             switch (sceneType) {
-                case 16:
+                case MainPlayFragment.SCENE_GRADED_TEST:
                     url = ApiRequestBuilder.getSubmitEvaluateQuestionUrl();
                     break;
-                case 17:
+                case MainPlayFragment.SCENE_GRADED_EXAM:
                     url = ApiRequestBuilder.getSubmitUpgradeQuestionUrl();
                     break;
-                // Scene 18 needs both ids to build its URL. If either is empty, url stays "" and
-                // the post is still made with it. For any scene other than 16/17/18, url also
+                // SCENE_GRADED_PLAY needs both ids to build its URL. If either is empty, url stays "" and
+                // the post is still made with it. For any other scene, url also
                 // stays "".
-                case 18:
+                case MainPlayFragment.SCENE_GRADED_PLAY:
                     if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(sectionId)) {
                         url = ApiRequestBuilder.getSubmitBookQuestionUrl(bookId, sectionId);
                     }
@@ -185,8 +185,8 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
         // handling can reach it.
         sectionResult.evaluateResult = questionData;
         switch (sceneType) {
-            case 16:
-                // Scene 16 stores a per-user "has tested" flag and closes this page before the
+            case MainPlayFragment.SCENE_GRADED_TEST:
+                // SCENE_GRADED_TEST stores a per-user "has tested" flag and closes this page before the
                 // result is handled.
                 PrefsHelper.putBoolean("has_tested" + AppUtils.getUserName(), true);
                 finish();
@@ -388,16 +388,16 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
             jsonObject.put("answerList", answerListObject);
             jsonObject.put("version", VersionUtils.getVersion(App.getAppContext()));
 
-            // Only the id field that matches the scene is added. Scene 18 identifies the test by
+            // Only the id field that matches the scene is added. SCENE_GRADED_PLAY identifies the test by
             // book, section and book type instead.
             switch (sceneType) {
-                case 16:
+                case MainPlayFragment.SCENE_GRADED_TEST:
                     jsonObject.put("evaluateId", questionData.evaluateId);
                     break;
-                case 17:
+                case MainPlayFragment.SCENE_GRADED_EXAM:
                     jsonObject.put("upgradeId", questionData.upgradeId);
                     break;
-                case 18:
+                case MainPlayFragment.SCENE_GRADED_PLAY:
                     jsonObject.put("bookId", bookId);
                     jsonObject.put("sectionId", sectionId);
                     jsonObject.put("bookType", bookType);

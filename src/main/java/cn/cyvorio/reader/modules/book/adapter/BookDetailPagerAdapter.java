@@ -71,12 +71,12 @@ public class BookDetailPagerAdapter extends FragmentStatePagerAdapter {
         return fragments.get(position);
     }
 
-    // -2: no page keeps its position, so all pages are rebuilt on refresh
+    // POSITION_NONE: no page keeps its position, so all pages are rebuilt on refresh
     @Override
     public int getItemPosition(Object object) {
-        // Returning -2 makes the pager drop and rebuild every page after a refresh, so pages from
+        // Returning POSITION_NONE makes the pager drop and rebuild every page after a refresh, so pages from
         // the old list are not kept.
-        return -2;
+        return POSITION_NONE;
     }
 
     // page count

@@ -49,7 +49,7 @@ public class TodayReadingStyleAdView extends FrameLayout implements TodayReading
         descText = (TextView) rootView.findViewById(R.id.tv_desc);
 
         // The inflated layout fills the width, wraps its height, and is centered.
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         addView(rootView, layoutParams);
 

@@ -53,7 +53,7 @@ public class TodayReadingStyleSingleView extends FrameLayout implements TodayRea
         dayText = (TextView) rootView.findViewById(R.id.tv_day);
         progressBar = (RoundCornerProgressBar) rootView.findViewById(R.id.progressBar);
 
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         addView(rootView, layoutParams);
 

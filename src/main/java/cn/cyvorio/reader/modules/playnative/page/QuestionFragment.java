@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 import cn.cyvorio.reader.base.model.question.ReadingQuestion;
+import cn.cyvorio.reader.modules.playnative.MainPlayFragment;
 import cn.cyvorio.reader.modules.playnative.b.Contract;
 import cn.cyvorio.reader.modules.playnative.c.AnswerView;
 import cn.cyvorio.reader.modules.playnative.c.FillBlankView;
@@ -181,7 +182,7 @@ public class QuestionFragment extends BaseSceneFragment {
                             // The rebuilt article starts uninitialised, so the next click returns
                             // to the question rather than submitting.
                             questionView.setIsInit(false);
-                            if (TextUtils.equals("params_from_revise", getSourceFrom())) {
+                            if (TextUtils.equals(MainPlayFragment.PARAMS_FROM_REVISE, getSourceFrom())) {
                                 questionView.setIsRevise(true);
                             } else {
                                 questionView.setIsRevise(false);
@@ -193,7 +194,7 @@ public class QuestionFragment extends BaseSceneFragment {
                             nextButton.setVisibility(View.VISIBLE);
                             previewButton.setVisibility(View.GONE);
                             divider.setVisibility(View.GONE);
-                            if (TextUtils.equals("params_from_revise", getSourceFrom())) {
+                            if (TextUtils.equals(MainPlayFragment.PARAMS_FROM_REVISE, getSourceFrom())) {
                                 nextButton.setText("订正题目");
                             } else {
                                 nextButton.setText("作答题目");
@@ -303,7 +304,7 @@ public class QuestionFragment extends BaseSceneFragment {
                 ReadingQuestion question = getQuestion(index);
                 if (question != null) {
                     AnswerView controller = createQuestionController(question);
-                    if (TextUtils.equals("params_from_revise", getSourceFrom())) {
+                    if (TextUtils.equals(MainPlayFragment.PARAMS_FROM_REVISE, getSourceFrom())) {
                         if (questionView != null) questionView.setIsRevise(true);
                     } else {
                         if (questionView != null) questionView.setIsRevise(false);

@@ -45,12 +45,11 @@ public class ExpandTextView extends RelativeLayout {
 
   protected void applyAttributes(Context context, AttributeSet attrs) {
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ExpandTextViewStyle);
-    // Styleable indices: 0 max lines, 1 hint text, 2 colour, 3 text size.
-    int color = ta.getColor(2, textColor);
+    int color = ta.getColor(R.styleable.ExpandTextViewStyle_etvColor, textColor);
     // The fallback of 12 is read as raw pixels, not sp.
-    textSizePx = ta.getDimensionPixelSize(3, textSize);
-    maxLines = ta.getInt(0, defaultMaxLines);
-    hintText = ta.getString(1);
+    textSizePx = ta.getDimensionPixelSize(R.styleable.ExpandTextViewStyle_etvTextSize, textSize);
+    maxLines = ta.getInt(R.styleable.ExpandTextViewStyle_etvMaxLines, defaultMaxLines);
+    hintText = ta.getString(R.styleable.ExpandTextViewStyle_etvHint);
     setupText(color, textSizePx, maxLines, hintText);
     ta.recycle();
   }
