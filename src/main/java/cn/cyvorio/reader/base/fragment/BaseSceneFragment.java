@@ -53,9 +53,9 @@ public class BaseSceneFragment extends BaseUIFragment<SceneNavigator> {
     }
 
     @Override
-    public Response onProcess(int type, int what, Object... params) {
+    public Response onProcess(int action, int type, Object... params) {
         // 查询分享结果
-        if (type == 344865) {
+        if (action == 344865) {
             String cid = (String) params[0];
             Log.i("dev", "UIFragment onProcess cid=" + cid);
             String url = ApiRequestBuilder.getShareResultUrl(cid);
@@ -63,38 +63,38 @@ public class BaseSceneFragment extends BaseUIFragment<SceneNavigator> {
             Response response = task.request(url, new UrlResult());
             return response;
         }
-        return super.onProcess(type, what, params);
+        return super.onProcess(action, type, params);
     }
 
     @Override
-    public void onGet(int type, int what, Response response, Object... params) {
-        super.onGet(type, what, response, params);
+    public void onGet(int action, int type, Response response, Object... params) {
+        super.onGet(action, type, response, params);
         // Any ActionResult carrying notify info may prompt for the notification permission,
-        // whatever the request type.
+        // whatever the request action.
         if (response instanceof ActionResult) {
             if (((ActionResult) response).notifyInfo != null) {
                 getUIFragmentHelper().showNotifyPermissionDialog(((ActionResult) response).notifyInfo);
             }
         }
-        if (type == 344865) {
+        if (action == 344865) {
             UrlResult result = (UrlResult) response;
             String cid = (String) params[0];
             Log.i("dev", "UIFragment onProcess cid=" + cid);
-            int p = 0;
+            int shareType = 0;
             // The optional second parameter is an Integer share source passed on to the success
             // dialog; it defaults to 0 when absent.
             if (params.length >= 2) {
-                p = (Integer) params[1];
+                shareType = (Integer) params[1];
 
             }
             String url = result.url;
-            getUIFragmentHelper().showShareSuccessDialog(cid, url, p);
+            getUIFragmentHelper().showShareSuccessDialog(cid, url, shareType);
         }
 
     }
 
     @Override
-    public void onFail(int type, int what, Response response, Object... params) {
+    public void onFail(int action, int type, Response response, Object... params) {
         // Error 50002 shows a login prompt. Cancelling that prompt closes this screen, and swiping
         // back is turned off so the prompt is not bypassed.
         if (response != null && "50002".equals(response.getErrorCode())) {
@@ -111,7 +111,7 @@ public class BaseSceneFragment extends BaseUIFragment<SceneNavigator> {
             getUIFragmentHelper().openLoginScene(1);
 
         } else {
-            super.onFail(type, what, response, params);
+            super.onFail(action, type, response, params);
         }
     }
 }

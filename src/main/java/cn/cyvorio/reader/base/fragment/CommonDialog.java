@@ -99,7 +99,7 @@ public class CommonDialog extends BaseDialog {
     /**
      * 初始化dialog基本信息
      */
-    public void setupDialog(View view, String title, String leftButtonName, String rightButtonName, int defaultButtonImgId,
+    public void setupDialog(View view, String title, String leftButtonName, String rightButtonName, int iconResId,
                             final DialogHelper.OnDialogButtonListener listener) {
         // 添加subView
         container.addView(view);
@@ -115,9 +115,9 @@ public class CommonDialog extends BaseDialog {
 
         // Zero means no icon. A nonzero resource shows the icon and pushes both the panel and the
         // content down by 28 dp to make room for it.
-        if (defaultButtonImgId != 0) {
+        if (iconResId != 0) {
             panelParams.topMargin = DisplayUtils.dpToPxByAppContext(28.0F);
-            icon.setImageResource(defaultButtonImgId);
+            icon.setImageResource(iconResId);
             icon.setVisibility(View.VISIBLE);
             ((LinearLayout.LayoutParams) container.getLayoutParams()).topMargin = DisplayUtils
                     .dpToPxByAppContext(28.0F);

@@ -178,9 +178,9 @@ public class SceneNavigator extends BaseScene {
         return result;
     }
 
-    public void openPaymentExchange(String goodId) {
+    public void openPaymentExchange(String categoryId) {
         Bundle bundle = new Bundle();
-        bundle.putString("category_id", goodId);
+        bundle.putString("category_id", categoryId);
         openScene("scene_payment_exchange", bundle);
     }
 
@@ -396,13 +396,13 @@ public class SceneNavigator extends BaseScene {
     /**
      * 播放绘本
      */
-    public void playBook(String bookId, String messageId, int fromType, BookPackage bookPackage) {
+    public void playBook(String bookId, String sectionId, int fromType, BookPackage bookPackage) {
         Bundle args = new Bundle();
         args.putInt("bundle_args_scene", 18);
         args.putInt("key_type", 3);
         args.putInt("params_book_type", fromType);
         args.putString("params_book_id", bookId);
-        args.putString("params_section_id", messageId);
+        args.putString("params_section_id", sectionId);
         args.putSerializable("params_book_info", bookPackage);
         openScene("doPlay", args);
     }
@@ -442,12 +442,12 @@ public class SceneNavigator extends BaseScene {
     /**
      * 展示登陆提示框
      */
-    public void showLoginPrompt(String type, BaseDialogFragment.OnCancelListener listener) {
+    public void showLoginPrompt(String message, BaseDialogFragment.OnCancelListener listener) {
         ReadingDialog dialog = (ReadingDialog) BaseDialog.createCenterDialog(((BaseUIFragment) getScene()).getActivity(), ReadingDialog.class, 38);
         dialog.setIcon(R.drawable.icon_check_version_dialog);
         dialog.setTitle("快来登录吧");
         // Concatenating with "" makes a null message show as the text "null" rather than fail.
-        dialog.setMessage("" + type);
+        dialog.setMessage("" + message);
         dialog.setBackKeyBlocked(false);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setNegativeButton("取消", new View.OnClickListener() {

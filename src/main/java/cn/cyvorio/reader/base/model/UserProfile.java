@@ -33,22 +33,22 @@ public class UserProfile extends Response implements Serializable {
     public void parse(JSONObject data) {
         super.parse(data);
         if (data != null) {
-            JSONObject json = data.optJSONObject("data");
-            userId = json.optString("userId");
-            userName = json.optString("userName");
-            headPhoto = json.optString("headPhoto");
-            level = json.optInt("level");
-            currentLevelImage = json.optString("currentLevelImage");
-            nextLevelImage = json.optString("nextLevelImage");
-            userHadStars = json.optInt("userHadStars");
-            upgradeSumStars = json.optInt("upgradeSumStars");
-            spendTime = json.optString("spendTime");
-            wordCount = json.optString("wordCount");
-            phoneNum = json.optString("phoneNum");
-            upgradeTime = json.optLong("upgradeTime");
-            restEvaluateTimes = json.optInt("restEvaluateTimes");
+            JSONObject jsonObject = data.optJSONObject("data");
+            userId = jsonObject.optString("userId");
+            userName = jsonObject.optString("userName");
+            headPhoto = jsonObject.optString("headPhoto");
+            level = jsonObject.optInt("level");
+            currentLevelImage = jsonObject.optString("currentLevelImage");
+            nextLevelImage = jsonObject.optString("nextLevelImage");
+            userHadStars = jsonObject.optInt("userHadStars");
+            upgradeSumStars = jsonObject.optInt("upgradeSumStars");
+            spendTime = jsonObject.optString("spendTime");
+            wordCount = jsonObject.optString("wordCount");
+            phoneNum = jsonObject.optString("phoneNum");
+            upgradeTime = jsonObject.optLong("upgradeTime");
+            restEvaluateTimes = jsonObject.optInt("restEvaluateTimes");
             // Only the integer 1 under the lower-case "isupgrade" key sets this flag.
-            upgraded = (json.optInt("isupgrade") == 1);
+            upgraded = (jsonObject.optInt("isupgrade") == 1);
         }
     }
 }

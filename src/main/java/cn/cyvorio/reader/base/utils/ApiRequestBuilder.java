@@ -162,8 +162,8 @@ public class ApiRequestBuilder {
         String uuid = AppUtils.getUserName();
         sb.append("&UUID=" + uuid);
 
-        String mdoel = Build.VERSION.RELEASE;
-        sb.append("&deviceVersion=" + mdoel);
+        String osVersion = Build.VERSION.RELEASE;
+        sb.append("&deviceVersion=" + osVersion);
         //加入手机型号
         String device_type = Build.MODEL.replaceAll(" ", "");
         sb.append("&deviceType=" + device_type);
@@ -207,8 +207,8 @@ public class ApiRequestBuilder {
         String uuid = AppUtils.getUserName();
         sb.append("&UUID=" + uuid);
 
-        String mdoel = Build.VERSION.RELEASE;
-        sb.append("&deviceVersion=" + mdoel);
+        String osVersion = Build.VERSION.RELEASE;
+        sb.append("&deviceVersion=" + osVersion);
         String device_type = Build.MODEL.replaceAll(" ", "");
         sb.append("&deviceType=" + device_type);
 
@@ -506,10 +506,10 @@ public class ApiRequestBuilder {
         return null;
     }
 
-    private static String computeSignature(List<String> keys, JSONObject rspJson, String key) {
+    private static String computeSignature(List<String> keys, JSONObject requestJson, String key) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < keys.size(); i++) {
-            sb.append(keys.get(i)).append(rspJson.optString(keys.get(i)));
+            sb.append(keys.get(i)).append(requestJson.optString(keys.get(i)));
         }
         String content = sb.append(key).toString();
         return Md5Util.md5(content);
@@ -818,7 +818,7 @@ public class ApiRequestBuilder {
     /**
      * 提交书籍
      */
-    public static String getSubmitBookUrl(String bookId,String sectionId,long totalTime,int progress,int learned) {
+    public static String getSubmitBookUrl(String bookId,String sectionId,long totalTime,int bookType,int status) {
         StringBuffer sb = new StringBuffer();
         sb.append(getBookerApiBase(App.debugEnabled));
         sb.append("/readerbox/readerbox/submit-book");
@@ -826,20 +826,20 @@ public class ApiRequestBuilder {
         sb.append("&bookId=" + bookId);
         sb.append("&sectionId=" + sectionId);
         sb.append("&useTime=" + totalTime);
-        sb.append("&bookType=" + progress);
-        sb.append("&status=" + learned);
+        sb.append("&bookType=" + bookType);
+        sb.append("&status=" + status);
         return sb.toString();
     }
 
     /**
      * 名著阅读信息
      */
-    public static String getFamousReadInfoUrl(String bookId,String taskId) {
+    public static String getFamousReadInfoUrl(String categoryId,String taskId) {
         StringBuffer sb = new StringBuffer();
         sb.append(getBookerApiBase(App.debugEnabled));
         sb.append("/readerbox/famous/read-info");
         sb.append(getCommonQuery());
-        sb.append("&categoryId=" + bookId);
+        sb.append("&categoryId=" + categoryId);
         sb.append("&taskId=" + taskId);
         return sb.toString();
     }
@@ -876,13 +876,13 @@ public class ApiRequestBuilder {
     /**
      * 单本图书
      */
-    public static String getSingleListUrl(int type,int maxLevel,int limit,int offset) {
+    public static String getSingleListUrl(int subject,int level,int limit,int offset) {
         StringBuffer sb = new StringBuffer();
         sb.append(getBookerApiBase(App.debugEnabled));
         sb.append("/readerbox/readerbox/single-list");
         sb.append(getCommonQuery());
-        sb.append("&subject=" + type);
-        sb.append("&level=" + maxLevel);
+        sb.append("&subject=" + subject);
+        sb.append("&level=" + level);
         sb.append("&limit=" + limit);
         sb.append("&offset=" + offset);
         return sb.toString();

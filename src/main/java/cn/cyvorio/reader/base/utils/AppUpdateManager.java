@@ -92,22 +92,22 @@ public class AppUpdateManager {
     };
 
     public void showUpgradeDialog() {
-        final ReadingDialog dialog2 = (ReadingDialog) BaseDialog.createCenterDialog(host.getActivity(),
+        final ReadingDialog dialog = (ReadingDialog) BaseDialog.createCenterDialog(host.getActivity(),
                 ReadingDialog.class, 38);
-        dialog2.setIcon(R.drawable.icon_check_version_dialog_new);
-        dialog2.setTitle("是否要升级版本？");
-        dialog2.setSubTitleText("");
-        dialog2.setCloseVisible(false);
-        dialog2.setCancelButton("取消", new View.OnClickListener() {
+        dialog.setIcon(R.drawable.icon_check_version_dialog_new);
+        dialog.setTitle("是否要升级版本？");
+        dialog.setSubTitleText("");
+        dialog.setCloseVisible(false);
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (2 == upgradeService.getVersionInfo().upgradeType) {
 
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setOkButton("升级", new View.OnClickListener() {
+        dialog.setOkButton("升级", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (upgradeService != null && upgradeService.getVersionInfo() != null) {
@@ -119,23 +119,23 @@ public class AppUpdateManager {
                     File downloadDir = Environment.getExternalStorageDirectory();
                     File apkFile = new File(downloadDir, upgradeService.getVersionInfo().apkName + ".apk");
                     if (!isInDirectory(downloadDir, apkFile)) {
-                        dialog2.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                     // The parameter order matters: doInBackground reads params[0] as the URL and
                     // params[1] as the destination path.
                     task.execute(upgradeService.getVersionInfo().downloadUrl, apkFile.getAbsolutePath());
-                    dialog2.dismiss();
+                    dialog.dismiss();
                     if (2 == upgradeService.getVersionInfo().upgradeType) {
 
                     }
                     Toast.makeText(host.getActivity(), "正在下载新版本，请稍候！", Toast.LENGTH_SHORT).show();
                 } else {
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
-        dialog2.show(host);
+        dialog.show(host);
     }
 
     /**
@@ -218,8 +218,8 @@ public class AppUpdateManager {
         downloadDialog.show();
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**

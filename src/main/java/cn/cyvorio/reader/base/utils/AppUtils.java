@@ -44,17 +44,17 @@ public class AppUtils {
      * cached, so later calls never ask the provider again.
      */
     public static String getChannel() {
-        String str;
+        String channel;
         if (!TextUtils.isEmpty(cachedChannel)) {
-            str = cachedChannel;
+            channel = cachedChannel;
         } else {
             cachedChannel = ((ChannelProvider) BaseApp.getContext().getSystemService("com.cyvorio.security")).getChannel(App.getAppContext());
             if (TextUtils.isEmpty(cachedChannel)) {
                 cachedChannel = "Cyvorio";
             }
-            str = cachedChannel;
+            channel = cachedChannel;
         }
-        return str;
+        return channel;
     }
 
     public static String getUserName() {
@@ -66,12 +66,12 @@ public class AppUtils {
      * With no user, or no account service, the caller is treated as a guest.
      */
     public static boolean isGuest() {
-        boolean z = true;
+        boolean guest = true;
         UserInfo user = getUserInfo();
         if (user != null) {
-            z = user.isGuest();
+            guest = user.isGuest();
         }
-        return z;
+        return guest;
     }
 
     /**
@@ -137,59 +137,59 @@ public class AppUtils {
     }
 
     public static String buildBuyCompleteJson() {
-        JSONObject bookEntityJson = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            bookEntityJson.put("funName", "OnBuyComplete");
+            json.put("funName", "OnBuyComplete");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return bookEntityJson.toString();
+        return json.toString();
     }
 
     public static String buildReadCompleteJson(String taskId) {
-        JSONObject bookEntityJson = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            bookEntityJson.put("funName", "OnReadComplete");
-            bookEntityJson.put("taskId", taskId);
+            json.put("funName", "OnReadComplete");
+            json.put("taskId", taskId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return bookEntityJson.toString();
+        return json.toString();
     }
 
     /**
      * The argument is not read, and the method name is always the same fixed value.
      */
     public static String buildForceInitJson(String bookEntityJson) {
-        JSONObject taskIdJson = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            taskIdJson.put("funName", "ForceInit");
-            taskIdJson.put("methodName", "book_xi_you_ji" + "");
+            json.put("funName", "ForceInit");
+            json.put("methodName", "book_xi_you_ji" + "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return taskIdJson.toString();
+        return json.toString();
     }
 
     public static String buildVisibleChangeJson(boolean onscreen) {
-        JSONObject taskIdJson = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            taskIdJson.put("funName", "OnVisibleChange");
-            taskIdJson.put("isVisible", onscreen ? "1" : "0");
+            json.put("funName", "OnVisibleChange");
+            json.put("isVisible", onscreen ? "1" : "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return taskIdJson.toString();
+        return json.toString();
     }
 
     public static String buildShareCompleteJson() {
-        JSONObject bookEntityJson = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            bookEntityJson.put("funName", "OnShareComplete");
-            bookEntityJson.put("result", "1");
+            json.put("funName", "OnShareComplete");
+            json.put("result", "1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return bookEntityJson.toString();
+        return json.toString();
     }
 }

@@ -447,10 +447,10 @@ class GuideMaskView extends ViewGroup {
     }
 
     /**
-     * Cuts a square of side maker at the given corner. Top and bottom are passed swapped, and
+     * Cuts a square of side size at the given corner. Top and bottom are passed swapped, and
      * drawRect still fills the square between them.
      */
-    private void drawCornerMarker(Canvas canvas, Paint paint, int maker,
+    private void drawCornerMarker(Canvas canvas, Paint paint, int size,
                                   RectF rectF, int corner) {
         float left = 0;
         float top = 0;
@@ -459,27 +459,27 @@ class GuideMaskView extends ViewGroup {
         switch (corner) {
             case cornerTopLeft:
                 left = rectF.left;
-                top = rectF.top + maker;
-                right = rectF.left + maker;
+                top = rectF.top + size;
+                right = rectF.left + size;
                 bottom = rectF.top;
                 break;
             case cornerTopRight:
-                left = rectF.right - maker;
-                top = rectF.top + maker;
+                left = rectF.right - size;
+                top = rectF.top + size;
                 right = rectF.right;
                 bottom = rectF.top;
                 break;
             case cornerBottomLeft:
                 left = rectF.left;
                 top = rectF.bottom;
-                right = rectF.left + maker;
-                bottom = rectF.bottom - maker;
+                right = rectF.left + size;
+                bottom = rectF.bottom - size;
                 break;
             case cornerBottomRight:
-                left = rectF.right - maker;
+                left = rectF.right - size;
                 top = rectF.bottom;
                 right = rectF.right;
-                bottom = rectF.bottom - maker;
+                bottom = rectF.bottom - size;
                 break;
         }
         RectF rect = new RectF(left, top, right, bottom);

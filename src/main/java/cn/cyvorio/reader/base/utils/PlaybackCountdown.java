@@ -11,7 +11,7 @@ public final class PlaybackCountdown {
 
     public interface PlaybackListener {
         void onStart(int totalTime);
-        void onTick(int leftTime, int totalTime, boolean isPause, boolean isSecondCancel);
+        void onTick(int leftTime, int totalTime, boolean isPause, boolean belowThreshold);
         void onFinish(int totalTime);
         void onResume(int totalTime);
         void onPause(int totalTime);
@@ -24,7 +24,7 @@ public final class PlaybackCountdown {
         }
 
         @Override
-        public void onTick(int leftTime, int totalTime, boolean isPause, boolean isSecondCancel) {
+        public void onTick(int leftTime, int totalTime, boolean isPause, boolean belowThreshold) {
 
         }
 
@@ -71,9 +71,9 @@ public final class PlaybackCountdown {
     }
 
 
-    public PlaybackCountdown(EmptyPlaybackListener listener, EmptyPlaybackListener listener2) {
+    public PlaybackCountdown(EmptyPlaybackListener listener, EmptyPlaybackListener secondListener) {
         this.listener = listener;
-        secondListener = listener2;
+        this.secondListener = secondListener;
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -139,12 +139,12 @@ public final class PlaybackCountdown {
      * pause(). Pending messages are cleared first so an old chain cannot run alongside the new
      * one. The first tick arrives 500ms after start, not at once.
      */
-    public void start(int duration,int threshold0) {
+    public void start(int duration,int threshold) {
         if (!isIdle()) {
             return;
         }
         status = PlayStatus.STATUS_PLAYING;
-        threshold = threshold0;
+        this.threshold = threshold;
         this.duration = duration;
         remaining = duration;
         paused = false;

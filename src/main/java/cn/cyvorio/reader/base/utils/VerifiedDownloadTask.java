@@ -25,10 +25,10 @@ public class VerifiedDownloadTask extends BaseDownloadTask {
     }
 
     public static VerifiedDownloadTask create(TaskInfo task) {
-        VerifiedDownloadTask task1 = new VerifiedDownloadTask(task);
-        task1.resourceKey = task.resourceKey;
-        task1.localPath = task.localPath;
-        return task1;
+        VerifiedDownloadTask downloadTask = new VerifiedDownloadTask(task);
+        downloadTask.resourceKey = task.resourceKey;
+        downloadTask.localPath = task.localPath;
+        return downloadTask;
     }
 
 

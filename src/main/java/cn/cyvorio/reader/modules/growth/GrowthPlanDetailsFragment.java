@@ -201,9 +201,9 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
     }
 
     @Override
-    public void onFriendsDataChange(Intent paramIntent) {
-        super.onFriendsDataChange(paramIntent);
-        String action = paramIntent.getStringExtra("friend_action");
+    public void onFriendsDataChange(Intent intent) {
+        super.onFriendsDataChange(intent);
+        String action = intent.getStringExtra("friend_action");
         // Both an exchange and a finished book task reload the whole plan detail so bought state
         // and progress refresh.
         if ("action_exchange_success".equals(action)) {
@@ -219,24 +219,24 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
     }
 
     @Override
-    public Response onProcess(int actionId, int pageId, Object... objs) {
+    public Response onProcess(int actionId, int type, Object... objs) {
         Response response;
         switch (actionId) {
             case ACTION_GROWTH_PLAN_INFO:
                 // Uses readPlanId read in initData; when no arguments were given it stays null.
-                String url0 = ApiRequestBuilder.getReadPlanDetailUrl(readPlanId);
-                response = new HttpTask<BookDetail>().request(url0, new BookDetail());
+                String url = ApiRequestBuilder.getReadPlanDetailUrl(readPlanId);
+                response = new HttpTask<BookDetail>().request(url, new BookDetail());
                 break;
             default:
-                response = super.onProcess(actionId, pageId, objs);
+                response = super.onProcess(actionId, type, objs);
                 break;
         }
         return response;
     }
 
     @Override
-    public void onGet(int actionId, int pageId, Response response, Object... objs) {
-        super.onGet(actionId, pageId, response, objs);
+    public void onGet(int actionId, int type, Response response, Object... objs) {
+        super.onGet(actionId, type, response, objs);
         switch (actionId) {
             case ACTION_GROWTH_PLAN_INFO:
                 // Cast assumes onProcess built this response as a BookDetail for the same action
@@ -253,8 +253,8 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
     }
 
     @Override
-    public void onFail(int actionId, int pageId, Response response, Object... objs) {
-        super.onFail( actionId, pageId, response, objs);
+    public void onFail(int actionId, int type, Response response, Object... objs) {
+        super.onFail( actionId, type, response, objs);
     }
 
     private void initView() {
@@ -278,8 +278,8 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                Book bookDetail = (Book) baseQuickAdapter.getData().get(position);
-                switch (bookDetail.status) {
+                Book book = (Book) baseQuickAdapter.getData().get(position);
+                switch (book.status) {
                     case STATUS_DEF:
                     case STATUS_LOCK:
                         // Locked books explain why they cannot open; the message depends on
@@ -296,7 +296,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
                     case STATUS_TODAY:
                     case STATUS_OVER:
                         Bundle args = new Bundle();
-                        args.putString("params_book_id", bookDetail.bookId);
+                        args.putString("params_book_id", book.bookId);
                         getUIFragmentHelper().openScene("scene_book_index", args);
                         break;
                 }
@@ -418,12 +418,12 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
             mTitle2.setText(mGrowthPlanDetailsInfoBean.categoryName);
             mHeadDesc.setText(mGrowthPlanDetailsInfoBean.description);
 
-            float mHeadFW = 375.0f;
-            float mHeadFH = 232.0f;
+            float headWidth = 375.0f;
+            float headHeight = 232.0f;
             // Keeps cover and background at the same 232/375 height-to-width ratio used for the
             // pull-magnify height.
-            ViewScaler.scaleSize(mHeadCover, 1.0f, mHeadFH / mHeadFW);
-            ViewScaler.scaleSize(mHeadBg, 1.0f, mHeadFH / mHeadFW);
+            ViewScaler.scaleSize(mHeadCover, 1.0f, headHeight / headWidth);
+            ViewScaler.scaleSize(mHeadBg, 1.0f, headHeight / headWidth);
             ImageLoader.getInstance().display(mGrowthPlanDetailsInfoBean.coverUrl, mHeadBg, R.drawable.read_growth_plan_top_bg);
             // initDataType must run before switchoverData so the list matches the currently
             // selected tab.
@@ -451,14 +451,14 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
 
     private void scrollListenerViewShow() {
         if (mGrowthPlanDetailsInfoBean != null) {
-            boolean boo =  ViewScaler.getScreenY(mLlIntroHead) <= ViewScaler.getStatusBarHeight() + DisplayUtils.dpToPxByAppContext(50.0F);
+            boolean introTabAtTop =  ViewScaler.getScreenY(mLlIntroHead) <= ViewScaler.getStatusBarHeight() + DisplayUtils.dpToPxByAppContext(50.0F);
             // The join button counts as scrolled away once it passes 35 dp above the 50 dp title
             // bar below the status bar.
-            boolean booJoin =  ViewScaler.getScreenY(mHeadJoin) <= ViewScaler.getStatusBarHeight() - DisplayUtils.dpToPxByAppContext(35.0F) + DisplayUtils.dpToPxByAppContext(50.0F);
+            boolean joinScrolledAway =  ViewScaler.getScreenY(mHeadJoin) <= ViewScaler.getStatusBarHeight() - DisplayUtils.dpToPxByAppContext(35.0F) + DisplayUtils.dpToPxByAppContext(50.0F);
             Logger.debug(TAG, "onScrolled " + ViewScaler.getScreenY(mLlIntroHead) + "  " + ViewScaler.getScreenY(mHeadJoin));
-            Logger.debug(TAG, "onScrolled()--> boo:" + boo +"  booJoin:" + booJoin);
+            Logger.debug(TAG, "onScrolled()--> introTabAtTop:" + introTabAtTop +"  joinScrolledAway:" + joinScrolledAway);
 
-            if (boo) {
+            if (introTabAtTop) {
                 if (mTopView.getVisibility() != View.VISIBLE) {
                     mTopView.setVisibility(View.VISIBLE);
                 }
@@ -476,7 +476,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
             } else {
                 // A screen Y of exactly 0 is also treated as scrolled away, so the bottom join bar
                 // shows in that case too.
-                if (booJoin ||  ViewScaler.getScreenY(mHeadJoin) == 0) {
+                if (joinScrolledAway ||  ViewScaler.getScreenY(mHeadJoin) == 0) {
                     if (mBottomView.getVisibility() != View.VISIBLE) {
                         mBottomView.setVisibility(View.VISIBLE);
                     }
@@ -494,10 +494,10 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
         // Alpha grows as the intro tab moves up: with a 150 px title view and currY 300 this is
         // (150 - 100) / 150 * 2.5 = 0.83; values can exceed 1 or go below 0 and are passed on
         // unclamped.
-        float f4 = (float) (mTopTitleView.getHeight() - currY/3) / (float) mTopTitleView.getHeight() * 2.5F;
-        if (mTopTitleView.getAlpha() != f4) {
-            Logger.debug(TAG, "mTopTitleView.getHeight():" + mTopTitleView.getHeight() + "   y:" + currY  + " alpha:" + f4);
-            updateTopAlpha(f4);
+        float alpha = (float) (mTopTitleView.getHeight() - currY/3) / (float) mTopTitleView.getHeight() * 2.5F;
+        if (mTopTitleView.getAlpha() != alpha) {
+            Logger.debug(TAG, "mTopTitleView.getHeight():" + mTopTitleView.getHeight() + "   y:" + currY  + " alpha:" + alpha);
+            updateTopAlpha(alpha);
         }
     }
 
@@ -514,7 +514,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
         ViewCompat.setAlpha(mTopTitleView, alpha);
     }
 
-    private void switchoverData(boolean boo) {
+    private void switchoverData(boolean scrollToTabs) {
         // Without loaded detail data the tab switch does nothing, though mDataType has already
         // been changed by the caller.
         if (mGrowthPlanDetailsInfoBean != null)
@@ -532,7 +532,7 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
                     if (mAdapter.getHeaderLayoutCount() == 1)
                         mAdapter.setHeaderView(mHeadViewIntro, mAdapter.getHeaderLayoutCount());
                     Logger.debug(TAG, "switchoverData start:" + mHeadView.getHeight() + " ViewUtil.getStatusBarHeight():" + ViewScaler.getStatusBarHeight() + "  " + DisplayUtils.dpToPxByAppContext(40.0F));
-                    if (boo) {
+                    if (scrollToTabs) {
                         // Scrolls so the tab row sits just under the top bar: header height minus
                         // 60 dp and 50 dp.
                         mRecyclerView.scrollBy(0, mHeadView.getHeight() - DisplayUtils.dpToPxByAppContext(60.0F) - DisplayUtils.dpToPxByAppContext(50.0F));
@@ -555,19 +555,19 @@ public class GrowthPlanDetailsFragment extends BaseSceneFragment implements View
      * Head and top tab rows mirror each other: true selects INTRO on both, false selects READ on
      * both.
      */
-    private void setViewStatus(boolean boo) {
-        mLlIntroHead.setSelected(boo);
-        mTvIntroHead.setSelected(boo);
-        mLineIntroHead.setSelected(boo);
-        mLlIntroTop.setSelected(boo);
-        mTvIntroTop.setSelected(boo);
-        mIntroTopLine.setSelected(boo);
-        mLlReadHead.setSelected(!boo);
-        mTvReadHead.setSelected(!boo);
-        mLineReadHead.setSelected(!boo);
-        mLlReadTop.setSelected(!boo);
-        mTvReadTop.setSelected(!boo);
-        mReadTopLine.setSelected(!boo);
+    private void setViewStatus(boolean introSelected) {
+        mLlIntroHead.setSelected(introSelected);
+        mTvIntroHead.setSelected(introSelected);
+        mLineIntroHead.setSelected(introSelected);
+        mLlIntroTop.setSelected(introSelected);
+        mTvIntroTop.setSelected(introSelected);
+        mIntroTopLine.setSelected(introSelected);
+        mLlReadHead.setSelected(!introSelected);
+        mTvReadHead.setSelected(!introSelected);
+        mLineReadHead.setSelected(!introSelected);
+        mLlReadTop.setSelected(!introSelected);
+        mTvReadTop.setSelected(!introSelected);
+        mReadTopLine.setSelected(!introSelected);
 
         // The selected tab is disabled and the other enabled, so tapping the current tab again has
         // no effect.

@@ -82,22 +82,22 @@ public class GrowthPlanListFragment extends BaseSceneFragment implements View.On
     private List mDatas = new ArrayList();
 
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
-        super.onCreateImpl(paramBundle);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         setAnimationType(TransitionAnim.RIGHT_TO_LEFT);
     }
 
     @Override
-    public View onCreateViewImpl(Bundle parambundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // Inflated without a parent. The base scene attaches the returned view itself.
         View mView = mInflater.inflate(R.layout.fragment_growth_plan_list, null, false);
         return mView;
     }
 
     @Override
-    public void onViewCreatedImpl(View paramView, Bundle paramBundle) {
-        super.onViewCreatedImpl(paramView, paramBundle);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         initView();
         // Views must exist before initData, because the list response fills the adapter and header
         // views.
@@ -119,24 +119,24 @@ public class GrowthPlanListFragment extends BaseSceneFragment implements View.On
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        String str = intent.getStringExtra("friend_action");
+        String action = intent.getStringExtra("friend_action");
         // Reloads the whole list when a book task finishes, so the lock and progress states shown
         // stay current.
-        if ("cn.cyvorio.reader.action_finished_book_task".equals(str)) {
+        if ("cn.cyvorio.reader.action_finished_book_task".equals(action)) {
             initData();
         }
     }
 
     @Override
-    public void onPreAction(int action, int subAction) {
-        super.onPreAction(action, subAction);
+    public void onPreAction(int action, int type) {
+        super.onPreAction(action, type);
     }
 
     @Override
-    public Response onProcess(int action, int subAction, Object... args) {
+    public Response onProcess(int action, int type, Object... args) {
         // Action 0 loads the plan list; ACTION_LOCKED_BOOK_DIALOG_INFO fetches lock details for
         // the plan id in args[0]. Any other action returns null.
-        super.onProcess(action, subAction, args);
+        super.onProcess(action, type, args);
         Response response = null;
         if (action == 0) {
             String url = ApiRequestBuilder.getReadPlanListUrl();
@@ -149,8 +149,8 @@ public class GrowthPlanListFragment extends BaseSceneFragment implements View.On
     }
 
     @Override
-    public void onGet(int action, int subAction, Response response, Object... args) {
-        super.onGet(action, subAction, response, args);
+    public void onGet(int action, int type, Response response, Object... args) {
+        super.onGet(action, type, response, args);
         if (action == 0) {
             // A null response leaves mInfoBean null, and RefreshData then leaves the list
             // unchanged.
@@ -173,8 +173,8 @@ public class GrowthPlanListFragment extends BaseSceneFragment implements View.On
     }
 
     @Override
-    public void onFail(int action, int subAction, Response response, Object... args) {
-        super.onFail(action, subAction, response, args);
+    public void onFail(int action, int type, Response response, Object... args) {
+        super.onFail(action, type, response, args);
     }
 
 
@@ -185,9 +185,9 @@ public class GrowthPlanListFragment extends BaseSceneFragment implements View.On
 
         // Starts empty; rows arrive only through RefreshData.replaceData.
         mAdapter = new PlanMultipleAdapter(null);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
         // The header is added after setAdapter and is never recreated, so its views stay the ones
         // initHeadView found.

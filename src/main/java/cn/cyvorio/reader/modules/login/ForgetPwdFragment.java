@@ -177,7 +177,7 @@ public class ForgetPwdFragment extends BaseSceneFragment {
     private PlaybackCountdown.EmptyPlaybackListener mTimeListener = new PlaybackCountdown.EmptyPlaybackListener() {
 
         @Override
-        public void onTick(int millisUntilFinished, int totalDuration, boolean isSecond, boolean isPause) {
+        public void onTick(int millisUntilFinished, int totalDuration, boolean isPause, boolean belowThreshold) {
             String resendStr = "" + (millisUntilFinished / 1000) + "s";
             mSmsEdit.getSms().setText(resendStr);
             mSmsEdit.getEye().setVisibility(View.GONE);
@@ -270,12 +270,12 @@ public class ForgetPwdFragment extends BaseSceneFragment {
     private TextWatcher mTextWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 

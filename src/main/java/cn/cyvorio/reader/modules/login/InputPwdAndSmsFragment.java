@@ -316,7 +316,7 @@ public class InputPwdAndSmsFragment extends BaseSceneFragment {
         }
 
         @Override
-        public void onError(final String msg, int i) {
+        public void onError(final String msg, int status) {
             MainThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -329,7 +329,7 @@ public class InputPwdAndSmsFragment extends BaseSceneFragment {
 
 
     @Override
-    public Response onProcess(int actionType, int nowPage, Object... param) {
+    public Response onProcess(int actionType, int type, Object... param) {
         Response response = null;
         if(actionType == ACTION_REFRESH_SMS ){
             String url = ApiRequestBuilder.getCheckMobileUrl(mUserPhoneNum);
@@ -344,8 +344,8 @@ public class InputPwdAndSmsFragment extends BaseSceneFragment {
 
 
     @Override
-    public void onGet(int actionType, int nowPage, Response response, Object... param) {
-        super.onGet(actionType, nowPage, response, param);
+    public void onGet(int actionType, int type, Response response, Object... param) {
+        super.onGet(actionType, type, response, param);
         if(actionType == ACTION_REFRESH_SMS ){
             RegisterStatus status = (RegisterStatus) response;
             Toast.makeText(getActivity(), "短信验证码已下发", Toast.LENGTH_SHORT).show();
@@ -383,8 +383,8 @@ public class InputPwdAndSmsFragment extends BaseSceneFragment {
     private PlaybackCountdown.EmptyPlaybackListener mTimeListener = new PlaybackCountdown.EmptyPlaybackListener() {
 
         @Override
-        public void onTick(int remainingMs, int elapsedMs, boolean infinity,
-                           boolean reset) {
+        public void onTick(int remainingMs, int totalMs, boolean isPause,
+                           boolean belowThreshold) {
             // Integer division floors the time, so 59999 ms shows as "59s" and the last second
             // shows as "0s".
             String time = (remainingMs / 1000) +"s";
@@ -452,14 +452,14 @@ public class InputPwdAndSmsFragment extends BaseSceneFragment {
                 //计算出可见屏幕的高度
                 int displayHeight = r.bottom;
                 //获得键盘高度
-                int shouldDetectKeyboardHeight = screenHeight - displayHeight;
-                if (shouldDetectKeyboardHeight > 200) {
+                int keyboardHeight = screenHeight - displayHeight;
+                if (keyboardHeight > 200) {
                     // The content scrolls by one eighth of the keyboard height, and the button
                     // margin shrinks to 15 dp. For example, an 800 px keyboard scrolls the content
                     // by 100 px.
-                    int padding = shouldDetectKeyboardHeight / 8;
-                    if (padding > 0) {
-                        view.scrollTo(0,padding);
+                    int scrollHeight = keyboardHeight / 8;
+                    if (scrollHeight > 0) {
+                        view.scrollTo(0,scrollHeight);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottom.getLayoutParams();
                         layoutParams.topMargin = DisplayUtils.dpToPxByAppContext(15);
                         bottom.setLayoutParams(layoutParams);

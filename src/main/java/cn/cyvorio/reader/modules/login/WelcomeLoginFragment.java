@@ -91,10 +91,10 @@ public class WelcomeLoginFragment extends BaseSceneFragment {
     }
 
     @Override
-    public void onFriendsDataChange(Intent paramIntent) {
-        super.onFriendsDataChange(paramIntent);
-        String localActionStr = paramIntent.getStringExtra("friend_action");
-        if (TextUtils.equals(localActionStr, "action_back_to_welcome")) {
+    public void onFriendsDataChange(Intent intent) {
+        super.onFriendsDataChange(intent);
+        String action = intent.getStringExtra("friend_action");
+        if (TextUtils.equals(action, "action_back_to_welcome")) {
         }
     }
 

@@ -34,7 +34,7 @@ public class NotificationHelper {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static boolean isNotificationEnabled(Context context) {
 
-        AppOpsManager mAppOps =
+        AppOpsManager appOps =
                 (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
@@ -51,7 +51,7 @@ public class NotificationHelper {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The constant is static, so the object passed to get is ignored.
             int value = (int) opPostNotificationValue.get(Integer.class);
-            int result = (Integer) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
+            int result = (Integer) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg);
             isOpened = result == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             e.printStackTrace();

@@ -134,7 +134,7 @@ public class PaymentFragment extends BaseSceneFragment {
     }
 
     @Override
-    public Response onProcess(int actionId, int serviceId, Object... objects) {
+    public Response onProcess(int actionId, int type, Object... objects) {
         String[] url = new String[0];
         if (actionId == PaymentFragment.ACTION_LOAD_CHARGE) {
             switch (mComeFrom) {
@@ -157,31 +157,31 @@ public class PaymentFragment extends BaseSceneFragment {
 
     @Override
     public void onGet(int actionId, int type, Response response, Object... objects) {
-        PaymentResultInfo resultInfo = (PaymentResultInfo) response;
+        PaymentResultInfo result = (PaymentResultInfo) response;
         try {
-            if (TextUtils.isEmpty(mChargeId) && !TextUtils.isEmpty(resultInfo.chargeId)) {
+            if (TextUtils.isEmpty(mChargeId) && !TextUtils.isEmpty(result.chargeId)) {
                 mChargeId = this.resultInfo.chargeId;
             }
 
             if (actionId == ACTION_LOAD_CHARGE) {
-                if (resultInfo.code.equals("80004")) {
+                if (result.code.equals("80004")) {
                     //开始轮训获取订单状态
                     mStartTime = SystemClock.currentThreadTimeMillis();
                     getVerifyInfo();
                     return;
                 }
                 Intent intent = new Intent(getActivity(), PaymentActivity.class);
-                intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", resultInfo.data);
+                intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", result.data);
                 startActivityForResult(intent, REQUEST_CODE_PAYMENT);
                 super.onGet(actionId, type, response, objects);
             } else if (actionId == ACTION_LOAD_VERIFY) {
-                if (resultInfo.code.equals("80003")) {
+                if (result.code.equals("80003")) {
                     //继续轮训
                     getVerifyInfo();
                     return;
                 }
                 super.onGet(actionId, type, response, objects);
-                jump2PaymentResult(resultInfo.data);
+                jump2PaymentResult(result.data);
             }
 
         } catch (Exception e) {

@@ -127,9 +127,9 @@ public class WebFragment extends BaseWebFragment {
     }
 
     @Override
-    public void onError(int errorCode, String description, String mFailingUrl) {
-        super.onError(errorCode, description, mFailingUrl);
-        this.mFailingUrl = mFailingUrl;
+    public void onError(int errorCode, String description, String failingUrl) {
+        super.onError(errorCode, description, failingUrl);
+        this.mFailingUrl = failingUrl;
         this.getUIFragmentHelper().getEmptyView().showError(R.drawable.empty_error, "页面加载失败", "", "点击重新加载", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -95,10 +95,10 @@ public class AboutFragment extends BaseSceneFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onGet(int action, int flag, Response o, Object... values) {
-		super.onGet(action, flag, o, values);
+	public void onGet(int action, int flag, Response response, Object... values) {
+		super.onGet(action, flag, response, values);
 		// Must be set before RefreshData, which reads the phone number from it.
-		mAboutInfo = (AboutInfo) o;
+		mAboutInfo = (AboutInfo) response;
 		RefreshData();
 	}
 

@@ -154,9 +154,9 @@ public class ChangePassWordFragment extends BaseSceneFragment implements View.On
 	/**
 	 * Enables or disables the Save menu item and swaps its colour to match.
 	 */
-	private void changeState(boolean left) {
-		getUIFragmentHelper().getTitleBar().setTitleMoreEnable(left);
-		((AppTitleBar) getTitleBar()).setMenuTextColor(left ? Color.parseColor("#b76d26") : Color.parseColor("#88ffffff"));
+	private void changeState(boolean enabled) {
+		getUIFragmentHelper().getTitleBar().setTitleMoreEnable(enabled);
+		((AppTitleBar) getTitleBar()).setMenuTextColor(enabled ? Color.parseColor("#b76d26") : Color.parseColor("#88ffffff"));
 	}
 
 	@Override
@@ -173,9 +173,9 @@ public class ChangePassWordFragment extends BaseSceneFragment implements View.On
 	}
 
 	@Override
-	public void onGet(int action, int flag, Response o) {
-		super.onGet(action, flag, o);
-		LoginResult result = (LoginResult) o;
+	public void onGet(int action, int flag, Response response) {
+		super.onGet(action, flag, response);
+		LoginResult result = (LoginResult) response;
 		AccountService loginService = (AccountService) getSystemService("login_srv");
 		// Stores the refreshed user from the server so the local session stays valid after the
 		// change.
@@ -203,8 +203,8 @@ public class ChangePassWordFragment extends BaseSceneFragment implements View.On
 	}
 
 	private boolean isNull(final EditText editText) {
-		final String oldPsd = editText.getText().toString();
-		if (oldPsd.equals("")) {
+		final String password = editText.getText().toString();
+		if (password.equals("")) {
 			// Posted to the main thread because these checks can run from other callers; the focus
 			// moves back to the failing field.
 			MainThreadUtils.post(new Runnable() {
@@ -220,10 +220,10 @@ public class ChangePassWordFragment extends BaseSceneFragment implements View.On
 	}
 
 	private boolean isLengthValid(final EditText editText) {
-		final String oldPsd = editText.getText().toString();
+		final String password = editText.getText().toString();
 		// Only the 6-character minimum is checked here; the 20-character maximum comes from
 		// setMaxLength.
-		if (oldPsd.length() < 6) {
+		if (password.length() < 6) {
 			MainThreadUtils.post(new Runnable() {
 				@Override
 				public void run() {

@@ -97,8 +97,8 @@ public class FeedbackFragment extends BaseSceneFragment {
     }
 
     @Override
-    public void onGet(int action, int flag, Response o) {
-        super.onGet(action, flag, o);
+    public void onGet(int action, int flag, Response response) {
+        super.onGet(action, flag, response);
         // Lets the friend scenes listed in getFriendIds react to the successful submission.
         FriendNotifier.notifyFeedbackSuccess(this);
         finish();
@@ -117,8 +117,8 @@ public class FeedbackFragment extends BaseSceneFragment {
         return !mFeedbackEdt.getText().toString().equals("");
     }
 
-    private void changeState(boolean left) {
-        getUIFragmentHelper().getTitleBar().setTitleMoreEnable(left);
+    private void changeState(boolean enabled) {
+        getUIFragmentHelper().getTitleBar().setTitleMoreEnable(enabled);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class MineProfileFragment extends BaseSceneFragment implements View.OnCli
         }
 
         @Override
-        public void onUploadProgress(UploadTask uploadTask, double v) {
+        public void onUploadProgress(UploadTask uploadTask, double progress) {
         }
 
         @Override
@@ -157,7 +157,7 @@ public class MineProfileFragment extends BaseSceneFragment implements View.OnCli
         }
 
         @Override
-        public void onUploadError(UploadTask uploadTask, int i, String s, String s1) {
+        public void onUploadError(UploadTask uploadTask, int code, String message, String info) {
             MainThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +168,7 @@ public class MineProfileFragment extends BaseSceneFragment implements View.OnCli
         }
 
         @Override
-        public void onUploadCancel(UploadTask uploadTask, int i, String s, String s1) {
+        public void onUploadCancel(UploadTask uploadTask, int code, String message, String info) {
         }
     };
 }

@@ -98,12 +98,12 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 	}
 
 	@Override
-	public Response onProcess(int action, int previousAction, Object... objects) {
+	public Response onProcess(int action, int type, Object... objects) {
 		String url = ApiRequestBuilder.getProfileModifyUrl();
 		List<StringPair> params = new ArrayList<>();
 		params.add(new StringPair("data", ApiRequestBuilder.buildModifyInfoJson("userName", mUserNameEdt.getText())));
-		HttpTask<LoginResult> mApiV2 = new HttpTask<>();
-		LoginResult baseResp = mApiV2.post(url, null, params, new LoginResult());
+		HttpTask<LoginResult> task = new HttpTask<>();
+		LoginResult baseResp = task.post(url, null, params, new LoginResult());
 		if (baseResp.isSuccess()) {
 			AppUtils.getUserInfo().userName = mUserNameEdt.getText();
 		}
@@ -111,8 +111,8 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 	}
 
 	@Override
-	public void onGet(int action, int previousAction, Response result) {
-		super.onGet(action, previousAction, result);
+	public void onGet(int action, int type, Response result) {
+		super.onGet(action, type, result);
 		FriendNotifier.notifyUserInfoChanged(this);
 		MainThreadUtils.post(new Runnable() {
 			@Override
@@ -125,10 +125,10 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 
 
 	@Override
-	public void onFail(int action, int previousAction, Response exception) {
+	public void onFail(int action, int type, Response response) {
 		if (getActivity() == null || getActivity().isFinishing()) return;
 		showContent();
-		if (exception.getErrorCode().equals("10002")) {
+		if (response.getErrorCode().equals("10002")) {
 			MainThreadUtils.post(new Runnable() {
 				@Override
 				public void run() {

@@ -165,29 +165,29 @@ public class MyZoneFragment extends BaseSceneFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPreAction(int action, int previousAction) {
-        super.onPreAction(action, previousAction);
+    public void onPreAction(int action, int type) {
+        super.onPreAction(action, type);
     }
 
     @Override
-    public Response onProcess(int action, int previousAction, Object... objects) {
-        super.onProcess(action, previousAction, objects);
+    public Response onProcess(int action, int type, Object... objects) {
+        super.onProcess(action, type, objects);
         Response result = null;
         if (action == ACTION_USER_INFO) {
             String url = ApiRequestBuilder.getPersonMainPageUrl();
-            HttpTask<UserProfile> mApiV2 = new HttpTask<>();
-            result = mApiV2.get(url, new UserProfile());
+            HttpTask<UserProfile> task = new HttpTask<>();
+            result = task.get(url, new UserProfile());
         } else if (action == ACTION_DIRECT_UPGRADE) {
             String url = ApiRequestBuilder.getUpgradeQuestionUrl();
-            HttpTask<Response> mApiV2 = new HttpTask<>();
-            result = mApiV2.get(url, new Response());
+            HttpTask<Response> task = new HttpTask<>();
+            result = task.get(url, new Response());
         }
         return result;
     }
 
     @Override
-    public void onGet(int action, int previousAction, Response result, Object... objects) {
-        super.onGet(action, previousAction, result, objects);
+    public void onGet(int action, int type, Response result, Object... objects) {
+        super.onGet(action, type, result, objects);
         if (action == ACTION_USER_INFO) {
             mUserInfo = (UserProfile) result;
             RefreshData();
@@ -201,8 +201,8 @@ public class MyZoneFragment extends BaseSceneFragment implements View.OnClickLis
 
 
     @Override
-    public void onFail(int action, int previousAction, Response exception, Object... objects) {
-        super.onFail(action, previousAction, exception, objects);
+    public void onFail(int action, int type, Response response, Object... objects) {
+        super.onFail(action, type, response, objects);
     }
 
 
@@ -211,10 +211,10 @@ public class MyZoneFragment extends BaseSceneFragment implements View.OnClickLis
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        String str = intent.getStringExtra("friend_action");
-        if ("cn.cyvorio.reader.action_userinfochange".equals(str)) { //个人数据修改 头像 | 姓名 | 简介
+        String action = intent.getStringExtra("friend_action");
+        if ("cn.cyvorio.reader.action_userinfochange".equals(action)) { //个人数据修改 头像 | 姓名 | 简介
             loadData(ACTION_USER_INFO, 2);
-        } else if ("cn.cyvorio.reader.action_user_level_or_star_change".equals(str)) {
+        } else if ("cn.cyvorio.reader.action_user_level_or_star_change".equals(action)) {
             loadData(ACTION_USER_INFO, 2);
         }
     }

@@ -219,26 +219,26 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
      * case returns super's result.
      */
     @Override
-    public Response onProcess(int actionId, int offset, Object... objects) {
-        String host;
+    public Response onProcess(int actionId, int type, Object... objects) {
+        String url;
         ArrayList<StringPair> pairs;
         switch (actionId) {
             case ACTION_UPDATE_USERICON:
-                host = ApiRequestBuilder.getChangeHeadPhotoUrl();
+                url = ApiRequestBuilder.getChangeHeadPhotoUrl();
                 pairs = new ArrayList<StringPair>();
                 pairs.addAll(ApiRequestBuilder.getCommonParams());
                 // mImagePath holds the url from the last successful upload; it is set in
                 // onUploadSuccess just before this action is loaded.
                 pairs.add(new StringPair("headPhoto", mImagePath));
                 HttpTask task = new HttpTask();
-                return task.post(host, null, pairs, new HeadPhotoInfo());
+                return task.post(url, null, pairs, new HeadPhotoInfo());
             case ACTION_UPDATE_USERNAME:
-                host = ApiRequestBuilder.getChangeNicknameUrl();
+                url = ApiRequestBuilder.getChangeNicknameUrl();
                 pairs = new ArrayList<StringPair>();
                 pairs.addAll(ApiRequestBuilder.getCommonParams());
                 pairs.add(new StringPair("nickname", editTextData));
                 task = new HttpTask();
-                return task.post(host, null, pairs, new Response());
+                return task.post(url, null, pairs, new Response());
             case ACTION_CLEARCACHE:
 
                 // Clears the contents of the audio, book, image and temp directories. Any
@@ -257,18 +257,18 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
 
                 break;
             case ACTION_USER_INFO:
-                host = ApiRequestBuilder.getUserInfoUrl();
+                url = ApiRequestBuilder.getUserInfoUrl();
                 task = new HttpTask();
-                return task.get(host, new UserInfoBean());
+                return task.get(url, new UserInfoBean());
             default:
                 break;
         }
-        return super.onProcess(actionId, offset, objects);
+        return super.onProcess(actionId, type, objects);
     }
 
     @Override
-    public void onGet(int actionId, int offset, Response result) {
-        super.onGet(actionId, offset, result);
+    public void onGet(int actionId, int type, Response result) {
+        super.onGet(actionId, type, result);
         switch (actionId) {
             case ACTION_UPDATE_USERICON:
                 updateDatabaseUserFace(mImagePath);
@@ -307,7 +307,7 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
     }
 
     @Override
-    public void onFail(int actionId, int offset, Response response) {
+    public void onFail(int actionId, int type, Response response) {
         showContent();
         if (actionId == ACTION_CLEARCACHE) {
             // Clearing the cache reports success even when the action fails.

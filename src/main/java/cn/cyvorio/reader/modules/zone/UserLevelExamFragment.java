@@ -73,31 +73,31 @@ public class UserLevelExamFragment extends BaseSceneFragment implements View.OnC
     }
 
     @Override
-    public void onPreAction(int actionId, int tip) {
-        super.onPreAction(actionId, tip);
+    public void onPreAction(int actionId, int type) {
+        super.onPreAction(actionId, type);
     }
 
     /**
      * Every action id loads the same detail endpoint.
      */
     @Override
-    public Response onProcess(int actionId, int tip, Object... injectParams) {
-        super.onProcess(actionId, tip, injectParams);
-        String host = ApiRequestBuilder.getPersonMainPageDetailUrl();
+    public Response onProcess(int actionId, int type, Object... injectParams) {
+        super.onProcess(actionId, type, injectParams);
+        String url = ApiRequestBuilder.getPersonMainPageDetailUrl();
         HttpTask task = new HttpTask();
-        return task.get(host, new UserLevelInfo());
+        return task.get(url, new UserLevelInfo());
     }
 
     @Override
-    public void onGet(int actionId, int tip, Response response, Object... query) {
-        super.onGet(actionId, tip, response, query);
+    public void onGet(int actionId, int type, Response response, Object... query) {
+        super.onGet(actionId, type, response, query);
         mInfoBean = (UserLevelInfo) response;
         RefreshData();
     }
 
     @Override
-    public void onFail(int actionId, int tip, Response response, Object... query) {
-        super.onFail(actionId, tip, response, query);
+    public void onFail(int actionId, int type, Response response, Object... query) {
+        super.onFail(actionId, type, response, query);
     }
 
 

@@ -236,9 +236,9 @@ public class Question implements Serializable {
 	}
 
 	private String buildBlankPlaceholder() {
-		String question = "";
+		String placeholder = "";
 		if (rightBlanks == null || rightBlanks.size() == 0) {
-			return question;
+			return placeholder;
 		}
 		StringBuilder sb = new StringBuilder();
 		int size = rightBlanks.size();
@@ -248,8 +248,8 @@ public class Question implements Serializable {
 			String tem = "#{\"type\":\"blank\",\"id\":" + (i + 1) + ",\"class\":\"fillin\",\"size\": 26}#";
 			sb.append(tem);
 		}
-		question = sb.toString();
-		return question;
+		placeholder = sb.toString();
+		return placeholder;
 	}
 
 	/**

@@ -157,9 +157,9 @@ public class StepQuestion implements Serializable,Comparable {
     }
 
     private String buildBlankPlaceholder() {
-        String question = "";
+        String placeholder = "";
         if (rightBlanks == null || rightBlanks.size() == 0) {
-            return question;
+            return placeholder;
         }
         StringBuilder sb = new StringBuilder();
         int size = rightBlanks.size();
@@ -167,8 +167,8 @@ public class StepQuestion implements Serializable,Comparable {
             String tem = "#{\"type\":\"blank\",\"id\":" + (i + 1) + ",\"class\":\"fillin\",\"size\": 26}#";
             sb.append(tem);
         }
-        question = sb.toString();
-        return question;
+        placeholder = sb.toString();
+        return placeholder;
     }
 
 }
