@@ -73,7 +73,7 @@ public abstract class CYPageView extends View implements RectListener {
         return pageBlock;
     }
 
-    public abstract Cell getEditableByTabId(int cellId);
+    public abstract Cell getEditableByTabId(int tabId);
 
     /**
      * Drops focus from the page's focused Cell and reports that to the listener, then redraws so
@@ -254,19 +254,19 @@ public abstract class CYPageView extends View implements RectListener {
     }
 
     /**
-     * When editable is true this also records the Cell as focusedEditable. When false the field is
+     * When focused is true this also records the Cell as focusedEditable. When false the field is
      * left as it is, and callers clear it themselves.
      */
-    private void setFocusedEditable(boolean editable, Cell editTextBlock) {
+    private void setFocusedEditable(boolean focused, Cell editTextBlock) {
         if (editTextBlock == null) {
             return;
         }
-        if (editable) {
+        if (focused) {
             focusedEditable = editTextBlock;
         }
-        editTextBlock.setFocus(editable);
+        editTextBlock.setFocus(focused);
         if (focusListener != null) {
-            focusListener.onPageStateChanged(editable, editTextBlock.getTabId());
+            focusListener.onPageStateChanged(focused, editTextBlock.getTabId());
         }
     }
 

@@ -55,12 +55,12 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
      * calling this then throws.
      */
     @Override
-    public Cell getEditableByTabId(int cellId) {
+    public Cell getEditableByTabId(int tabId) {
         Cell target = null;
         List<Cell> list = this.getEditableList();
         for (int i = 0; i < list.size(); i++) {
             Cell cell = list.get(i);
-            if (cell.getTabId() == cellId) {
+            if (cell.getTabId() == tabId) {
                 return cell;
             }
         }
@@ -153,10 +153,10 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
      */
     public static class PageBuilder extends PageStyle {
         private Column block;
-        private String text2;
+        private String sourceText;
         private List<Block> elements;
         private List<Cell> editables;
-        private PageBlockListener listener2;
+        private PageBlockListener pageListener;
 
         public PageBuilder(Context context, String text) {
             super(context);
@@ -166,7 +166,7 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
                 .setPadding(DensityConstants.ONE_DP * 3);
             // Line breaks are removed, so the text always lays out as one continuous run. A null
             // text throws here.
-            text2 = text.replaceAll("\n", "").replaceAll("\r", "");
+            sourceText = text.replaceAll("\n", "").replaceAll("\r", "");
         }
 
         public List<Block> getElements() {
@@ -183,7 +183,7 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
          */
         public void rebuild(boolean rebuild) {
             if (elements == null) {
-                elements = ElementBuilder.getInstance().buildElements(this, text2);
+                elements = ElementBuilder.getInstance().buildElements(this, sourceText);
                 if (elements != null) {
                     linkElements();
                 }
@@ -202,8 +202,8 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
                 }
                 editables = collectEditables();
             }
-            if (listener2 != null) {
-                listener2.setPageBlock(block);
+            if (pageListener != null) {
+                pageListener.setPageBlock(block);
             }
         }
 
@@ -212,7 +212,7 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
             // Builds once: later calls reuse the existing block but still notify the listener and
             // dispatcher.
             if (block == null) {
-                elements = ElementBuilder.getInstance().buildElements(this, text2);
+                elements = ElementBuilder.getInstance().buildElements(this, sourceText);
                 if (elements != null && !elements.isEmpty()) {
                     linkElements();
                     LineLayouter layouter = new LineLayouter(this, elements);
@@ -224,8 +224,8 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
                 }
                 editables = collectEditables();
             }
-            if (listener2 != null) {
-                listener2.setPageBlock(block);
+            if (pageListener != null) {
+                pageListener.setPageBlock(block);
             }
             if (getEventDispatcher() != null) {
                 getEventDispatcher().notifyListeners();
@@ -284,7 +284,7 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
         }
 
         public void setPageListener(PageBlockListener listener) {
-            this.listener2 = listener;
+            this.pageListener = listener;
         }
     }
 }

@@ -51,7 +51,7 @@ public class PageStyle {
         this.context = context;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

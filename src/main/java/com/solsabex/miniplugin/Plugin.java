@@ -44,7 +44,7 @@ public class Plugin {
     private Application pluginApplication;
     private FragmentActivity hostActivity;
     private Activity wrappedHostActivity;
-    private FragmentHostCallback pluginFragmentManager;
+    private FragmentHostCallback pluginFragmentHost;
     private FragmentActivity fragmentHostActivity;
     private Context hostContext;
 
@@ -126,16 +126,16 @@ public class Plugin {
         return this.hostActivity;
     }
 
-    public FragmentHostCallback getPluginFragmentManager(FragmentActivity hostActivity) {
-        if (pluginFragmentManager != null && fragmentHostActivity == hostActivity) {
-            return pluginFragmentManager;
+    public FragmentHostCallback getPluginFragmentHost(FragmentActivity hostActivity) {
+        if (pluginFragmentHost != null && fragmentHostActivity == hostActivity) {
+            return pluginFragmentHost;
         }
-        FragmentHostCallback realFm = (FragmentHostCallback) Reflect.getField(hostActivity
+        FragmentHostCallback realHost = (FragmentHostCallback) Reflect.getField(hostActivity
                         .getSupportFragmentManager(),
                 "mHost");
-        pluginFragmentManager = new FragmentHostWrapper(realFm, getHostActivity(hostActivity));
+        pluginFragmentHost = new FragmentHostWrapper(realHost, getHostActivity(hostActivity));
         fragmentHostActivity = hostActivity;
-        return pluginFragmentManager;
+        return pluginFragmentHost;
     }
 
     public Context getContext() {

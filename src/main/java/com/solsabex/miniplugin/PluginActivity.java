@@ -96,9 +96,9 @@ public class PluginActivity extends NavigateActivity implements PluginCallback {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean) {
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
+            if (loaded) {
                 try {
                     // never thrown; lets the handlers below compile
                     if (false) {
@@ -140,11 +140,11 @@ public class PluginActivity extends NavigateActivity implements PluginCallback {
 
     public void showModule(Bundle args) throws PluginException {
         Logger.log("PluginActivity --->showModule");
-        final String enterClass = pluginInfo.pluginId;
-        Plugin plugin = PluginManager.getInstance().getPlugin(enterClass);
+        final String pluginId = pluginInfo.pluginId;
+        Plugin plugin = PluginManager.getInstance().getPlugin(pluginId);
         if (plugin != null) {
             BaseUIFragment f = PluginFragments.instantiatePlugin(this,
-                    enterClass, null, args, TransitionAnim.ANIM_NONE);
+                    pluginId, null, args, TransitionAnim.ANIM_NONE);
             f.setSceneResultListener(new SceneResultListener() {
                 @Override
                 public void onSceneResult(boolean exit, Bundle data) {
@@ -161,19 +161,19 @@ public class PluginActivity extends NavigateActivity implements PluginCallback {
     public void loadPluginSync() throws PluginException, IOException, ClassNotFoundException, IllegalAccessException,
             InstantiationException {
         Logger.log("PluginActivity --->loadPluginSync");
-        final String enterClass = pluginInfo.pluginId;
-        boolean isInstalled = PluginManager.getInstance().isPluginInstalled(enterClass);
+        final String pluginId = pluginInfo.pluginId;
+        boolean isInstalled = PluginManager.getInstance().isPluginInstalled(pluginId);
         if (!isInstalled) {
             PluginManager.getInstance().installPlugin
-                    (BaseApp.getContext(), enterClass);
+                    (BaseApp.getContext(), pluginId);
             Logger.log("PluginActivity --->install done");
         }
 
-        boolean isRunning = PluginManager.getInstance().isPluginLoaded(enterClass);
+        boolean isRunning = PluginManager.getInstance().isPluginLoaded(pluginId);
         Logger.log("MPLoadingActivity --->doInBackground, isRunning: " + isRunning);
         if (!isRunning) {
             Plugin plugin = PluginManager.getInstance().launchPlugin
-                    (BaseApp.getContext(), enterClass);
+                    (BaseApp.getContext(), pluginId);
             launchPlugin(plugin);
             Logger.log("PluginActivity --->launch done");
         }
@@ -191,13 +191,13 @@ public class PluginActivity extends NavigateActivity implements PluginCallback {
         if (fragment == null || fragment.getArguments() == null) {
             return;
         }
-        String enterClass = fragment.getArguments().getString("package_name");
-        if (TextUtils.isEmpty(enterClass)) {
+        String pluginId = fragment.getArguments().getString("package_name");
+        if (TextUtils.isEmpty(pluginId)) {
             return;
         }
-        Plugin plugin = PluginManager.getInstance().getPlugin(enterClass);
+        Plugin plugin = PluginManager.getInstance().getPlugin(pluginId);
         if (plugin != null && plugin.getHostActivity(this) != null) {
-            Reflect.setField(fragment, "mHost", plugin.getPluginFragmentManager(this));
+            Reflect.setField(fragment, "mHost", plugin.getPluginFragmentHost(this));
         }
     }
 

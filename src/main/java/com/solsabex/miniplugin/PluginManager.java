@@ -87,10 +87,10 @@ public class PluginManager {
                 Plugin p = values.get(i);
                 fragIntent.setExtrasClassLoader(p.getContext().getClassLoader());
                 boolean isPluginIntent = fragIntent.getBooleanExtra("plugin", false);
-                String enterClass = fragIntent.getStringExtra("package_name");
-                if (isPluginIntent && !TextUtils.isEmpty(enterClass)) {
+                String pluginId = fragIntent.getStringExtra("package_name");
+                if (isPluginIntent && !TextUtils.isEmpty(pluginId)) {
                     fragIntent.setExtrasClassLoader(frameworkCl);
-                    return getPlugin(enterClass);
+                    return getPlugin(pluginId);
                 }
             } catch (Exception e) {
             }

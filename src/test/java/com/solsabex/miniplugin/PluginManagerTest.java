@@ -53,6 +53,6 @@ public class PluginManagerTest {
         args.putString("package_name", "sample");
         entry.setArguments(args);
         activity.onAttachFragment(entry);
-        assertSame(plugin.getPluginFragmentManager(activity), Reflect.getField(entry, "mHost"));
+        assertSame(plugin.getPluginFragmentHost(activity), Reflect.getField(entry, "mHost"));
     }
 }

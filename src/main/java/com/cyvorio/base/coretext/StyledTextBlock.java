@@ -60,7 +60,7 @@ public class StyledTextBlock extends StyleStart {
             }
 
             if (jsonObj.has("style")) {
-                style.setStyle(jsonObj.optString("style"));
+                style.setName(jsonObj.optString("style"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class StyledTextBlock extends StyleStart {
         if (style == null) {
             style = new Style(getTextEnv(), getParentStyle());
             init(getContent(), style);
-            style.setStyled(true);
+            style.setParagraph(true);
         }
         return style;
     }

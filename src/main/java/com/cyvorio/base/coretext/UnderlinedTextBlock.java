@@ -19,8 +19,8 @@ public class UnderlinedTextBlock extends StyleStart {
     public Style getStyle() {
         if (style == null) {
             style = new Style(getTextEnv(), getParentStyle());
-            style.setStyled(false);
-            style.setStyle("under_line");
+            style.setParagraph(false);
+            style.setName("under_line");
         }
         return style;
     }

@@ -44,7 +44,7 @@ public class LineLayouter extends LayoutBase {
 
     private List<Block> blocks;
 
-    private List<Column> paragraphs = new ArrayList<Column>();
+    private List<Column> columns = new ArrayList<Column>();
 
     /**
      * 便于循环中的Rect计算
@@ -89,7 +89,7 @@ public class LineLayouter extends LayoutBase {
 
         lines.clear();
 
-        paragraphs = new ArrayList<Column>();
+        columns = new ArrayList<Column>();
     }
 
     /**
@@ -109,7 +109,7 @@ public class LineLayouter extends LayoutBase {
                 // A line that would overflow closes the current Column and starts the next one.
                 if (accumulatedHeight > 0 && line.getMaxBlockHeightInLine() + accumulatedHeight > getContext().getMaxHeight()) {
                     // 创建新页面
-                    paragraphs.add(column);
+                    columns.add(column);
                     column = new Column(getContext());
                     accumulatedHeight = 0;
                 }
@@ -128,9 +128,9 @@ public class LineLayouter extends LayoutBase {
             }
         }
 
-        paragraphs.add(column);
+        columns.add(column);
 
-        return paragraphs;
+        return columns;
     }
 
     /**

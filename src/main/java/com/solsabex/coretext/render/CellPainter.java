@@ -15,7 +15,7 @@ import com.solsabex.coretext.utils.Segment;
 import com.solsabex.coretext.utils.TextMeasurer;
 
 public class CellPainter implements CellRenderer {
-    protected PageStyle textField;
+    protected PageStyle pageStyle;
 
     protected Cell cell;
 
@@ -39,8 +39,8 @@ public class CellPainter implements CellRenderer {
 
     private Handler blinkHandler;
 
-    public CellPainter(PageStyle field, Cell cell) {
-        this.textField = field;
+    public CellPainter(PageStyle pageStyle, Cell cell) {
+        this.pageStyle = pageStyle;
         this.cell = cell;
 
         initPaints();
@@ -48,7 +48,7 @@ public class CellPainter implements CellRenderer {
 
     protected void initPaints() {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.set(textField.getPaint());
+        textPaint.set(pageStyle.getPaint());
         defaultTextPaint = new Paint(textPaint);
 
         cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -179,7 +179,7 @@ public class CellPainter implements CellRenderer {
             canvas.clipRect(contentRect);
 
             float baseLine;
-            PageStyle.VerticalAlign align = textField.getVerticalAlign();
+            PageStyle.VerticalAlign align = pageStyle.getVerticalAlign();
             if (align == PageStyle.VerticalAlign.TOP) {
                 // The baseline is the bottom of one line box minus the descent below it, so the
                 // glyphs fill that box.
@@ -228,10 +228,10 @@ public class CellPainter implements CellRenderer {
                 // message 1 is removed.
                 Message blinkMsg = blinkHandler.obtainMessage(1);
                 blinkHandler.sendMessageDelayed(blinkMsg, 500);
-                if (null != textField) {
+                if (null != pageStyle) {
                     // A null rect is passed so that the whole page is invalidated and the cursor
                     // toggle is redrawn.
-                    textField.getEventDispatcher().postInvalidate((Rect) null);
+                    pageStyle.getEventDispatcher().postInvalidate((Rect) null);
                 }
                 break;
             }
@@ -254,7 +254,7 @@ public class CellPainter implements CellRenderer {
     private void applyTabColor() {
         // Runs on every draw; the text color changes only when the element's type is not -1,
         // otherwise the last color applied stays on textPaint.
-        Segment element = textField.getElement(cell.getTabId());
+        Segment element = pageStyle.getElement(cell.getTabId());
 
         if (null != element && element.getType() != -1) {
             int color = element.getType();

@@ -4,7 +4,7 @@ import com.solsabex.coretext.PageStyle;
 
 /**
  * 文字样式：未设置的字号、颜色、对齐从父样式继承，最终取PageStyle的值；
- * styled 的样式是段落，从新行开始
+ * isParagraph 的样式是段落，从新行开始
  */
 public class Style {
     private PageStyle mEnv;
@@ -14,7 +14,7 @@ public class Style {
     private Align mAlignment;
     private int mPadding = 0;
     private String mName;
-    private boolean mStyled = false;
+    private boolean mParagraph = false;
 
     public Style(PageStyle env, Style parent) {
         mEnv = env;
@@ -22,11 +22,11 @@ public class Style {
     }
 
     public boolean isParagraph() {
-        return mStyled;
+        return mParagraph;
     }
 
-    public void setStyled(boolean styled) {
-        mStyled = styled;
+    public void setParagraph(boolean paragraph) {
+        mParagraph = paragraph;
     }
 
     public void setTextSize(int textSize) {
@@ -73,7 +73,7 @@ public class Style {
         return mPadding;
     }
 
-    public void setStyle(String name) {
+    public void setName(String name) {
         mName = name;
     }
 

@@ -93,7 +93,7 @@ public class GroupElement extends AnchoredView {
      * 将布局变化传递给所有子元素
      */
     @Override
-    public void onLayout(AnimationHost host, Rect container) {
+    public void onLayout(AnimationHost host, Rect bounds) {
 
         // An exception from one child's layout stops layout of the remaining children and is
         // swallowed.
@@ -101,7 +101,7 @@ public class GroupElement extends AnchoredView {
             if (children != null && children.size() > 0) {
                 for (int i = 0; i < children.size(); i++) {
                     AnchoredView child = children.get(i);
-                    child.onLayout(host, container);
+                    child.onLayout(host, bounds);
                 }
             }
         } catch (Exception exp) {

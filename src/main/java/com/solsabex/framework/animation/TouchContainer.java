@@ -32,8 +32,8 @@ public class TouchContainer extends GroupElement {
     }
 
     @Override
-    public void onLayout(AnimationHost host, Rect container) {
-        super.onLayout(host, container);
+    public void onLayout(AnimationHost host, Rect bounds) {
+        super.onLayout(host, bounds);
         if (label != null) {
             // Pins the label's offset one margin above the container's bottom edge.
             Point point = new Point(0, getHeight() - margin);

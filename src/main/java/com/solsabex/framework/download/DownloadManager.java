@@ -263,10 +263,10 @@ public class DownloadManager
         }
     }
 
-    public void removeListener(TaskListener task)
+    public void removeListener(TaskListener listener)
     {
 		if (listeners != null) {
-			listeners.remove(task);
+			listeners.remove(listener);
 		}
 	}
 

@@ -27,7 +27,7 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 
 	public static interface TaskListener
 	{
-		public void onStarted(DownloadTask task, long total, long fileSize);
+		public void onStarted(DownloadTask task, long downloadedSize, long totalSize);
 
 		public void onProgress(DownloadTask task, long downloaded, long total);
 
@@ -190,8 +190,8 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 			return;
 		}
 		{
-			// The thread count passed to the worker is the downloaded size.
-			worker.setThreadCount(getDownloadedSize());
+			// The start offset passed to the worker is the downloaded size.
+			worker.setStartOffset(getDownloadedSize());
 
 			worker.setListener(this);
 

@@ -28,11 +28,11 @@ public class DownloadWorker
 
 	private volatile boolean cancelled = false;
 	
-	private int threadCount;
+	private int startOffset;
 
-	public void setThreadCount(int count)
+	public void setStartOffset(int offset)
 	{
-		threadCount = count;
+		startOffset = offset;
 	}
 
 	public void setListener(WorkerListener listener)
@@ -50,7 +50,7 @@ public class DownloadWorker
 		cancelled = false;
 		HttpClient httpClient = new HttpClient();
 		// 每个回调在取消后都返回false以中断下载
-		HttpResult result = httpClient.download(url, 30, threadCount, new RandomAccessFileSink(savePath)
+		HttpResult result = httpClient.download(url, 30, startOffset, new RandomAccessFileSink(savePath)
 		{
 			private long downloaded = 0;
 

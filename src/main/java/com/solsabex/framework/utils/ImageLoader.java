@@ -33,12 +33,12 @@ public class ImageLoader {
         return ImageEngine.getInstance().loadBitmap(BaseApp.getContext(), url, null);
     }
 
-    public void display(String url, ImageView view, int roundPixels) {
-        display(url, new ImageViewTarget(view.getContext(), view), roundPixels, null);
+    public void display(String url, ImageView view, int placeholderRes) {
+        display(url, new ImageViewTarget(view.getContext(), view), placeholderRes, null);
     }
 
-    public void display(String url, PlaceholderProvider placeholderProvider, int roundPixels) {
-        display(url, placeholderProvider, roundPixels, null);
+    public void display(String url, PlaceholderProvider placeholderProvider, int placeholderRes) {
+        display(url, placeholderProvider, placeholderRes, null);
     }
 
     public void displayInto(String url, PlaceholderProvider target, int placeholder) {
@@ -49,9 +49,9 @@ public class ImageLoader {
         display(url, null, model, callback);
     }
 
-    public void display(String url, PlaceholderProvider placeholderProvider, int roundPixels, LoadCallback callback) {
+    public void display(String url, PlaceholderProvider placeholderProvider, int placeholderRes, LoadCallback callback) {
         // The same placeholder is shown while loading and when the load fails.
-        ImageEngine.getInstance().display(BaseApp.getContext(), url, placeholderProvider, roundPixels, roundPixels, callback);
+        ImageEngine.getInstance().display(BaseApp.getContext(), url, placeholderProvider, placeholderRes, placeholderRes, callback);
     }
 
     public void display(String url, final ImageSizeProvider sizeProvider, final Object model, LoadCallback callback) {

@@ -26,11 +26,11 @@ public class IoUtils {
         File file = new File(path);
         // Throws NullPointerException when path has no parent directory.
         file.getParentFile().mkdirs();
-        RandomAccessFile msd = new RandomAccessFile(file, "rw");
+        RandomAccessFile raf = new RandomAccessFile(file, "rw");
         // Grows or truncates the file to exactly this length; the new content of a grown file is
         // unspecified.
-        msd.setLength(length);
-        msd.close();
+        raf.setLength(length);
+        raf.close();
         return true;
     }
 

@@ -14,12 +14,12 @@ public class ResourceUtils {
 	}
 
 	public static int getSystemDimenPixelSize(Context context, String name) {
-		int statusHeight = 0;
+		int pixelSize = 0;
 		int resourceId = context.getResources().getIdentifier(name, "dimen", "android");
 		if (resourceId > 0) {
-			statusHeight = context.getResources().getDimensionPixelSize(resourceId);
+			pixelSize = context.getResources().getDimensionPixelSize(resourceId);
 		}
-		return statusHeight;
+		return pixelSize;
 	}
 
 }

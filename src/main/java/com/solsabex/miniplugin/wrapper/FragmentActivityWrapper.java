@@ -523,8 +523,8 @@ public class FragmentActivityWrapper extends FragmentActivity {
     }
 
     @TargetApi(18)
-    public void setImmersive(boolean i) {
-        this.activity.setImmersive(i);
+    public void setImmersive(boolean immersive) {
+        this.activity.setImmersive(immersive);
     }
 
     @TargetApi(11)

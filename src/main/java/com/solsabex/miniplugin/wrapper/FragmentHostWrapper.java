@@ -38,8 +38,8 @@ public class FragmentHostWrapper extends FragmentHostCallback {
      * differ from the delegate's.
      */
     @Override
-    public void onDump(String s, FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strings) {
-        delegate.onDump(s, fileDescriptor, printWriter, strings);
+    public void onDump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        delegate.onDump(prefix, fd, writer, args);
     }
 
     @Override
@@ -58,23 +58,23 @@ public class FragmentHostWrapper extends FragmentHostCallback {
     }
 
     @Override
-    public void onStartActivityFromFragment(Fragment fragment, Intent intent, int i, @Nullable Bundle bundle) {
-        delegate.onStartActivityFromFragment(fragment, intent, i, bundle);
+    public void onStartActivityFromFragment(Fragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
+        delegate.onStartActivityFromFragment(fragment, intent, requestCode, options);
     }
 
     @Override
-    public void onStartIntentSenderFromFragment(Fragment fragment, IntentSender intentSender, int i, @Nullable Intent intent, int i1, int i2, int i3, Bundle bundle) throws IntentSender.SendIntentException {
-        delegate.onStartIntentSenderFromFragment(fragment, intentSender, i, intent, i1, i2, i3, bundle);
+    public void onStartIntentSenderFromFragment(Fragment fragment, IntentSender intentSender, int requestCode, @Nullable Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
+        delegate.onStartIntentSenderFromFragment(fragment, intentSender, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
     }
 
     @Override
-    public void onRequestPermissionsFromFragment(@NonNull Fragment fragment, @NonNull String[] strings, int i) {
-        delegate.onRequestPermissionsFromFragment(fragment, strings, i);
+    public void onRequestPermissionsFromFragment(@NonNull Fragment fragment, @NonNull String[] permissions, int requestCode) {
+        delegate.onRequestPermissionsFromFragment(fragment, permissions, requestCode);
     }
 
     @Override
-    public boolean onShouldShowRequestPermissionRationale(@NonNull String s) {
-        return delegate.onShouldShowRequestPermissionRationale(s);
+    public boolean onShouldShowRequestPermissionRationale(@NonNull String permission) {
+        return delegate.onShouldShowRequestPermissionRationale(permission);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class FragmentHostWrapper extends FragmentHostCallback {
 
     @Nullable
     @Override
-    public View onFindViewById(int i) {
-        return delegate.onFindViewById(i);
+    public View onFindViewById(int id) {
+        return delegate.onFindViewById(id);
     }
 
     @Override

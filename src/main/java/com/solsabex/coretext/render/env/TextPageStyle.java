@@ -8,7 +8,7 @@ import com.solsabex.coretext.PageStyle;
 public class TextPageStyle extends PageStyle {
 
     public TextPageStyle(PageStyle base) {
-        super(base.getContext2());
+        super(base.getContext());
         setElementFactory(base.getElementFactory());
         setTextSize(base.getTextSize());
         setTextColor(base.getTextColor());

@@ -19,7 +19,7 @@ public abstract class AnchoredView {
 	private static Random random = new Random();
 
 	private boolean visible;
-	private AnimationDirector container;
+	private AnimationDirector director;
 	private Point position;
 	protected Anchor anchor;
 	private int offsetX;
@@ -46,7 +46,7 @@ public abstract class AnchoredView {
 
 	/**
 	 * A positive width is returned as set; with a parent, -1 copies the parent's width once and
-	 * keeps it, and any other value is returned unchanged; without a parent the container bounds
+	 * keeps it, and any other value is returned unchanged; without a parent the director bounds
 	 * are used, or 0 when no bounds exist.
 	 */
 	public int getWidth() {
@@ -58,7 +58,7 @@ public abstract class AnchoredView {
 			}
 			return width;
 		} else {
-			return container != null && container.getBounds() != null ? container.getBounds().width() : 0;
+			return director != null && director.getBounds() != null ? director.getBounds().width() : 0;
 		}
 	}
 
@@ -71,7 +71,7 @@ public abstract class AnchoredView {
 			}
 			return height;
 		} else {
-			return container != null && container.getBounds() != null ? container.getBounds().height() : 0;
+			return director != null && director.getBounds() != null ? director.getBounds().height() : 0;
 		}
 	}
 
@@ -125,8 +125,8 @@ public abstract class AnchoredView {
 	}
 
 	public Point getPosition() {
-        // Without container bounds the raw offset becomes the position, ignoring the anchor.
-        if  (container != null && container.getBounds() != null) {
+        // Without director bounds the raw offset becomes the position, ignoring the anchor.
+        if  (director != null && director.getBounds() != null) {
             return position;
         } else {
             position.set(offsetX, offsetY);
@@ -135,10 +135,10 @@ public abstract class AnchoredView {
     }
 
 	private void updatePosition() {
-		// Requires a container with bounds; updatePosition throws otherwise, so setOffset must
+		// Requires a director with bounds; updatePosition throws otherwise, so setOffset must
 		// come after attachment.
-		int fullWidth = container.getBounds().width();
-		int fullHeight = container.getBounds().height();
+		int fullWidth = director.getBounds().width();
+		int fullHeight = director.getBounds().height();
 
 		int originX = 0;
 		int originY = 0;

@@ -66,11 +66,11 @@ public class TextElement extends AnchoredView {
                 y = getPosition().y + measureTextHeight();
                 break;
             case TOP_CENTER:
-                x = getPosition().x + (getWidth() - updatePosition()) / 2;
+                x = getPosition().x + (getWidth() - measureTextWidth()) / 2;
                 y = getPosition().y + measureTextHeight();
                 break;
             case TOP_RIGHT:
-                x = getPosition().x + getWidth() - updatePosition();
+                x = getPosition().x + getWidth() - measureTextWidth();
                 y = getPosition().y + measureTextHeight();
                 break;
             case CENTER_LEFT:
@@ -81,12 +81,12 @@ public class TextElement extends AnchoredView {
                 y = (int) (getPosition().y + (getHeight() - metrics.bottom - metrics.top) / 2);
                 break;
             case CENTER_CENTER:
-                x = getPosition().x + (getWidth() - updatePosition()) / 2;
+                x = getPosition().x + (getWidth() - measureTextWidth()) / 2;
                 Paint.FontMetrics metrics2 = paint.getFontMetrics();
                 y = (int) (getPosition().y + (getHeight() - metrics2.bottom - metrics2.top) / 2);
                 break;
             case CENTER_RIGHT:
-                x = getPosition().x + getWidth() - updatePosition();
+                x = getPosition().x + getWidth() - measureTextWidth();
                 Paint.FontMetrics metrics3 = paint.getFontMetrics();
                 y = (int) (getPosition().y + (getHeight() - metrics3.bottom - metrics3.top) / 2);
                 break;
@@ -97,15 +97,15 @@ public class TextElement extends AnchoredView {
                 y = getPosition().y + getHeight();
                 break;
             case BOTTOM_CENTER:
-                x = getPosition().x + (getWidth() - updatePosition()) / 2;
+                x = getPosition().x + (getWidth() - measureTextWidth()) / 2;
                 y = getPosition().y + getHeight();
                 break;
             case BOTTOM_RIGHT:
-                x = getPosition().x + getWidth() - updatePosition();
+                x = getPosition().x + getWidth() - measureTextWidth();
                 y = getPosition().y + getHeight();
                 break;
             default:
-                x = getPosition().x + (getWidth() - updatePosition()) / 2;
+                x = getPosition().x + (getWidth() - measureTextWidth()) / 2;
                 // Used when no alignment case matches: text is centred horizontally and its height
                 // is centred vertically.
                 y = getPosition().y + (getHeight() + measureTextHeight()) / 2;
@@ -126,11 +126,11 @@ public class TextElement extends AnchoredView {
     @Override
     public synchronized int getWidth() {
         int width = super.getWidth();
-        return width > 0 ? width : updatePosition();
+        return width > 0 ? width : measureTextWidth();
     }
 
     // 文本绘制宽度
-    private int updatePosition() {
+    private int measureTextWidth() {
         int w = 0;
         if (paint != null && !TextUtils.isEmpty(text)) {
             w = (int) paint.measureText(text);

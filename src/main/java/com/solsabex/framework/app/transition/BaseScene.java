@@ -49,7 +49,7 @@ public abstract class BaseScene {
     /**
      * 共享动画是否正在播放
      */
-    private boolean closing = false;
+    private boolean shareAnimPlaying = false;
 
     public BaseScene(BaseUIFragment<?> scene) {
         this.scene = scene;
@@ -130,10 +130,10 @@ public abstract class BaseScene {
 
         // The child transaction is built, given a replace into contentViewId, then committed; it
         // is skipped while the activity is missing or finishing.
-        FragmentTransaction supportFragmentManager =
+        FragmentTransaction transaction =
                 getScene().getChildFragmentManager().beginTransaction();
-        supportFragmentManager.replace(contentViewId, childFragment);
-        supportFragmentManager.commitAllowingStateLoss();
+        transaction.replace(contentViewId, childFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -164,18 +164,18 @@ public abstract class BaseScene {
      * app://open_scene/clsName?key=value&key1=value1&...
      * 默认取String值，值以I_、F_、L_开头时分别按int、float、long处理
      *
-     * @param clsName 描述scene的url
+     * @param url 描述scene的url
      * @return 跳转成功后的实例，跳转失败抛出异常
      */
-    public Object openSceneByUrl(String clsName, int requestCode, TransitionAnim anim,
+    public Object openSceneByUrl(String url, int requestCode, TransitionAnim anim,
             final SceneNavigator.SceneCallback callback) throws SceneNotFoundException, UnsupportedEncodingException {
         String prefix = "app://open_scene/";
-        if (TextUtils.isEmpty(clsName) || !clsName.startsWith(prefix)) {
+        if (TextUtils.isEmpty(url) || !url.startsWith(prefix)) {
             return null;
         }
         // replaceAll treats the prefix as a regex; this prefix holds no regex metacharacters, so
         // it is removed literally, along with any later copy of it.
-        String sceneNames = clsName.replaceAll(prefix, "");
+        String sceneNames = url.replaceAll(prefix, "");
         String sceneName;
         Bundle args = new Bundle();
         // 含有参数
@@ -207,7 +207,7 @@ public abstract class BaseScene {
             }
 
         } else {   // 无参数
-            sceneName = clsName.replace("app://open_scene/", "");
+            sceneName = url.replace("app://open_scene/", "");
         }
         // The scene opens with the given request code and transition animation.
         return startScene(sceneName, args, requestCode, anim, callback);
@@ -451,7 +451,7 @@ public abstract class BaseScene {
 
     public void playShareAnimation(boolean isReverse, final Animator.AnimatorListener listener) {
         // A second call is ignored while a previous share animation is still running.
-        if (closing) {
+        if (shareAnimPlaying) {
             return;
         }
         NavigateService vs = getService("navigate_svs");
@@ -483,7 +483,7 @@ public abstract class BaseScene {
             animating = true;
             // 共享动画完成之后的回调
             if (listener != null) {
-                // The caller's listener is added before the internal one that clears closing.
+                // The caller's listener is added before the internal one that clears shareAnimPlaying.
                 animator.addListener(listener);
             }
 
@@ -491,17 +491,17 @@ public abstract class BaseScene {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    closing = true;
+                    shareAnimPlaying = true;
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    closing = false;
+                    shareAnimPlaying = false;
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    closing = false;
+                    shareAnimPlaying = false;
                 }
 
                 @Override

@@ -115,14 +115,14 @@ public class SceneNavigatorImpl implements SceneNavigator {
      * Compares names up the superclass chain instead of using isAssignableFrom, so a Fragment
      * class from a different class loader still matches.
      */
-    private boolean isFragmentClass(Class fragment) {
-        if (fragment.getName().equals(Fragment.class.getName())) {
+    private boolean isFragmentClass(Class cls) {
+        if (cls.getName().equals(Fragment.class.getName())) {
             return true;
         } else {
-            if (fragment.getSuperclass() == null) {
+            if (cls.getSuperclass() == null) {
                 return false;
             } else {
-                return isFragmentClass(fragment.getSuperclass());
+                return isFragmentClass(cls.getSuperclass());
             }
         }
     }

@@ -83,8 +83,8 @@ public class ClassLoaderHook implements PluginHook {
     }
 
     private static void copyFieldValue(String field, ClassLoader srcClassLoader, ClassLoader desClassLoader) {
-        Object pathListField = ReflectUtils.getFieldValue(srcClassLoader, field);
-        Logger.log("ClassLoaderHook ---> " + pathListField);
-        ReflectUtils.setFieldValue(desClassLoader, field, pathListField);
+        Object value = ReflectUtils.getFieldValue(srcClassLoader, field);
+        Logger.log("ClassLoaderHook ---> " + value);
+        ReflectUtils.setFieldValue(desClassLoader, field, value);
     }
 }

@@ -32,10 +32,10 @@ public class ThreadHandlerHook implements PluginHook {
         public boolean handleMessage(Message message) {
             // message.obj is read reflectively for its intent and activityInfo fields.
             if(message.what == LAUNCH_ACTIVITY) {
-                Object clz = message.obj;
-                Intent intent = (Intent)Reflect.getFieldValue(clz.getClass(), clz, "intent");
-                ActivityInfo info = (ActivityInfo)Reflect.getFieldValue(clz.getClass(), clz, "activityInfo");
-                Reflect.getFieldValue(clz.getClass(), clz, "packageInfo");
+                Object record = message.obj;
+                Intent intent = (Intent)Reflect.getFieldValue(record.getClass(), record, "intent");
+                ActivityInfo info = (ActivityInfo)Reflect.getFieldValue(record.getClass(), record, "activityInfo");
+                Reflect.getFieldValue(record.getClass(), record, "packageInfo");
                 if(intent == null || intent.getExtras() == null || info == null) {
                     return false;
                 }
