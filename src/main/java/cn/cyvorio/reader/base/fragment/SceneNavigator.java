@@ -443,7 +443,7 @@ public class SceneNavigator extends BaseScene {
      * 展示登陆提示框
      */
     public void showLoginPrompt(String message, BaseDialogFragment.OnCancelListener listener) {
-        ReadingDialog dialog = (ReadingDialog) BaseDialog.createCenterDialog(((BaseUIFragment) getScene()).getActivity(), ReadingDialog.class, 38);
+        ReadingDialog dialog = BaseDialog.createCenterDialog(getScene().getActivity(), ReadingDialog.class, 38);
         dialog.setIcon(R.drawable.icon_check_version_dialog);
         dialog.setTitle("快来登录吧");
         // Concatenating with "" makes a null message show as the text "null" rather than fail.
@@ -494,7 +494,7 @@ public class SceneNavigator extends BaseScene {
                 break;
         }
 
-        final ShareSuccessDialog dialog = (ShareSuccessDialog) BaseDialog.createCenterDialog(((BaseUIFragment) getScene()).getActivity(), ShareSuccessDialog.class, 38);
+        final ShareSuccessDialog dialog = BaseDialog.createCenterDialog(getScene().getActivity(), ShareSuccessDialog.class, 38);
         dialog.showDiscount(discount, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -579,7 +579,7 @@ public class SceneNavigator extends BaseScene {
             if ((lastTime == -1) || (DateUtils.daysBetween(lastTime, System.currentTimeMillis())) >= 4L) {
                 // The timestamp is saved before it is known whether the dialog will appear, so a
                 // skipped prompt still starts the 4-day wait.
-                PrefsHelper.putLong("sp_openNotifyCheckPermissionDialog" + AppUtils.getUserName(), (Long) System.currentTimeMillis());
+                PrefsHelper.putLong("sp_openNotifyCheckPermissionDialog" + AppUtils.getUserName(), System.currentTimeMillis());
             } else {
                 isShow = false;
             }
@@ -591,7 +591,7 @@ public class SceneNavigator extends BaseScene {
                 Bundle bundle = new Bundle();
                 bundle.putString("message", notifyInfo.message + "");
                 bundle.putString("type", notifyInfo.type + "");
-                NotifyCheckPermissionDialog dialog = (NotifyCheckPermissionDialog) BaseDialog.createCenterDialog(getScene().getActivity(), NotifyCheckPermissionDialog.class, 0);
+                NotifyCheckPermissionDialog dialog = BaseDialog.createCenterDialog(getScene().getActivity(), NotifyCheckPermissionDialog.class, 0);
                 dialog.setArguments(bundle);
                 dialog.show(null);
             }

@@ -92,7 +92,7 @@ public class AppUpdateManager {
     };
 
     public void showUpgradeDialog() {
-        final ReadingDialog dialog = (ReadingDialog) BaseDialog.createCenterDialog(host.getActivity(),
+        final ReadingDialog dialog = BaseDialog.createCenterDialog(host.getActivity(),
                 ReadingDialog.class, 38);
         dialog.setIcon(R.drawable.icon_check_version_dialog_new);
         dialog.setTitle("是否要升级版本？");

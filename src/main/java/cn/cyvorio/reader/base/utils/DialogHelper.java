@@ -24,7 +24,7 @@ public class DialogHelper {
     public static CommonDialog showMessageDialog(Activity activity, String title, String leftButton,
                                                  String rightButton, String message,
                                                  OnDialogButtonListener listener) {
-        MessageDialog dialog = (MessageDialog) BaseDialog.createCenterDialog(activity, MessageDialog.class, 0);
+        MessageDialog dialog = BaseDialog.createCenterDialog(activity, MessageDialog.class, 0);
         dialog.mTitle = title;
         dialog.mLeftButton = leftButton;
         dialog.mRightButton = rightButton;

@@ -59,8 +59,8 @@ class GuideMaskView extends ViewGroup {
         // ViewGroups skip onDraw by default; without this the mask would never be painted.
         setWillNotDraw(false);
         Point size = new Point();
-        size.x = (int) (getResources().getDisplayMetrics().widthPixels);
-        size.y = (int) (getResources().getDisplayMetrics().heightPixels);
+        size.x = getResources().getDisplayMetrics().widthPixels;
+        size.y = getResources().getDisplayMetrics().heightPixels;
 
         // Creates the bitmap for the mask
         maskBitmap = Bitmap.createBitmap(size.x, size.y,

@@ -86,9 +86,8 @@ public class ServiceRegistry extends ServiceManager {
                         String url = ApiRequestBuilder.getQiniuTokenUrl();
                         // The same holder is passed in and returned as the token, so the encrypted
                         // body and the reply share one key object.
-                        AesKeyHolder holder = (AesKeyHolder) new HttpTask<>()
+                        return new HttpTask<>()
                                 .request(url, param, aesKeyHolder);
-                        return holder;
                     }
                 });
 

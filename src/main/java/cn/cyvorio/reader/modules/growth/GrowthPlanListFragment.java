@@ -164,7 +164,7 @@ public class GrowthPlanListFragment extends BaseSceneFragment implements View.On
             if (contentInfo != null) {
                 // The dialog gets this fragment as its feed listener, so choosing a book in it
                 // reaches onFeedItemClick.
-                LockedBookDialog lockedBookDialog = (LockedBookDialog) BaseDialog.createCenterDialog(getActivity(), LockedBookDialog.class, 0);
+                LockedBookDialog lockedBookDialog = BaseDialog.createCenterDialog(getActivity(), LockedBookDialog.class, 0);
                 lockedBookDialog.setPlanInfo(contentInfo);
                 lockedBookDialog.setFeedItemListener(this);
                 lockedBookDialog.show(this);

@@ -45,9 +45,9 @@ public class PlanMultipleAdapter extends BaseMultiItemQuickAdapter {
     protected void bindItemView(BaseViewHolder helper, GrowthPlanItem item) {
         switch (helper.getItemViewType()) {
             case GrowthPlanItem.ITEM_GROWTH: {
-                bgImage = (ImageView) helper.getView(R.id.iv_item_bg);
-                stateIcon = (ImageView) helper.getView(R.id.iv_item_state);
-                nameText = (TextView) helper.getView(R.id.tv_item_name);
+                bgImage = helper.getView(R.id.iv_item_bg);
+                stateIcon = helper.getView(R.id.iv_item_state);
+                nameText = helper.getView(R.id.tv_item_name);
                 // shadeView must be set for the current row before updateLockedIcon, which changes
                 // its visibility.
                 shadeView = helper.getView(R.id.iv_shade);
@@ -81,9 +81,9 @@ public class PlanMultipleAdapter extends BaseMultiItemQuickAdapter {
             }
             case GrowthPlanItem.ITEM_SUBJECT: {
                 itemParentView = helper.getView(R.id.view_parent);
-                bookNameText = (TextView) helper.getView(R.id.tv_book_name);
-                bookCountText = (TextView) helper.getView(R.id.tv_book_count);
-                bookBgImage = (ImageView) helper.getView(R.id.iv_book_bg);
+                bookNameText = helper.getView(R.id.tv_book_name);
+                bookCountText = helper.getView(R.id.tv_book_count);
+                bookBgImage = helper.getView(R.id.iv_book_bg);
                 shadeView = helper.getView(R.id.iv_shade);
                 // Assumes the row's parent is a RelativeLayout.
                 RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) itemParentView.getLayoutParams();

@@ -151,7 +151,7 @@ public class PaymentFragment extends BaseSceneFragment {
         }
         resultInfo.requestParam = url[2];
         resultInfo.requestExtra = url[3];
-        resultInfo = (PaymentResultInfo) new HttpTask<PaymentResultInfo>().request(url[0], url[1], resultInfo);
+        resultInfo = new HttpTask<PaymentResultInfo>().request(url[0], url[1], resultInfo);
         return resultInfo;
     }
 
@@ -213,7 +213,7 @@ public class PaymentFragment extends BaseSceneFragment {
      */
     private void showAfterPayQuestionDialog() {
         getContentView().setBackgroundColor(0x00000000);
-        final PaymentFinishDialog dialog = (PaymentFinishDialog)
+        final PaymentFinishDialog dialog =
                 BaseDialog.create(getActivity(), PaymentFinishDialog.class, 35);
         if (dialog != null) {
             dialog.setAlign(13);

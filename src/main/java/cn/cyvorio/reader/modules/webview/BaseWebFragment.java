@@ -76,11 +76,11 @@ public class BaseWebFragment extends RouteRequest<SceneNavigator> {
         }
 
         public void passAppValues(Hashtable<String, String> params){
-            Iterator iter = params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                String skey = (String) entry.getKey();
-                String jsRemoteCall = (String) entry.getValue();
+                Map.Entry<String, String> entry = iter.next();
+                String skey = entry.getKey();
+                String jsRemoteCall = entry.getValue();
                 String sval = PrefsHelper.getString(skey);
                 runJs(jsRemoteCall, skey, sval);
             }

@@ -331,7 +331,7 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
     private void showFeedBackDialog() {
         // The final argument, 38, is passed unchanged to createCenterDialog; its meaning lives
         // there.
-        final FeedbackSuccessDialog dialog = (FeedbackSuccessDialog) BaseDialog.createCenterDialog(getActivity(), FeedbackSuccessDialog.class, 38);
+        final FeedbackSuccessDialog dialog = BaseDialog.createCenterDialog(getActivity(), FeedbackSuccessDialog.class, 38);
         dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
      * 设置用户头像
      */
     private void updateUserHeadDialog() {
-        mChangeFaceDialog = (ChangeFaceDialog) BaseDialog.createCenterDialog(getActivity(), ChangeFaceDialog.class, 0);
+        mChangeFaceDialog = BaseDialog.createCenterDialog(getActivity(), ChangeFaceDialog.class, 0);
         mChangeFaceDialog.setContent("更换头像", "拍照", "相册", new View.OnClickListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.M)
@@ -525,7 +525,7 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
      * 修改用户昵称
      */
     private void showChangeNameDialig() {
-        final ChangeNameDialog dialog = (ChangeNameDialog) BaseDialog.createCenterDialog(getActivity(), ChangeNameDialog.class, 0);
+        final ChangeNameDialog dialog = BaseDialog.createCenterDialog(getActivity(), ChangeNameDialog.class, 0);
         dialog.setContent("请输入新昵称", "取消", "确认", mSettingUserInfo.avatarUrl, mSettingUserInfo.name, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,7 +554,7 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
      * 清理数据dialog
      */
     public void showClearDataDialog() {
-        final ReadingDialog dialog = (ReadingDialog) BaseDialog.createCenterDialog(getActivity(), ReadingDialog.class, 38);
+        final ReadingDialog dialog = BaseDialog.createCenterDialog(getActivity(), ReadingDialog.class, 38);
         dialog.setIcon(R.drawable.icon_check_version_dialog);
         dialog.setTitle("清理缓存");
         dialog.setSubTitleText("清理缓存将清除已经下载的漫画和图书，确定清理缓存吗?");
@@ -579,7 +579,7 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
      * 退出登录 dialog
      */
     public void showExitDialog() {
-        final ReadingDialog dialog = (ReadingDialog) BaseDialog.createCenterDialog(getActivity(), ReadingDialog.class, 38);
+        final ReadingDialog dialog = BaseDialog.createCenterDialog(getActivity(), ReadingDialog.class, 38);
         dialog.setIcon(R.drawable.icon_check_version_dialog);
         dialog.setTitle("退出当前账号?");
         dialog.setSubTitleText("");

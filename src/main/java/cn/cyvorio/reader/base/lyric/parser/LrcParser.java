@@ -163,7 +163,7 @@ class LrcParser implements LyricFormat {
 		line.setText(lineText.replaceAll("\\(!.*?!\\)", ""));
 
 		List<LyricWord> words = splitWords(lineText, index,
-				(long) (startTime + counter),
+				startTime + counter,
 				line.getDuration());
 
 		line.setWords(words);
