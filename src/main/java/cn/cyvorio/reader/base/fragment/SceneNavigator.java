@@ -15,6 +15,7 @@ import cn.cyvorio.reader.base.utils.DateUtils;
 import cn.cyvorio.reader.modules.main.dialog.ShareSuccessDialog;
 import cn.cyvorio.reader.modules.notification.NotificationHelper;
 import cn.cyvorio.reader.modules.notification.NotifyCheckPermissionDialog;
+import cn.cyvorio.reader.modules.payment.PaymentExchangeFragment;
 import cn.cyvorio.reader.scale.ReaderStatHelper;
 import cn.cyvorio.reader.audio.AudioController;
 import cn.cyvorio.reader.stats.AnalyticsUtil;
@@ -180,7 +181,7 @@ public class SceneNavigator extends BaseScene {
 
     public void openPaymentExchange(String categoryId) {
         Bundle bundle = new Bundle();
-        bundle.putString("category_id", categoryId);
+        bundle.putString(PaymentExchangeFragment.CATEGORY_ID, categoryId);
         openScene("scene_payment_exchange", bundle);
     }
 

@@ -270,7 +270,7 @@ public class GrowthPlanListFragment extends BaseSceneFragment implements View.On
             // Every entry becomes an ITEM_GROWTH row (type 1). ITEM_SUBJECT rows are never created
             // here.
             for (int i = 0; i < mInfoBean.list.size(); i++) {
-                mDatas.add(new GrowthPlanItem(1, mInfoBean.list.get(i)));
+                mDatas.add(new GrowthPlanItem(GrowthPlanItem.ITEM_GROWTH, mInfoBean.list.get(i)));
             }
             mAdapter.replaceData(mDatas);
 

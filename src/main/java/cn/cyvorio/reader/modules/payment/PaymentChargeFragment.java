@@ -132,14 +132,14 @@ public class PaymentChargeFragment extends BaseSceneFragment {
                 if (mCurrentChargeItem != null) {
                     AnalyticsUtil.onEvent("b_add_buy_confirm");
                     Bundle map = new Bundle();
-                    map.putInt("payment_come_from", 1);
+                    map.putInt("payment_come_from", PaymentFragment.PAYMENT_READING_CARD);
                     map.putString("productID", mCurrentChargeItem.id);
                     // Concatenation turns a null description or price into the text "null" rather
                     // than failing.
                     map.putString("product_name", mCurrentChargeItem.amount + "阅读币");
                     map.putString("product_desc", mCurrentChargeItem.description + "");
                     map.putString("product_price", mCurrentChargeItem.price + "");
-                    map.putString("payment_channel", currentChannel);
+                    map.putString(PaymentFragment.PAYMENT_CHANNEL, currentChannel);
                     getUIFragmentHelper().openScene("payment", map);
                 }
 

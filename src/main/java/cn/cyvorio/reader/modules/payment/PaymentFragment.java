@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import cn.cyvorio.reader.R;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
@@ -216,7 +217,7 @@ public class PaymentFragment extends BaseSceneFragment {
         final PaymentFinishDialog dialog =
                 BaseDialog.create(getActivity(), PaymentFinishDialog.class, 35);
         if (dialog != null) {
-            dialog.setAlign(13);
+            dialog.setAlign(RelativeLayout.CENTER_IN_PARENT);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setClickListener(new View.OnClickListener() {
                 @Override
