@@ -60,8 +60,7 @@ public class BaseSceneFragment extends BaseUIFragment<SceneNavigator> {
             Log.i("dev", "UIFragment onProcess cid=" + cid);
             String url = ApiRequestBuilder.getShareResultUrl(cid);
             HttpTask task = new HttpTask<>();
-            Response response = task.request(url, new UrlResult());
-            return response;
+            return task.request(url, new UrlResult());
         }
         return super.onProcess(action, type, params);
     }

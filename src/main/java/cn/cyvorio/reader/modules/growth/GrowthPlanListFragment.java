@@ -91,8 +91,7 @@ public class GrowthPlanListFragment extends BaseSceneFragment implements View.On
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // Inflated without a parent. The base scene attaches the returned view itself.
-        View mView = mInflater.inflate(R.layout.fragment_growth_plan_list, null, false);
-        return mView;
+        return mInflater.inflate(R.layout.fragment_growth_plan_list, null, false);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class WelcomeLoginFragment extends BaseSceneFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_welcome_login, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_welcome_login, null);
     }
 
     @Override

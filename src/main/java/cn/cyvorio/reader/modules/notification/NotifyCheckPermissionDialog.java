@@ -35,8 +35,7 @@ public class NotifyCheckPermissionDialog extends QueueDialog {
 
     @Override
     public View onCreateView() {
-        View view = View.inflate(getActivityIn(), R.layout.layout_notify_dialog, null);
-        return view;
+        return View.inflate(getActivityIn(), R.layout.layout_notify_dialog, null);
     }
 
     @Override

@@ -172,8 +172,7 @@ public class PaymentChargeFragment extends BaseSceneFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position comes from the item click callback and is used directly as an index
                 // into mChargeItems.
-                CoinList.CoinProduct currentItem = mChargeItems.get(position);
-                mCurrentChargeItem = currentItem;
+                mCurrentChargeItem = mChargeItems.get(position);
                 refreshTop(mCurrentChargeItem);
                 // Clears every other flag, so at most one item is marked selected at a time.
                 for (int i = 0; i < mChargeItems.size(); i++) {

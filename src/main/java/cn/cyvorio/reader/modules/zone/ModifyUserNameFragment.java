@@ -45,8 +45,7 @@ public class ModifyUserNameFragment extends BaseSceneFragment {
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
 		getUIFragmentHelper().getTitleBar().setTitle("修改姓名");
-		View mView = View.inflate(getActivity(), R.layout.layout_modify_username, null);
-		return mView;
+		return View.inflate(getActivity(), R.layout.layout_modify_username, null);
 	}
 
 	@Override

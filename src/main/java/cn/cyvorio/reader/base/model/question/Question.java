@@ -245,8 +245,7 @@ public class Question implements Serializable {
 		for (int i = 0; i < size; i++) {
 			// One placeholder per right blank, with ids starting at 1; for example 2 blanks give
 			// ids 1 and 2.
-			String tem = "#{\"type\":\"blank\",\"id\":" + (i + 1) + ",\"class\":\"fillin\",\"size\": 26}#";
-			sb.append(tem);
+			sb.append("#{\"type\":\"blank\",\"id\":" + (i + 1) + ",\"class\":\"fillin\",\"size\": 26}#");
 		}
 		placeholder = sb.toString();
 		return placeholder;

@@ -164,8 +164,7 @@ public class StepQuestion implements Serializable,Comparable {
         StringBuilder sb = new StringBuilder();
         int size = rightBlanks.size();
         for (int i = 0; i < size; i++) {
-            String tem = "#{\"type\":\"blank\",\"id\":" + (i + 1) + ",\"class\":\"fillin\",\"size\": 26}#";
-            sb.append(tem);
+            sb.append("#{\"type\":\"blank\",\"id\":" + (i + 1) + ",\"class\":\"fillin\",\"size\": 26}#");
         }
         placeholder = sb.toString();
         return placeholder;
