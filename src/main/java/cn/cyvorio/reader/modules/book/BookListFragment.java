@@ -64,14 +64,14 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
     private static final String TAG = BookListFragment.class.getName();
     private View mHeadView;
     /**
-     * Rebuilt from scratch on every successful type 0 load, so a reload replaces the grid rather
+     * Rebuilt from scratch on every successful action 0 load, so a reload replaces the grid rather
      * than appending to it.
      */
     private List mDatas = new ArrayList();
     private BookSeries mInfoBean;
     public String categoryId;
     /**
-     * Task type for fetching the lock details of a tapped plan; type 0 is the catalog load for
+     * Task action for fetching the lock details of a tapped plan; action 0 is the catalog load for
      * categoryId.
      */
     private static final int ACTION_LOCKED_BOOK_DIALOG_INFO = 3;
@@ -118,20 +118,20 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
     }
 
     @Override
-    public void onPreAction(int type, int action) {
-        super.onPreAction(type, action);
+    public void onPreAction(int action, int type) {
+        super.onPreAction(action, type);
     }
 
     @Override
-    public Response onProcess(int type, int action, Object... params) {
-        super.onProcess(type, action, params);
+    public Response onProcess(int action, int type, Object... params) {
+        super.onProcess(action, type, params);
         // categoryId comes from the arguments in initData, which runs before the first load, so it
         // is either the passed id or "" here.
-        if (type == 0) {
+        if (action == 0) {
             String url = ApiRequestBuilder.getBookListCatalogUrl(categoryId);
             return new HttpTask<>().get(url, new BookSeries());
         }
-        if (type == ACTION_LOCKED_BOOK_DIALOG_INFO) {
+        if (action == ACTION_LOCKED_BOOK_DIALOG_INFO) {
             // params[0] is the planId passed by the item click handler; a null planId would throw
             // here.
             String url = ApiRequestBuilder.getIndexLockUrl(params[0].toString());
@@ -141,13 +141,13 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
     }
 
     @Override
-    public void onGet(int type, int action, Response result, Object... params) {
-        super.onGet(type, action, result, params);
-        if (type == 0) {
+    public void onGet(int action, int type, Response result, Object... params) {
+        super.onGet(action, type, result, params);
+        if (action == 0) {
             mInfoBean = (BookSeries) result;
             RefreshData();
         }
-        if (type == ACTION_LOCKED_BOOK_DIALOG_INFO) {
+        if (action == ACTION_LOCKED_BOOK_DIALOG_INFO) {
             ReadLevelInfo lockedInfo = (ReadLevelInfo) result;
             // A null result opens no dialog, so a failed lock lookup leaves the tap with no
             // visible effect.
@@ -161,8 +161,8 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
     }
 
     @Override
-    public void onFail(int type, int action, Response result, Object... params) {
-        super.onFail(type, action, result, params);
+    public void onFail(int action, int type, Response result, Object... params) {
+        super.onFail(action, type, result, params);
     }
 
     private void initView() {
@@ -279,7 +279,7 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
     private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
         boolean isFirstMove = true;
         float firstY = 0;
-        int numberY = ViewScaler.getTopOffset();
+        int initialHeadY = ViewScaler.getTopOffset();
 
         @Override
         public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -299,16 +299,16 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
                         // If the header has moved above the top offset, the list is scrolled away
                         // from the top, so the magnify view stops intercepting and touches go to
                         // the RecyclerView.
-                        if (screenY < numberY) {
+                        if (screenY < initialHeadY) {
                             resetTouchState();
                             mPullMagnifyView.setIntercept(false);
                             mRecyclerView.setOnTouchListener(mOnTouchListener_RecycyleVeiw);
-                        } else if (screenY > numberY) {
+                        } else if (screenY > initialHeadY) {
                             resetTouchState();
                             mPullMagnifyView.setIntercept(true);
                         } else if (screenY == 0) {
                             mRecyclerView.setOnTouchListener(mOnTouchListener_RecycyleVeiw);
-                        } else if (screenY == numberY) {
+                        } else if (screenY == initialHeadY) {
                             if (firstY >= motionEvent.getY()) {
                                 resetTouchState();
                                 mPullMagnifyView.setIntercept(false);

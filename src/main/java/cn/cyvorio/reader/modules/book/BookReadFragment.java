@@ -483,7 +483,7 @@ public class BookReadFragment extends BaseSceneFragment {
 
     private PlayerStateListener mPlayStatusChangeListener = new PlayerStateListener() {
         @Override
-        public void onPlayStatusChange(AudioItem mCurrentItem, int status) {
+        public void onPlayStatusChange(AudioItem audioItem, int status) {
             // The status values are those of the player service. 4 starts refreshing and shows the
             // playing state. 5, 6 and 8 show the stopped state. -1 and 7 also stop refreshing,
             // call next on the player and submit the reading result.
@@ -560,9 +560,9 @@ public class BookReadFragment extends BaseSceneFragment {
             // was last placed, which limits text updates while dragging.
             if (Build.VERSION.SDK_INT >= 16) {
                 if (Math.abs(mBubbleLeft - mProgressSeekBar.getThumb().getBounds().left) > 10) {
-                    int i = caculateProgressByTime(progress);
-                    if (i != mCurrentIndex) {
-                        setProgressText(i, mBookPathList.size(), "onSeekBarProgressChanged..");
+                    int pageIndex = caculateProgressByTime(progress);
+                    if (pageIndex != mCurrentIndex) {
+                        setProgressText(pageIndex, mBookPathList.size(), "onSeekBarProgressChanged..");
                     } else {
                         setProgressText(mCurrentIndex, mBookPathList.size(), "onSeekBarProgressChanged..");
                     }
@@ -764,8 +764,8 @@ public class BookReadFragment extends BaseSceneFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public void setImagePaths(ArrayList<String> imagePaths) {
@@ -821,15 +821,15 @@ public class BookReadFragment extends BaseSceneFragment {
             ImageLoader.getInstance().display(Uri.fromFile(dest).toString(),
                     mImagePaths.get(position), new LoadCallback() {
                 @Override
-                public void onProgressUpdate(String arg0, View arg1, int arg2,
-                                             int arg3) {
+                public void onProgressUpdate(String url, View view, int current,
+                                             int total) {
                 }
 
                 @Override
-                public void onLoadComplete(String arg0, Bitmap arg1,
-                                           Object arg2) {
-                    if (arg1 != null) {
-                        imageView.setImageBitmap(arg1);
+                public void onLoadComplete(String url, Bitmap bitmap,
+                                           Object model) {
+                    if (bitmap != null) {
+                        imageView.setImageBitmap(bitmap);
                     } else {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         imageView.setImageResource(R.drawable.cartoon_default);
@@ -857,14 +857,14 @@ public class BookReadFragment extends BaseSceneFragment {
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(final int arg0) {
-            mCurrentIndex = arg0;
+        public void onPageSelected(final int position) {
+            mCurrentIndex = position;
         }
 
         @Override
-        public void onPageScrolled(final int arg0, final float offset,
-                                   final int arg2) {
-            mScrollPosition = arg0;
+        public void onPageScrolled(final int position, final float offset,
+                                   final int positionOffsetPixels) {
+            mScrollPosition = position;
             mPageOffset = offset;
             mIsScrolling = true;
 

@@ -107,30 +107,30 @@ public class BookShelfFragment extends BaseSceneFragment implements View.OnClick
     }
 
     @Override
-    public void onPreAction(int type, int action) {
-        // Load-more requests (action 2) skip the base pre-action, so no full-page loading state
+    public void onPreAction(int action, int type) {
+        // Load-more requests (type 2) skip the base pre-action, so no full-page loading state
         // appears during pagination.
-        if (action == 2) {
+        if (type == 2) {
             return;
         }
-        super.onPreAction(type, action);
+        super.onPreAction(action, type);
     }
 
     @Override
-    public Response onProcess(int type, int action, Object... objects) {
-        // Every type and action uses the same shelf request; only offset distinguishes the pages.
+    public Response onProcess(int action, int type, Object... objects) {
+        // Every action and type uses the same shelf request; only offset distinguishes the pages.
         return new HttpTask<>().get(ApiRequestBuilder.getBookShelfUrl(PAGE_SIZE, offset), new ReadHistory());
     }
 
     @Override
-    public void onGet(int type, int action, Response result, Object... objects) {
-        super.onGet(type, action, result, objects);
+    public void onGet(int action, int type, Response result, Object... objects) {
+        super.onGet(action, type, result, objects);
         ReadHistory finishedBooks = (ReadHistory) result;
         int count = finishedBooks.finishRead.size();
-        // The offset advances before the action check, so the first load also moves it forward and
+        // The offset advances before the type check, so the first load also moves it forward and
         // the next page continues after it.
         offset += count;
-        if (action == 2) {
+        if (type == 2) {
             if (count > 0) {
                 mBookShelfAdapter.addData(finishedBooks.finishRead);
             }
@@ -179,13 +179,13 @@ public class BookShelfFragment extends BaseSceneFragment implements View.OnClick
     }
 
     @Override
-    public void onFail(int type, int action, Response result, Object... objects) {
+    public void onFail(int action, int type, Response result, Object... objects) {
         // A failed page shows the adapter's retry state instead of the base failure handling,
         // which still covers the initial load.
-        if (action == 2) {
+        if (type == 2) {
             mBookShelfAdapter.loadMoreFail();
         } else {
-            super.onFail(type, action, result, objects);
+            super.onFail(action, type, result, objects);
         }
     }
 

@@ -151,12 +151,12 @@ public class MainFragment extends BaseSceneFragment implements View.OnClickListe
     }
 
     @Override
-    public void setVisibleToUser(boolean paramBoolean) {
-        super.setVisibleToUser(paramBoolean);
+    public void setVisibleToUser(boolean isVisibleToUser) {
+        super.setVisibleToUser(isVisibleToUser);
         // Before initialisation the animation view may not be attached, so visibility changes are
         // ignored until then.
         if (isInited()) {
-            if (paramBoolean) {
+            if (isVisibleToUser) {
                 mLottieAnimationView.playAnimation();
             } else {
                 mLottieAnimationView.pauseAnimation();
@@ -357,10 +357,10 @@ public class MainFragment extends BaseSceneFragment implements View.OnClickListe
 
             }
 
-            boolean isRight = intent.getBooleanExtra("isFirstReading",false);
+            boolean isFirstReading = intent.getBooleanExtra("isFirstReading",false);
             // The bookshelf guide is marked as shown before it opens, so it appears only once per
             // user name.
-            if (isRight){
+            if (isFirstReading){
                 //显示书架引导页面
                 if (!PrefsHelper.getBoolean(SP_FIRST_READ + AppUtils.getUserName(),false)) {
                     PrefsHelper.putBoolean(SP_FIRST_READ + AppUtils.getUserName(),true);

@@ -112,7 +112,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
     private ShareListener mShareListener = new ShareListener("share_tag_unity") {
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap, String s) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> data, String tag) {
             // sessionType 2 and the id are passed through to onProcess, which reads params[0] as
             // the book id.
             loadData(344866, 2, mBookId);
@@ -127,8 +127,8 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
         Response response = null;
         switch (taskType) {
             case 344866:
-                String url4 = ApiRequestBuilder.getBookShareResultUrl((String) params[0]);
-                response = new HttpTask<>().doGet(url4, new Response());
+                String url = ApiRequestBuilder.getBookShareResultUrl((String) params[0]);
+                response = new HttpTask<>().doGet(url, new Response());
                 break;
         }
         return response;
@@ -367,8 +367,8 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
      */
     public void setData(final View view) {
         Looper mLooper = Looper.getMainLooper();
-        final int[] mStarId = new int[]{R.id.left_star, R.id.middle_star, R.id.right_star};
-        final int[] mStarDrawable = new int[]{R.drawable.graded_result_star_left, R.drawable.graded_result_star_middle, R.drawable.graded_result_star_right};
+        final int[] starIds = new int[]{R.id.left_star, R.id.middle_star, R.id.right_star};
+        final int[] starDrawables = new int[]{R.drawable.graded_result_star_left, R.drawable.graded_result_star_middle, R.drawable.graded_result_star_right};
 
         mHandler = new Handler(mLooper) {
             @Override
@@ -378,8 +378,8 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
                 // getStar must not exceed three, the length of the star id arrays, or the index
                 // runs out of range.
                 if (mCurrrentStar < getStar) {
-                    ImageView i = (ImageView) view.findViewById(mStarId[mCurrrentStar]);
-                    i.setImageResource(mStarDrawable[mCurrrentStar]);
+                    ImageView starView = (ImageView) view.findViewById(starIds[mCurrrentStar]);
+                    starView.setImageResource(starDrawables[mCurrrentStar]);
                     mCurrrentStar++;
                     // Schedules the next star; the chain stops once the count reaches getStar.
                     mHandler.sendEmptyMessageDelayed(1, 400);

@@ -77,12 +77,12 @@ public class MainPlayFragment extends BaseSceneFragment {
         // The loading page has fetched its data; hand the arguments and response on so the
         // question page can be built from them.
         @Override
-        public void onEnter(Bundle arguments, Response o) {
-            showSence(arguments, o);
+        public void onEnter(Bundle arguments, Response response) {
+            showSence(arguments, response);
         }
 
         @Override
-        public void onExit(Bundle arguments, Response o) {
+        public void onExit(Bundle arguments, Response response) {
             finish();
         }
 
@@ -108,12 +108,12 @@ public class MainPlayFragment extends BaseSceneFragment {
         }
 
         @Override
-        public void onArgsWithResult(Bundle args, Response o) {
+        public void onArgsWithResult(Bundle args, Response response) {
             // Kept so getResultObject can report the last graded result after the result page
             // takes over.
-            mResultObject = o;
+            mResultObject = response;
 
-            FragmentHost resultScene = getResultScene(args, o);
+            FragmentHost resultScene = getResultScene(args, response);
             // A null result scene means BUNDLE_ARGS_SCENE held none of the three scene types, so
             // there is nothing to show and the scene closes.
             if (resultScene != null) {

@@ -132,7 +132,7 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
     }
 
     @Override
-    public Response onProcess(int type, int taskId, Object... params) {
+    public Response onProcess(int action, int type, Object... params) {
         Response response = null;
         String bookId = "";
         String sectionId = "";
@@ -178,8 +178,8 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
     }
 
     @Override
-    public void onGet(int type, int taskId, Response result, Object... params) {
-        super.onGet(type, taskId, result, params);
+    public void onGet(int action, int type, Response result, Object... params) {
+        super.onGet(action, type, result, params);
         SectionResult sectionResult = (SectionResult) result;
         // The original question data is attached to the result before it is handled, so the result
         // handling can reach it.

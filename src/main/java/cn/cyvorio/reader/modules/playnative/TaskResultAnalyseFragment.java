@@ -87,8 +87,8 @@ public class TaskResultAnalyseFragment extends BaseSceneFragment implements View
             mPlayChoiceView = new GradedChoiceView(TaskResultAnalyseFragment.this);
             mPlayChoiceView.setEditable(false);
 
-            ReadingQuestion q = mQuestionList.get(mCurrentQuestionIndex);
-            mQuesitonPanel.addView(mPlayChoiceView.bindData(q));
+            ReadingQuestion question = mQuestionList.get(mCurrentQuestionIndex);
+            mQuesitonPanel.addView(mPlayChoiceView.bindData(question));
         }
     };
 
@@ -117,8 +117,8 @@ public class TaskResultAnalyseFragment extends BaseSceneFragment implements View
 
         mPlayChoiceView = new GradedChoiceView(this);
         mPlayChoiceView.setEditable(false);
-        ReadingQuestion q = mQuestionList.get(mCurrentQuestionIndex);
-        mQuesitonPanel.addView(mPlayChoiceView.bindData(q));
+        ReadingQuestion question = mQuestionList.get(mCurrentQuestionIndex);
+        mQuesitonPanel.addView(mPlayChoiceView.bindData(question));
 
         mBtnPre.setOnClickListener(this);
         mBtnNext.setOnClickListener(this);

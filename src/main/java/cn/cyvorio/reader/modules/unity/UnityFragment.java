@@ -96,10 +96,10 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
      */
     private ShareListener mShareListener = new ShareListener() {
         @Override
-        public void onComplete(Platform platform, int action, HashMap<String, Object> data, String errorMsg) {
-            // The share tag arrives in the errorMsg parameter. A match sends request 344865, and
+        public void onComplete(Platform platform, int action, HashMap<String, Object> data, String tag) {
+            // A matching share tag sends request 344865, and
             // the response is handled in onGet.
-            if("share_tag_unity".equals(errorMsg)){
+            if("share_tag_unity".equals(tag)){
                 loadData(344865, 2,mSharedCategoryId, 1);
             }
         }
@@ -185,8 +185,8 @@ public class UnityFragment extends BaseSceneFragment implements AndroidFragmentA
     };
 
     @Override
-    public void onGet(int action, int lineAction, Response response, Object... objects) {
-        super.onGet(action, lineAction, response, objects);
+    public void onGet(int action, int type, Response response, Object... objects) {
+        super.onGet(action, type, response, objects);
         if(action == 344865 && mGamePlayerProvider != null){
             mGamePlayerProvider.showMessage("Main","ClientCallBack",AppUtils.buildShareCompleteJson());
         }

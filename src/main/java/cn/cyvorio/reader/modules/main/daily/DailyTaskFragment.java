@@ -325,7 +325,7 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
 
     private void refreshData() {
 
-        int boxNum = R.drawable.reading_daily_task_box_icon;
+        int closedBoxIcon = R.drawable.reading_daily_task_box_icon;
         int openIcon = R.drawable.reading_daily_task_box_open_icon;
 
         if (mInfo != null) {
@@ -348,8 +348,8 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
                 mHeadDNAprogress.setProgress(mInfo.taskBox.userPoint < 10 ?
                         mInfo.taskBox.userPoint + 3 : mInfo.taskBox.userPoint * 1f);
 
-                mHeadBoxCenter.setImageResource(boxCenter.status == TaskCenter.TaskStatus.TASK_STATUS_OVER ? openIcon : boxNum);
-                mHeadBoxRight.setImageResource(boxRight.status == TaskCenter.TaskStatus.TASK_STATUS_OVER ? openIcon : boxNum);
+                mHeadBoxCenter.setImageResource(boxCenter.status == TaskCenter.TaskStatus.TASK_STATUS_OVER ? openIcon : closedBoxIcon);
+                mHeadBoxRight.setImageResource(boxRight.status == TaskCenter.TaskStatus.TASK_STATUS_OVER ? openIcon : closedBoxIcon);
 
                 // A box shakes only when it is claimable and the love count has reached its
                 // threshold.
@@ -464,11 +464,11 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
 
 
     public void startLoveScalaAnimation(View v) {
-        float mPivRightdius = 1.08f;
+        float scaleTo = 1.08f;
 
         // Grows about the bottom-right corner to 1.08 times, bouncing; with 2 repeats it runs
         // three times, about 3 seconds.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, mPivRightdius, 1.0f, mPivRightdius, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, scaleTo, 1.0f, scaleTo, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         scaleAnimation.setDuration(1000);
         scaleAnimation.setInterpolator(new BounceInterpolator());
         scaleAnimation.setRepeatCount(2);

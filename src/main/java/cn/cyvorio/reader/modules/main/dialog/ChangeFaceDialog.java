@@ -36,14 +36,14 @@ public class ChangeFaceDialog extends BaseDialog {
 	}
 
 	/**
-	 * photoText goes on mCancelBtn, the left listener, and cameraText goes on mConfirmBtn, the
+	 * leftText goes on mCancelBtn, the left listener, and rightText goes on mConfirmBtn, the
 	 * right listener.
 	 */
-	public void setContent(final String title, final String photoText, final String cameraText,
+	public void setContent(final String title, final String leftText, final String rightText,
 						   final View.OnClickListener leftListener, final View.OnClickListener rightListener) {
 		mTitleTxtView.setText(title);
-		mCancelBtn.setText(photoText);
-		mConfirmBtn.setText(cameraText);
+		mCancelBtn.setText(leftText);
+		mConfirmBtn.setText(rightText);
 		mCancelBtn.setOnClickListener(leftListener);
 		mConfirmBtn.setOnClickListener(rightListener);
 	}

@@ -126,6 +126,6 @@ public class FocusItemView extends FrameLayout implements View.OnClickListener {
     }
 
     public interface OnBookListClickListener {
-        void onBookListClick(int bookListId, String bookListName);
+        void onBookListClick(int readType, String bookListId);
     }
 }

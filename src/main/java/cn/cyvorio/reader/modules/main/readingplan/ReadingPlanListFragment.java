@@ -153,20 +153,20 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        String stringExtra = intent.getStringExtra("friend_action");
+        String action = intent.getStringExtra("friend_action");
         // Every listed action triggers the same full reload of the index data; unknown actions are
         // ignored.
-        if ("cn.cyvorio.reader.action_userinfochange".equals(stringExtra)) {
+        if ("cn.cyvorio.reader.action_userinfochange".equals(action)) {
             loadData(ACTION_GET_DATA, ACTION_DIRECT_UPGRADE);
-        } else if ("cn.cyvorio.reader.action_set_user_info_finish".equals(stringExtra)) {
+        } else if ("cn.cyvorio.reader.action_set_user_info_finish".equals(action)) {
             loadData(ACTION_GET_DATA, ACTION_DIRECT_UPGRADE);
-        } else if ("cn.cyvorio.reader.action_living_pay_success".equals(stringExtra)) {
+        } else if ("cn.cyvorio.reader.action_living_pay_success".equals(action)) {
             loadData(ACTION_GET_DATA, ACTION_DIRECT_UPGRADE);
-        } else if ("cn.cyvorio.reader.action_user_level_or_star_change".equals(stringExtra)) {
+        } else if ("cn.cyvorio.reader.action_user_level_or_star_change".equals(action)) {
             loadData(ACTION_GET_DATA, ACTION_DIRECT_UPGRADE);
-        } else if ("action_exchange_success".equals(stringExtra)) {
+        } else if ("action_exchange_success".equals(action)) {
             loadData(ACTION_GET_DATA, ACTION_DIRECT_UPGRADE);
-        } else if ("cn.cyvorio.reader.action_coin_change".equals(stringExtra)) {
+        } else if ("cn.cyvorio.reader.action_coin_change".equals(action)) {
             loadData(ACTION_GET_DATA, ACTION_DIRECT_UPGRADE);
         }
     }
@@ -292,10 +292,10 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
             ReadLevelInfo readLevelInfo = (ReadLevelInfo) result;
             // The dialog is only opened when the lock info parsed.
             if (readLevelInfo != null) {
-                LockedBookDialog mLockedBookDialog = (LockedBookDialog) BaseDialog.createCenterDialog(getActivity(), LockedBookDialog.class, 0);
-                mLockedBookDialog.setPlanInfo(readLevelInfo);
-                mLockedBookDialog.setFeedItemListener(ReadingPlanListFragment.this);
-                mLockedBookDialog.show(this);
+                LockedBookDialog dialog = (LockedBookDialog) BaseDialog.createCenterDialog(getActivity(), LockedBookDialog.class, 0);
+                dialog.setPlanInfo(readLevelInfo);
+                dialog.setFeedItemListener(ReadingPlanListFragment.this);
+                dialog.show(this);
             }
         }
     }
@@ -353,14 +353,14 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
     private void showUpgradeAnimationDialog() {
         if (mOnlineMainInfoBean == null || mOnlineMainInfoBean.userInfo == null)
             return;
-        UpgradeAnimationDialog mUpgradeDialog = (UpgradeAnimationDialog) BaseDialog.createCenterDialog(getActivity(), UpgradeAnimationDialog.class, 0);
-        mUpgradeDialog.setLevelInfo(mOnlineMainInfoBean.userInfo);
+        UpgradeAnimationDialog upgradeAnimationDialog = (UpgradeAnimationDialog) BaseDialog.createCenterDialog(getActivity(), UpgradeAnimationDialog.class, 0);
+        upgradeAnimationDialog.setLevelInfo(mOnlineMainInfoBean.userInfo);
         // The back key and outside touches are blocked, so the user must close the dialog from
         // inside it.
-        mUpgradeDialog.setBackKeyBlocked(true);
-        mUpgradeDialog.setAnimationType(TransitionAnim.ANIM_NONE);
-        mUpgradeDialog.setCanceledOnTouchOutside(false);
-        mUpgradeDialog.show(null);
+        upgradeAnimationDialog.setBackKeyBlocked(true);
+        upgradeAnimationDialog.setAnimationType(TransitionAnim.ANIM_NONE);
+        upgradeAnimationDialog.setCanceledOnTouchOutside(false);
+        upgradeAnimationDialog.show(null);
 
 
     }

@@ -152,15 +152,15 @@ public class UpgradeDialog extends BaseDialog {
     private void updatePointIndicators(int size) {
         // Dots left over from an earlier show are removed before new ones are added.
         focusPointLayout.removeAllViews();
-        LinearLayout.LayoutParams pReferrals = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pReferrals.leftMargin = DisplayUtils.dpToPxByAppContext(5);
-        pReferrals.rightMargin = pReferrals.leftMargin;
+        LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        pointParams.leftMargin = DisplayUtils.dpToPxByAppContext(5);
+        pointParams.rightMargin = pointParams.leftMargin;
         int count = size % 2 == 0 ? size / 2 : size / 2 + 1;
         for (int i = 0; i < count; i++) {
             // This needs the activity stored by show, so it may only be called from show.
             ImageView view = new ImageView(activity);
             view.setBackgroundResource(R.drawable.select_upgrade_dialog_point_icon);
-            focusPointLayout.addView(view, pReferrals);
+            focusPointLayout.addView(view, pointParams);
             // The first dot starts selected to match pager page 0.
             if (i == 0) {
                 view.setSelected(true);
@@ -171,12 +171,12 @@ public class UpgradeDialog extends BaseDialog {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             for (int j = 0; j < focusPointLayout.getChildCount(); j++) {
                 View ivPoint = focusPointLayout.getChildAt(j);
                 // Marks only the dot for the selected page. The modulo keeps the index inside the
                 // dot count.
-                if (j == i % focusPointLayout.getChildCount()) {
+                if (j == position % focusPointLayout.getChildCount()) {
                     ivPoint.setSelected(true);
                 } else {
                     ivPoint.setSelected(false);
@@ -185,11 +185,11 @@ public class UpgradeDialog extends BaseDialog {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -75,17 +75,17 @@ public class TodayReadingFragment extends BaseDialog {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes into the list given to the adapter; this assumes the
                 // adapter has no header rows that would shift positions.
-                TodayReadingItem newsBean = mTodayReadingItems.get(position);
+                TodayReadingItem item = mTodayReadingItems.get(position);
 
                 // Style 3 rows open their target page directly, whatever their jump type is.
-                if (newsBean.style == 3) {
-                    getUIFragmentHelper().openPage(newsBean.jumpType, newsBean.targetId, null);
-                } else if (newsBean.jumpType == 1 || newsBean.jumpType == 2) {
+                if (item.style == 3) {
+                    getUIFragmentHelper().openPage(item.jumpType, item.targetId, null);
+                } else if (item.jumpType == 1 || item.jumpType == 2) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("params_book_id", newsBean.bookId);
+                    bundle.putString("params_book_id", item.bookId);
                     getUIFragmentHelper().openScene("scene_book_index", bundle);
-                } else if (newsBean.jumpType == 3) {
-                    getUIFragmentHelper().openPage(newsBean.jumpType, newsBean.targetId, null);
+                } else if (item.jumpType == 3) {
+                    getUIFragmentHelper().openPage(item.jumpType, item.targetId, null);
                 }
 
                 // The dialog closes after every item click, even when no branch matched.
@@ -106,14 +106,14 @@ public class TodayReadingFragment extends BaseDialog {
     }
 
     @Override
-    public Response onProcess(int id, int action, Object... params) {
+    public Response onProcess(int action, int type, Object... params) {
         String readingPlanUrl = ApiRequestBuilder.getDailyReadListUrl();
         return new HttpTask<>().request(readingPlanUrl, new TodayReadingInfo());
     }
 
     @Override
-    public void onGet(int id, int action, Response response, Object... params) {
-        super.onGet(id, action, response, params);
+    public void onGet(int action, int type, Response response, Object... params) {
+        super.onGet(action, type, response, params);
         mTvTitle.setText(((TodayReadingInfo)response).title);
         // The old items are cleared first so a reload does not add duplicate rows.
         mTodayReadingItems.clear();

@@ -6,5 +6,5 @@ import cn.cyvorio.reader.base.model.TodayReadingItem;
  * Implemented by row views so the adapter can bind an item to any style.
  */
 public interface TodayReadingItemView {
-    void setTodayReadingItem(TodayReadingItem detailAppBean);
+    void setTodayReadingItem(TodayReadingItem item);
 }

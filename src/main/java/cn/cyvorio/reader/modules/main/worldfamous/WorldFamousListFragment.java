@@ -81,7 +81,7 @@ public class WorldFamousListFragment extends BaseSceneFragment {
     }
 
     @Override
-    public Response onProcess(int firstLevelId, int secondaryId, Object... objects) {
+    public Response onProcess(int action, int type, Object... objects) {
         String url = ApiRequestBuilder.getFamousListUrl();
         // Runs on the worker path of the scene framework; the parsed result is delivered to onGet
         // or onFail.
@@ -90,8 +90,8 @@ public class WorldFamousListFragment extends BaseSceneFragment {
     }
 
     @Override
-    public void onGet(int firstLevelId, int secondaryId, Response response, Object... objects) {
-        super.onGet(firstLevelId, secondaryId, response, objects);
+    public void onGet(int action, int type, Response response, Object... objects) {
+        super.onGet(action, type, response, objects);
         mSwipeRefreshLayout.setRefreshing(false);
         FamousListResult result = (FamousListResult) response;
         // A single book is padded with a nameless entry that the adapter draws as an empty
@@ -115,8 +115,8 @@ public class WorldFamousListFragment extends BaseSceneFragment {
     }
 
     @Override
-    public void onFail(int firstLevelId, int secondaryId, Response response, Object... objects) {
-        super.onFail(firstLevelId, secondaryId, response, objects);
+    public void onFail(int action, int type, Response response, Object... objects) {
+        super.onFail(action, type, response, objects);
         // Stops the refresh spinner on failure and leaves the list as it was.
         mSwipeRefreshLayout.setRefreshing(false);
     }

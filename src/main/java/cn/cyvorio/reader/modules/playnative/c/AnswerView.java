@@ -24,10 +24,10 @@ public interface AnswerView<T> {
 
   interface IndexChangeListener {
       /**
-       * maxPos and pos give the current position; answerChanged tells whether the answer was
-       * altered.
+       * index and subIndex give the current position (index -1 for the article); nextable tells
+       * whether the next button is enabled.
        */
-      void onIndexChanged(int maxPos, int pos, boolean answerChanged);
+      void onIndexChanged(int index, int subIndex, boolean nextable);
   }
 
   interface NextClickListener {

@@ -214,12 +214,12 @@ public class FillBlankView extends RelativeLayout implements AnswerView<FillBlan
     int count = linearLayout.getChildCount();
     for (int i = 0; i < count; i++) {
       View view = linearLayout.getChildAt(i);
-      LinearLayout choiceContainer = view.findViewById(R.id.question_choice_item);
-      String tag = (String) choiceContainer.getTag();
+      LinearLayout choiceItem = view.findViewById(R.id.question_choice_item);
+      String tag = (String) choiceItem.getTag();
       // Nothing is cleared here, so selections made earlier stay in place.
       if (TextUtils.equals(choice, tag)) {
-        choiceContainer.<TextView>findViewById(R.id.choice).setTextColor(Color.WHITE);
-        choiceContainer.setSelected(true);
+        choiceItem.<TextView>findViewById(R.id.choice).setTextColor(Color.WHITE);
+        choiceItem.setSelected(true);
       }
 
     }

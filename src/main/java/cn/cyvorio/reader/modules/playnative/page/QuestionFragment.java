@@ -71,7 +71,7 @@ public class QuestionFragment extends BaseSceneFragment {
     protected boolean autoAdvance = true;
 
     protected Handler handler = null;
-    protected ImageLoadTask timer = null;
+    protected ImageLoadTask imageLoadTask = null;
     protected Contract.Marker itemListener = new Contract.Marker() {
     };
     private AnswerView.IndexChangeListener childListener;
@@ -147,8 +147,8 @@ public class QuestionFragment extends BaseSceneFragment {
         // Pending ticks are removed before the view goes away so handleTimerMessage never runs
         // against a destroyed view.
         stopTimer();
-        if (timer != null) {
-            timer.stopLoading();
+        if (imageLoadTask != null) {
+            imageLoadTask.stopLoading();
         }
     }
 
