@@ -178,14 +178,14 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 
 	private void startDownload()
 	{
-		// Without a network the task fails with code 1 and state 5, but only if a listener is
+		// Without a network the task fails with ERROR_NETWORK and state 5, but only if a listener is
 		// attached.
 		if (!NetworkUtils.isNetworkAvailable(BaseApp.getContext()))
 		{
 			if (listener != null)
 			{
 				setState(5);
-				listener.onFinished(this, 1);
+				listener.onFinished(this, ERROR_NETWORK);
 			}
 			return;
 		}
@@ -202,7 +202,7 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 				if (listener != null)
 				{
 					setState(5);
-					listener.onFinished(this, 3);
+					listener.onFinished(this, ERROR_INVALID);
 				}
 			}
 			else if (TextUtils.isEmpty(savePath))
@@ -313,10 +313,10 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 		int errorCode = 0;
 		switch (error.code)
 		{
-			case -8:
-			case -5:
-			case -2:
-			case -1:
+			case HttpResult.ERROR_ABORTED:
+			case HttpResult.ERROR_READ:
+			case HttpResult.ERROR_TIMEOUT:
+			case HttpResult.ERROR_CONNECT:
 				setState(3);
 				errorCode = 2;
 				if (store != null)
@@ -324,10 +324,10 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 					store.updateState(key, state);
 				}
 				break;
-			case -7:
-			case -6:
-			case -4:
-			case -3:
+			case HttpResult.ERROR_FINISH:
+			case HttpResult.ERROR_PREPARE:
+			case HttpResult.ERROR_HTTP:
+			case HttpResult.ERROR_URL:
 				setState(5);
 				errorCode = 1;
 				if (store != null)

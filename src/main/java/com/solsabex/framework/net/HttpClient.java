@@ -57,8 +57,8 @@ public class HttpClient {
             } catch (IOException e) {
                 return new HttpResult(HttpResult.ERROR_CONNECT, 0);
             }
-            long offset = status == 206 ? start : 0;
-            if (status != 200 && status != 206) {
+            long offset = status == HttpURLConnection.HTTP_PARTIAL ? start : 0;
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_PARTIAL) {
                 return new HttpResult(HttpResult.ERROR_HTTP, status);
             }
             long length = conn.getContentLength();

@@ -33,10 +33,10 @@ public class NavigateActivity extends FragmentActivity implements NavigateServic
         FrameLayout root = new FrameLayout(this);
         mContainer = new FrameLayout(this);
         mContainer.setId(View.generateViewId());
-        root.addView(mContainer, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(mContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // 共享元素动画层在所有场景之上
         mShareAnimLayer = new FrameLayout(this);
-        root.addView(mShareAnimLayer, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(mShareAnimLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
     }
 

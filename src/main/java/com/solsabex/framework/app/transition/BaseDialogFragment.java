@@ -117,7 +117,7 @@ public abstract class BaseDialogFragment<T extends BaseScene> extends BaseUIFrag
         if (mContentPanel != null) {
             // 面板自己吃掉点击，只有点在面板外才算点外部
             mContentPanel.setClickable(true);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (mAlign >= 0) {
                 params.addRule(mAlign);
             }

@@ -178,15 +178,15 @@ public class BaseUIFragment<T extends BaseScene> extends UIFragment {
         }
         mMainLayout = new LinearLayout(context);
         mMainLayout.setOrientation(LinearLayout.VERTICAL);
-        mRootView.addView(mMainLayout, new FrameLayout.LayoutParams(-1, -1));
+        mRootView.addView(mMainLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mContentLayout = new FrameLayout(context);
-        mMainLayout.addView(mContentLayout, new LinearLayout.LayoutParams(-1, 0, 1));
+        mMainLayout.addView(mContentLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         if (mTitleBar != null) {
             mMainLayout.addView(mTitleBar, 0);
         }
         mContentView = onCreateViewImpl(savedInstanceState);
         if (mContentView != null) {
-            mContentLayout.addView(mContentView, 0, new FrameLayout.LayoutParams(-1, -1));
+            mContentLayout.addView(mContentView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return mRootView;
     }
@@ -366,7 +366,7 @@ public class BaseUIFragment<T extends BaseScene> extends UIFragment {
         if (mEmptyView == null) {
             mEmptyView = getViewFactory().createEmptyView(this);
             mEmptyView.setVisibility(View.GONE);
-            mContentLayout.addView(mEmptyView, new FrameLayout.LayoutParams(-1, -1));
+            mContentLayout.addView(mEmptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return mEmptyView;
     }
@@ -375,7 +375,7 @@ public class BaseUIFragment<T extends BaseScene> extends UIFragment {
         if (mLoadingView == null) {
             mLoadingView = getViewFactory().createLoadingView(this);
             mLoadingView.setVisibility(View.GONE);
-            mContentLayout.addView(mLoadingView, new FrameLayout.LayoutParams(-1, -1));
+            mContentLayout.addView(mLoadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return mLoadingView;
     }

@@ -24,7 +24,7 @@ public class CommonRefreshableHeader extends AbsRefreshablePanel {
         mText = new TextView(context);
         mText.setGravity(Gravity.CENTER);
         mText.setTextColor(Color.GRAY);
-        addView(mText, new LayoutParams(-1, -1));
+        addView(mText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setStatus(1);
     }
 

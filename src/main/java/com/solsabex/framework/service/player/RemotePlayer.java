@@ -112,14 +112,14 @@ public class RemotePlayer implements PlayerService, MessengerCallback {
 
     @Override
     public void onMessage(int what, AudioItem audioItem, Bundle data) {
-        // Code 101 reports a state change; code 102 reports a position when "status" is 0 and
+        // MSG_STATE reports a state change; MSG_PLAYBACK reports a position when "status" is 0 and
         // otherwise a boolean result.
         switch (what) {
-            case 101:
+            case PlayerRemoteService.MSG_STATE:
                 int state = data.getInt("status", 0);
                 getCallbacks().notifyState(audioItem, state);
                 break;
-            case 102:
+            case PlayerRemoteService.MSG_PLAYBACK:
                 // A missing "status" defaults to 1, so the message is treated as a result rather
                 // than a position.
                 int result = data.getInt("status", 1);
