@@ -166,7 +166,7 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 	{
 		if (totalSize != 0)
 		{
-			int percent = (int) (progressSize * 100 / totalSize);
+			int percent = progressSize * 100 / totalSize;
 			if (percent != lastPercent)
 			{
 				lastPercent = percent;
@@ -348,7 +348,7 @@ public abstract class DownloadTask implements WorkerListener, Runnable
 			return false;
 		}
 		// progressSize * 100 is int arithmetic and overflows once progress passes about 21 MB.
-		int percent = (int) (progressSize * 100 / totalSize);
+		int percent = progressSize * 100 / totalSize;
 		if (percent != lastReportedPercent)
 		{
 			lastReportedPercent = percent;

@@ -399,8 +399,8 @@ public abstract class BaseScene {
             }
         };
         // The same callback object listens both for lifecycle events and for value updates.
-        animator.addListener((Animator.AnimatorListener) callback);
-        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) callback);
+        animator.addListener(callback);
+        animator.addUpdateListener(callback);
         return animator;
     }
 

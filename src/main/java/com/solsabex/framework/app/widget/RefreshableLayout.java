@@ -492,9 +492,9 @@ public class RefreshableLayout extends RelativeLayout {
             }
         };
         // updateListener
-        anim.addUpdateListener((ValueAnimator.AnimatorUpdateListener) callback);
+        anim.addUpdateListener(callback);
         // listener
-        anim.addListener((Animator.AnimatorListener) callback);
+        anim.addListener(callback);
         anim.start();
     }
 
