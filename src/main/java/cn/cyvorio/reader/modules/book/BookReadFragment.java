@@ -36,7 +36,6 @@ import cn.cyvorio.reader.audio.AudioController;
 import cn.cyvorio.reader.base.fragment.BaseSceneFragment;
 import cn.cyvorio.reader.base.lyric.LyricController;
 import cn.cyvorio.reader.base.lyric.model.Lyric;
-import cn.cyvorio.reader.base.lyric.model.LyricLine;
 import cn.cyvorio.reader.base.model.BookPackage;
 import cn.cyvorio.reader.base.model.SectionResult;
 import cn.cyvorio.reader.base.utils.ApiRequestBuilder;
@@ -637,10 +636,10 @@ public class BookReadFragment extends BaseSceneFragment {
         if (time == -1 || mLyrc == null || mLyrc.getLines() == null)
             return -1;
         for (int i = 0; i < mLyrc.getLines().size(); i++) {
-            if (i == 0 && time < ((LyricLine) mLyrc.getLines().get(i)).getStartTime()) {
+            if (i == 0 && time < mLyrc.getLines().get(i).getStartTime()) {
                 return 0;
             }
-            if (((LyricLine) mLyrc.getLines().get(i)).getStartTime() > time) {
+            if (mLyrc.getLines().get(i).getStartTime() > time) {
                 return i - 1;
             }
         }
@@ -664,10 +663,10 @@ public class BookReadFragment extends BaseSceneFragment {
             return startTime;
         if (index >= mLyrc.getLines().size()) {
             if (!mLyrc.getLines().isEmpty()) {
-                startTime = ((LyricLine) mLyrc.getLines().get(mLyrc.getLines().size() - 1)).getStartTime();
+                startTime = mLyrc.getLines().get(mLyrc.getLines().size() - 1).getStartTime();
             }
         } else if (mLyrc.getLines().get(index) != null) {
-            startTime = ((LyricLine) mLyrc.getLines().get(index)).getStartTime();
+            startTime = mLyrc.getLines().get(index).getStartTime();
         }
         return startTime;
     }

@@ -319,8 +319,8 @@ public class DailyTaskFragment extends BaseDialog implements View.OnClickListene
         mHeadLoveCount = (TextView) mHeadView.findViewById(R.id.tv_head_love_count);
         mHeadBoxCenter = (ImageView) mHeadView.findViewById(R.id.iv_box_center);
         mHeadBoxRight = (ImageView) mHeadView.findViewById(R.id.iv_box_right);
-        mHeadBoxCoinCenter = (View) mHeadView.findViewById(R.id.rl_coin_center);
-        mHeadBoxCoinRight = (View) mHeadView.findViewById(R.id.rl_coin_right);
+        mHeadBoxCoinCenter = mHeadView.findViewById(R.id.rl_coin_center);
+        mHeadBoxCoinRight = mHeadView.findViewById(R.id.rl_coin_right);
     }
 
     private void refreshData() {

@@ -56,7 +56,7 @@ public class ReadingPlanFeedStyle1View extends FrameLayout implements FeedHeader
         final View content = inflate(getContext(), R.layout.layout_reading_plan_feed_content_style_1, null);
 
         bgImage = (ImageView) content.findViewById(R.id.iv_bg);
-        shadeView = (View) content.findViewById(R.id.iv_shade);
+        shadeView = content.findViewById(R.id.iv_shade);
         shadowImage = (ImageView) content.findViewById(R.id.iv_shadow);
         bookNameImage = (ImageView) content.findViewById(R.id.iv_bookListName);
         descText = (TextView) content.findViewById(R.id.tv_bookListDesc);

@@ -51,7 +51,7 @@ public class ReadingPlanFeedStyle2View extends FrameLayout implements FeedHeader
     public void initViews() {
         final View content = inflate(getContext(), R.layout.layout_reading_plan_feed_content_style_2, null);
         bgImage = (ImageView) content.findViewById(R.id.iv_bg);
-        shadeView = (View) content.findViewById(R.id.iv_shade);
+        shadeView = content.findViewById(R.id.iv_shade);
         bookNameText = (TextView) content.findViewById(R.id.tv_bookListName);
         descText = (TextView) content.findViewById(R.id.tv_bookListDesc);
         bookCountText = (TextView) content.findViewById(R.id.tv_book_count);

@@ -219,7 +219,7 @@ public class UpgradeDialog extends BaseDialog {
         public Object instantiateItem(ViewGroup container, int position) {
             FocusItemView targetView;
             targetView = new FocusItemView(getContext());
-            ((FocusItemView) targetView).setOnBookListClickListener(new FocusItemView.OnBookListClickListener() {
+            targetView.setOnBookListClickListener(new FocusItemView.OnBookListClickListener() {
                 @Override
                 public void onBookListClick(int type, String id) {
                     // Opening a book list also closes the dialog.
@@ -229,7 +229,7 @@ public class UpgradeDialog extends BaseDialog {
             });
             BookListEntry item1 = getItem(position * 2);
             BookListEntry item2 = getItem(position * 2 + 1);
-            ((FocusItemView) targetView).bindItems(item1, item2);
+            targetView.bindItems(item1, item2);
             container.addView(targetView);
             return targetView;
         }

@@ -34,14 +34,14 @@ public class WorldFamousAdapter extends BaseQuickAdapter {
     }
 
     protected void bindItem(final BaseViewHolder holder, FamousBook item) {
-        final ImageView bg = (ImageView) holder.getView(R.id.iv_bg);
-        final ImageView book_bg = (ImageView) holder.getView(R.id.iv_book_bg);
-        final ImageView book_icon = (ImageView) holder.getView(R.id.iv_book_icon);
-        final ImageView bottom_wood = (ImageView) holder.getView(R.id.iv_bottom_wood);
-        final TextView name = (TextView) holder.getView(R.id.tv_name);
-        final TextView desc = (TextView) holder.getView(R.id.tv_desc);
-        final LinearLayout ll_tag = (LinearLayout) holder.getView(R.id.ll_tag);
-        ImageView iv_finish = (ImageView) holder.getView(R.id.iv_finish);
+        final ImageView bg = holder.getView(R.id.iv_bg);
+        final ImageView book_bg = holder.getView(R.id.iv_book_bg);
+        final ImageView book_icon = holder.getView(R.id.iv_book_icon);
+        final ImageView bottom_wood = holder.getView(R.id.iv_bottom_wood);
+        final TextView name = holder.getView(R.id.tv_name);
+        final TextView desc = holder.getView(R.id.tv_desc);
+        final LinearLayout ll_tag = holder.getView(R.id.ll_tag);
+        ImageView iv_finish = holder.getView(R.id.iv_finish);
         // Position is adjusted by the header count so the first data row, not the first adapter
         // row, gets the first background and wood images.
         if (holder.getLayoutPosition() - getHeaderLayoutCount() == 0) {

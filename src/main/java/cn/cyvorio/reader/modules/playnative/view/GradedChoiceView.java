@@ -171,7 +171,7 @@ public class GradedChoiceView extends FrameLayout implements View.OnClickListene
                             // Image items go two per grid column. Even indices are at rows 0-1,
                             // odd indices at rows 2-3. Example: i=3 gives colIndex 1 and startRow
                             // 2.
-                            int colIndex = (int) Math.floor(i / 2);
+                            int colIndex = i / 2;
                             boolean isLeft = i % 2 == 0;
                             int startRow = isLeft ? 0 : 2;
 
