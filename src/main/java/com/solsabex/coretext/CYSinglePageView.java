@@ -56,7 +56,6 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
      */
     @Override
     public Cell getEditableByTabId(int tabId) {
-        Cell target = null;
         List<Cell> list = this.getEditableList();
         for (int i = 0; i < list.size(); i++) {
             Cell cell = list.get(i);
@@ -64,7 +63,7 @@ public class CYSinglePageView extends CYPageView implements PageBlockListener {
                 return cell;
             }
         }
-        return target;
+        return null;
     }
 
     public List<Cell> getEditableList() {

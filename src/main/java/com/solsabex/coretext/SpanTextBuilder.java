@@ -88,8 +88,7 @@ public class SpanTextBuilder {
         String tmp = text.substring(start, end);
         ElementFactory factory = style.getElementFactory();
         // A factory set on the style takes priority over the shared ElementBuilder.
-        Segment segment = factory != null ? factory.parseSegment(style, tmp) : ElementBuilder.getInstance().buildSegment(style, tmp);
-        return segment;
+        return factory != null ? factory.parseSegment(style, tmp) : ElementBuilder.getInstance().buildSegment(style, tmp);
     }
 
     private class Span {

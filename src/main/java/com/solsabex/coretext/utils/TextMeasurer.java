@@ -91,8 +91,7 @@ public class TextMeasurer {
         double ceil = Math.ceil(d);
         // Adding 0.5 after ceil does nothing, because the value is already whole and the cast
         // truncates.
-        int h = (int) (ceil + 0.5);
-        return h;
+        return (int) (ceil + 0.5);
     }
 
     public static boolean isCjkChar(final char ch) {

@@ -86,9 +86,8 @@ public class AnimationDirector implements View.OnTouchListener, AnimationHost.Si
     }
 
     public int getFrameDelay() {
-        int delay = AnimationConfig.defaultFrameDelay;
         // A non-positive frame delay means unset and falls back to the default, so the redraw loop
         // never posts with a zero delay.
-        return frameDelay > 0 ? frameDelay : delay;
+        return frameDelay > 0 ? frameDelay : AnimationConfig.defaultFrameDelay;
     }
 }

@@ -45,10 +45,9 @@ public class CGLView extends View implements AnimationHost {
                         // Fallback frame delay when no director is set; with a director its own
                         // getFrameDelay is used, which also falls back to the default for
                         // non-positive values.
-                        int delay = AnimationConfig.defaultFrameDelay;
                         // Re-posts message 1 every frame whether or not anything was drawn, so the
                         // loop keeps running until stop() removes the pending message.
-                        sendEmptyMessageDelayed(1, null != director ? director.getFrameDelay() : delay);
+                        sendEmptyMessageDelayed(1, null != director ? director.getFrameDelay() : AnimationConfig.defaultFrameDelay);
                         break;
                 }
             }

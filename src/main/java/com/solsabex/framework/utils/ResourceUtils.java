@@ -4,13 +4,11 @@ import android.content.Context;
 
 public class ResourceUtils {
 	public static int getLayoutId(Context context, String layoutName) {
-		int res = context.getResources().getIdentifier(layoutName, "layout", context.getPackageName());
-		return res;
+		return context.getResources().getIdentifier(layoutName, "layout", context.getPackageName());
 	}
 
 	public static int getViewId(Context context, String viewName) {
-		int res = context.getResources().getIdentifier(viewName, "id", context.getPackageName());
-		return res;
+		return context.getResources().getIdentifier(viewName, "id", context.getPackageName());
 	}
 
 	public static int getSystemDimenPixelSize(Context context, String name) {

@@ -83,8 +83,7 @@ public class InstrumentationHook implements PluginHook {
                 return a;
             }
             else {
-                Activity a = mBaseInstrumentation.newActivity(cl, className, intent);
-                return a;
+                return mBaseInstrumentation.newActivity(cl, className, intent);
             }
         }
 
