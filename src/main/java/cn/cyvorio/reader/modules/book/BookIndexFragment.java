@@ -128,7 +128,6 @@ public class BookIndexFragment extends BaseSceneFragment {
     @Override
     public Response onProcess(int type, int flag, Object... params) {
         super.onProcess(type, flag, params);
-        BookPackage bookDetailInfo;
         String url;
         // Any type other than 2 loads a single book by id; type 2 loads a category list for the
         // task.
@@ -137,9 +136,7 @@ public class BookIndexFragment extends BaseSceneFragment {
         } else {
             url = ApiRequestBuilder.getFamousReadInfoUrl(mCategoryId, mTaskId);
         }
-        HttpTask<BookPackage> httpTask = new HttpTask<BookPackage>();
-        bookDetailInfo = httpTask.request(url, new BookPackage());
-        return bookDetailInfo;
+        return new HttpTask<BookPackage>().request(url, new BookPackage());
     }
 
     @Override

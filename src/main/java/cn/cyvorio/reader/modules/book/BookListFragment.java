@@ -86,8 +86,7 @@ public class BookListFragment extends BaseSceneFragment implements View.OnClickL
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = mInflater.inflate(R.layout.fragment_growth_plan_list, null, false);
-        return view;
+        return mInflater.inflate(R.layout.fragment_growth_plan_list, null, false);
     }
 
     @Override

@@ -165,8 +165,7 @@ public class BookReadFragment extends BaseSceneFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View mRootView = View.inflate(getActivity(), R.layout.layout_read_book, null);
-        return mRootView;
+        return View.inflate(getActivity(), R.layout.layout_read_book, null);
     }
 
     @Override
@@ -758,8 +757,7 @@ public class BookReadFragment extends BaseSceneFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = createPageView(container, position);
-            return view;
+            return createPageView(container, position);
         }
 
         @Override
@@ -908,14 +906,12 @@ public class BookReadFragment extends BaseSceneFragment {
             String url = ApiRequestBuilder.getSubmitBookUrl(
                     mBookDetailInfo.bookId, mBookDetailInfo.sections.get(0).sectionId,
                     spendTime, mBookType, 2);
-            HttpTask mHttpTask = new HttpTask();
-            response = mHttpTask.request(url, new SectionResult());
+            response = new HttpTask().request(url, new SectionResult());
         } else {
             String url = ApiRequestBuilder.getSubmitBookUrl(
                     mBookDetailInfo.bookId, mBookDetailInfo.sections.get(0).sectionId,
                     0L, mBookType, 1);
-            HttpTask mHttpTask = new HttpTask();
-            response = mHttpTask.request(url, new Response());
+            response = new HttpTask().request(url, new Response());
         }
         return response;
     }
@@ -1006,8 +1002,7 @@ public class BookReadFragment extends BaseSceneFragment {
                     View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL;
             truncator = determineDirection == View.LAYOUT_DIRECTION_LTR ? 0.4f : 0.6f;
             final int scrollPos = (int) (truncator + mPageOffset) + mScrollPosition;
-            final int targetPos = scrollPos;
-            targetPage = Math.abs(targetPos - mCurrentIndex) > 0;
+            targetPage = Math.abs(scrollPos - mCurrentIndex) > 0;
         }
         Logger.debug("wutong", "mInitialMotionX = " + mInitialMotionX + ", result = " + targetPage);
         return targetPage;

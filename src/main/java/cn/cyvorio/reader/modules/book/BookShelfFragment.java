@@ -59,8 +59,7 @@ public class BookShelfFragment extends BaseSceneFragment implements View.OnClick
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         getTitleBar().setTitle(getString(R.string.my_book_shelf));
-        View view = View.inflate(getContext(), R.layout.layout_book_shelf, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_book_shelf, null);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class MainFragment extends BaseSceneFragment implements View.OnClickListe
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View localView = mInflater.inflate(R.layout.layout_main, null, false);
-        return localView;
+        return mInflater.inflate(R.layout.layout_main, null, false);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class SplashFragment extends BaseSceneFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_splash, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_splash, null);
     }
 
     @Override

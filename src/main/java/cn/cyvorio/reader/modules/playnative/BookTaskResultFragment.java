@@ -313,8 +313,7 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
 
                 mReadResult.setVisibility(View.GONE);
 
-                boolean isSucess = mOnlineResultInfo.isPass;
-                if (isSucess) {
+                if (mOnlineResultInfo.isPass) {
                     // On pass the next level is shown as currentLevel + 1, for example level 2
                     // passed offers level 3.
                     mToNextBtn.setText(getString(R.string.task_result_upgrade_next_lv, mOnlineResultInfo.currentLevel + 1));
@@ -366,11 +365,10 @@ public class BookTaskResultFragment extends BaseSceneFragment implements View.On
      * so a second call continues from where the last left off.
      */
     public void setData(final View view) {
-        Looper mLooper = Looper.getMainLooper();
         final int[] starIds = new int[]{R.id.left_star, R.id.middle_star, R.id.right_star};
         final int[] starDrawables = new int[]{R.drawable.graded_result_star_left, R.drawable.graded_result_star_middle, R.drawable.graded_result_star_right};
 
-        mHandler = new Handler(mLooper) {
+        mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

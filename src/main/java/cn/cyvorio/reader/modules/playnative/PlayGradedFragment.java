@@ -95,8 +95,7 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(this.getContext(), R.layout.layout_play_graded, null);
-        return view;
+        return View.inflate(this.getContext(), R.layout.layout_play_graded, null);
     }
 
     @Override
@@ -171,8 +170,7 @@ public class PlayGradedFragment extends QuestionFragment implements View.OnClick
                     }
                     break;
             }
-            HttpTask<SectionResult> task = new HttpTask<SectionResult>();
-            response = task.post(url, json, new SectionResult());
+            response = new HttpTask<SectionResult>().post(url, json, new SectionResult());
         }
         return response;
     }

@@ -55,8 +55,7 @@ public class PlayLoadingFragment extends BaseSceneFragment implements FragmentHo
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_graded_test_done, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_graded_test_done, null);
     }
 
     @Override

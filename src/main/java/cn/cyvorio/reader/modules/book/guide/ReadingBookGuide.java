@@ -13,8 +13,7 @@ public class ReadingBookGuide extends GuideBase{
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_reading_book_guide, null);
-        return view;
+        return inflater.inflate(R.layout.layout_reading_book_guide, null);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class ReadingPlanListFragment extends BaseSceneFragment implements View.O
     public View onCreateViewImpl(Bundle savedInstanceState) {
         setTitleStyle(1);
         // Inflated without a parent; the base scene fragment attaches the returned view.
-        View view = mInflater.inflate(R.layout.layout_reading_plan, null, false);
-        return view;
+        return mInflater.inflate(R.layout.layout_reading_plan, null, false);
     }
 
     @Override

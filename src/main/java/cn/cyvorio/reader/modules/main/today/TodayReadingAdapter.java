@@ -41,8 +41,7 @@ public class TodayReadingAdapter extends BaseMultiItemQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        TodayReadingItem newsBean = (TodayReadingItem) item;
-        bindReadingItem(helper, newsBean);
+        bindReadingItem(helper, (TodayReadingItem) item);
     }
 
     /**

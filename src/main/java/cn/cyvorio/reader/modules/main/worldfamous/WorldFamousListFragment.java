@@ -85,8 +85,7 @@ public class WorldFamousListFragment extends BaseSceneFragment {
         String url = ApiRequestBuilder.getFamousListUrl();
         // Runs on the worker path of the scene framework; the parsed result is delivered to onGet
         // or onFail.
-        Response result = new HttpTask<FamousListResult>().request(url, new FamousListResult(), -1L);
-        return result;
+        return new HttpTask<FamousListResult>().request(url, new FamousListResult(), -1L);
     }
 
     @Override
