@@ -247,7 +247,7 @@ public class PaymentFragment extends BaseSceneFragment {
                         showContent();
                         JSONObject result = new JSONObject();
                         try {
-                            result.put("status", "99999");
+                            result.put("status", "20000");
                             jump2PaymentResult(result.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -126,6 +126,19 @@ public class PaymentTest {
     }
 
     @Test
+    public void paidCheckoutNeverConfirmedEndsOnTheFailurePage() throws Exception {
+        PaymentActivity.setTestResult("success");
+        answer(payFromFeed(1, false));
+        waitFor(() -> shows("已完成支付"));
+        clickText("已完成支付");
+        // pay-verify answers 80003 every time: the scene gives up after its last try
+        waitScene("payment_result");
+        ImageView icon = (ImageView) view(R.id.iv_payment_result_icon);
+        assertEquals(R.drawable.payment_fail_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(0, coins());
+    }
+
+    @Test
     public void alreadyBoughtChargeIsVerifiedWithoutCheckout() throws Exception {
         String chargeId = answer(payFromFeed(1, false));
         waitScene("payment_result");
