@@ -345,16 +345,15 @@ public class DownloadManager
         if (!dispatching)
         {
             dispatching = true;
-            if (pendingTasks.isEmpty())
+            // While another task is still active the pending head stays queued for its turn.
+            if (pendingTasks.isEmpty() || !activeTasks.isEmpty())
             {
                 dispatching = false;
             }
             else
             {
                 DownloadTask next = pendingTasks.remove(0);
-                // A task taken from pending is discarded without starting if another is still
-                // active.
-                if (next != null && activeTasks.isEmpty())
+                if (next != null)
                 {
                     activeTasks.add(next);
                     next.setListener(taskListener);
