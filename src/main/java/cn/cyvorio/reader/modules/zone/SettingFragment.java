@@ -244,13 +244,13 @@ public class SettingFragment extends BaseSceneFragment implements View.OnClickLi
                 // Clears the contents of the audio, book, image and temp directories. Any
                 // exception is swallowed, so a failed delete still reaches the success toast.
                 try {
+                    // Downloads are paused before their files are deleted and restored after.
+                    DownloadManager.getInstance().pauseAll();
                     FileUtils.deleteDirContents(ReaderDirs.getAudioDir().getAbsolutePath());
                     FileUtils.deleteDirContents(ReaderDirs.getBooksDir().getAbsolutePath());
                     FileUtils.deleteDirContents(ReaderDirs.getImageDir().getAbsolutePath());
                     FileUtils.deleteDirContents(ReaderDirs.getTmpDir().getAbsolutePath());
 
-                    // Downloads are paused and restored after their files have been deleted.
-                    DownloadManager.getInstance().pauseAll();
                     DownloadManager.getInstance().restore();
                 } catch (Exception e) {
                 }
