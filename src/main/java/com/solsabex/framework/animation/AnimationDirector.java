@@ -2,6 +2,7 @@ package com.solsabex.framework.animation;
 
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -10,7 +11,7 @@ public class AnimationDirector implements View.OnTouchListener, AnimationHost.Si
     private TouchContainer root;
     private Rect bounds = new Rect();
     private volatile boolean paused;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     protected AnimationHost surface;
     private int frameDelay;
 
